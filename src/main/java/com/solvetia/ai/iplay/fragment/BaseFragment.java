@@ -29,11 +29,15 @@ public abstract class BaseFragment extends Fragment {
 
     }
 
+    protected void onShow() {
+    }
+
     protected void loadIfVisible() {
         // A null rootView means onCreateView has not run. Subclasses call loadData themselves
         // after inflating.
         if (visible && rootView != null) {
             loadData();
+            onShow();
         }
     }
 

@@ -35,16 +35,14 @@ import android.widget.Toast;
 import common.util.date.MonthNameUtil;
 
 import com.lanvelor.model.DramaInfo;
-import com.lanvelor.model.TVBusEvent;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
-import com.solvetia.ai.iplay.activity.MyVodPlayerActivity;
+import com.solvetia.ai.iplay.adapter.ChannelAdapter;
 import com.solvetia.ai.iplay.activity.VodPlayerActivity;
 import com.solvetia.ai.iplay.dialog.BaseRequestDialog;
 import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.util.DeviceInfo;
 import com.solvetia.ai.iplay.util.FavoriteManager;
-import com.solvetia.ai.iplay.util.MacUtil;
 import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.ServerConfig;
 import com.solvetia.ai.iplay.model.AdInfo;
@@ -55,6 +53,7 @@ import com.solvetia.ai.iplay.model.FirstPageAdInfo;
 import com.solvetia.ai.iplay.model.ForceTVChannelInfo;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.model.TVBusEvent;
 import com.solvetia.ai.iplay.view.MarqueeTextView;
 import com.forcetech.android.ForceTV;
 import com.google.gson.Gson;
@@ -64,9 +63,8 @@ import com.upyun.upplayer.widget.UpVideoView;
 import ev.player.broadcast.MsgBroadcastReceiver;
 import ev.player.adapter.PlayerUrlAdapter;
 import ev.player.adapter.CategoryAdapter;
-import ev.player.adapter.EpgAdapter2;
+import ev.player.adapter.EpgAdapter;
 import ev.player.adapter.DateAdapter;
-import ev.player.adapter.ChannelAdapter;
 import ev.player.dialog.VipDialog;
 import ev.player.dialog.UrlSelectDialog;
 import ev.player.dialog.ChannelSelectDialog;
@@ -102,6 +100,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -194,7 +193,7 @@ public class MyPlayerFragment extends BaseFragment {
     private ListView onDatePlayer;
     private CategoryAdapter categoryAdapter;
     private ChannelAdapter channelAdapter;
-    private EpgAdapter2 programAdapter;
+    private EpgAdapter programAdapter;
     private DateAdapter dateAdapter;
     private List<EpgItem> programInfoList = new ArrayList<>();
     private List<EpgItem> filteredProgramList = new ArrayList<>();
@@ -911,10 +910,10 @@ public class MyPlayerFragment extends BaseFragment {
         dismissListener = new DialogDismissListener();
         try {
             categoryInfoList.clear();
-            categoryInfoList.addAll(MyApplication.cateList);
-            channelInfoList = MyApplication.channelMap.get(0);
+            categoryInfoList.addAll(MyApplication.liveCates);
+            channelInfoList = MyApplication.liveChannelsByCate.get(0);
 
-            mac = MacUtil.getMac();
+            mac = DeviceInfo.getMac();
             appName = getResources().getString(com.livtv.livetv.R.string.app_name);
             appVersion = DeviceInfo.getVersion();
             String tvbusId = EntryActivity.tvbusId;
@@ -943,7 +942,7 @@ public class MyPlayerFragment extends BaseFragment {
      * channel of key 0.
      */
     private void selectCurrentChannel() {
-        channelMap = MyApplication.channelMap;
+        channelMap = MyApplication.liveChannelsByCate;
 
         if (savedChannelPos >= channelMap.get(categoryInfoList.get(savedClassifyPos).getCateid()).size()) {
             savedChannelPos = 0;
@@ -1340,7 +1339,7 @@ public class MyPlayerFragment extends BaseFragment {
                 categoryAdapter.setSelectedPosition(currentClassifyPos);
                 rightProgramInfoList.addAll(channelMap.get(categoryInfoList.get(currentClassifyPos).getCateid()));
             }
-            channelAdapter.setPlayingSeq(currentChannel.getSeq());
+            channelAdapter.setCurrentSeq(currentChannel.getSeq());
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
             channelList.requestFocus();
@@ -1368,7 +1367,7 @@ public class MyPlayerFragment extends BaseFragment {
         logger.debug("saveHistory....");
         if (currentChannel != null && !MyApplication.seqChannelMap.containsKey(currentChannel.getSeq())
                 && currentChannel.getClassifyId() != -1
-                && !MyApplication.cateList.get(currentClassifyPos).getClassify().equals("VIP")) {
+                && !MyApplication.liveCates.get(currentClassifyPos).getClassify().equals("VIP")) {
             new SharedPrefs(context).put(CLASSIFY_ID, "" + currentClassifyPos);
             new SharedPrefs(context).put(CHANNEL_INDEX, "" + currentChannelPos);
         }
@@ -1435,7 +1434,7 @@ public class MyPlayerFragment extends BaseFragment {
      * Looks up the typed channel number 3 s after the last call, so each new digit pushes the
      * lookup back.
      */
-    private void scheduleChannelLookup() {
+    public void scheduleChannelLookup() {
         if (channelLookupTimer != null) {
             channelLookupTimer.cancel();
         }
@@ -1746,7 +1745,7 @@ public class MyPlayerFragment extends BaseFragment {
             params.put("date", date_temp);
             params.put("time", programTime);
 
-            String json = MyApplication.getInstance().getApiClient().request(params);
+            String json = MyApplication.getInstance().getVideoApi().request(params);
             Message msg = new Message();
             msg.what = MSG_PLAY_BACK_RESULT;
             msg.obj = json;
@@ -1791,7 +1790,7 @@ public class MyPlayerFragment extends BaseFragment {
             } else {
                 FavoriteManager.addFavorite(info);
             }
-            MyApplication.cateList.get(1).setNum(MyApplication.channelMap.get(1001).size());
+            MyApplication.liveCates.get(1).setNum(MyApplication.liveChannelsByCate.get(1001).size());
             channelAdapter.notifyDataSetChanged();
             categoryAdapter.notifyDataSetChanged();
         }
@@ -1828,7 +1827,7 @@ public class MyPlayerFragment extends BaseFragment {
                 videoInfo.setVideoid(planinfo.getId());
                 gotoAll.putExtra("videoInfo", videoInfo);
             } else if (DeviceInfo.vodPlayer == 20) {
-                gotoAll.setClass(context, MyVodPlayerActivity.class);
+                gotoAll.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
                 dramaInfo.setDid(planinfo.getId());
@@ -2056,7 +2055,7 @@ public class MyPlayerFragment extends BaseFragment {
             rightProgramInfoList.addAll(channelMap.get(item.getCateid()));
         }
 
-        channelAdapter.setPlayingSeq(currentChannel.getSeq());
+        channelAdapter.setCurrentSeq(currentChannel.getSeq());
         if (item.getCateid() != categoryInfoList.get(currentClassifyPos).getCateid()) {
             channelList.setSelection(0);
         } else {
@@ -2865,7 +2864,7 @@ public class MyPlayerFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        programAdapter = new EpgAdapter2(context, programInfoList);
+        programAdapter = new EpgAdapter(context, programInfoList);
         programLocation.setAdapter(programAdapter);
 
         initEpgDateAdapter();
@@ -2933,7 +2932,7 @@ public class MyPlayerFragment extends BaseFragment {
         // The path is the lower-cased time zone id, then the channel alias, then the date, for
         // example "europe/london/<alias>/<yyyyMMdd>.json".
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
-        String targetUrl = ServerConfig.urls.epgBaseUrl + url;
+        String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
         ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) b.b.c.b_2.b(targetUrl).a(context))
                 .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
@@ -2988,7 +2987,7 @@ public class MyPlayerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         context = getContext();
         mForceTV = new ForceTV();
-        mTvCore = MyApplication.getInstance().getTvCore();
+        mTvCore = MyApplication.getInstance().getTVCore();
         // mActionHandler runs on this thread, so the playback request in sendPlayback and the
         // ForceTV start and stop run off the main thread.
         mThread = new HandlerThread("ForceTV_Handler");
@@ -3014,12 +3013,14 @@ public class MyPlayerFragment extends BaseFragment {
         startTimer();
         registerReceiver();
         new SpeedMonitor(context, mHandler).start();
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         destroyed = true;
+        EventBus.getDefault().unregister(this);
         context.unregisterReceiver(updateInfo);
         releasePlayers();
         super.onDestroy();
