@@ -36,7 +36,7 @@ import com.solvetia.ai.iplay.c.DialogHelper;
 import com.solvetia.ai.iplay.c.StateDialog;
 import com.solvetia.ai.iplay.d.AppManager;
 import com.solvetia.ai.iplay.d.FileUtils;
-import com.solvetia.ai.iplay.d.AppSettings;
+import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.fragment.AboutFragment;
 import com.solvetia.ai.iplay.fragment.AnimeFragment;
 import com.solvetia.ai.iplay.fragment.AutoNewLiveTVFragment;
@@ -333,7 +333,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
         if(TextUtils.isEmpty(ErrorMessages.currentHost)) {
             openMainActivity();
-        }else if(MyApplication.getInstance().getHomeRecommend()==null){
+        }else if(MyApplication.getInstance().getVodRecmdData()==null){
             new RecommendLoadTask().executeOnExecutor(executor);
         }
 
@@ -406,7 +406,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		addContentView(focusLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		statusBar = (StatusBar)findViewById(R.id.statusbar);
 		statusBar.setFocusable(false);
-		MyApplication.getInstance().setHomeState(0);
+		MyApplication.getInstance().setPlayType(0);
 	}
 
 	private void openMainActivity() {
@@ -434,8 +434,8 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 		@Override
 		public void onPageSelected(int pagerNum) {
-			MyApplication.getInstance().pagerNum = pagerNum;
-			System.out.println("pagerNum" + MyApplication.getInstance().pagerNum);
+			MyApplication.getInstance().currentIndex = pagerNum;
+			System.out.println("pagerNum" + MyApplication.getInstance().currentIndex);
 			clearTabSelection();
 			selectTab(pagerNum);
 		}
@@ -476,7 +476,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 	@Override
 	public void onBackPressed() {
 		if(exitPending) {
-			MyApplication.getInstance().getVideoClient().quit();
+			MyApplication.getInstance().getVideoApi().quit();
 			try {
 				Thread.sleep(500);
 			} catch (InterruptedException e) {
@@ -753,7 +753,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 		@Override
 		protected VodHpRecmdResp doInBackground(Void... voids) {
-			VodHpRecmdResp resp = MyApplication.getInstance().getVideoClient().requestHomeRecommend();
+			VodHpRecmdResp resp = MyApplication.getInstance().getVideoApi().requestHomeRecommend();
 			if(resp==null) {
 				videoResultHandler.sendEmptyMessage(302);
 				return null;
@@ -769,7 +769,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			if(resp==null){
 				Toast.makeText(context, context.getResources().getString(R.string.load_recmd_failed), Toast.LENGTH_LONG).show();
 			}else {
-				MyApplication.getInstance().setHomeRecommend(resp.getData());
+				MyApplication.getInstance().setVodRecmdData(resp.getData());
 				EventBus.getDefault().post(resp.getData());
                 viewPager.setCurrentItem(0);
                 firstTab.requestFocus();
@@ -835,10 +835,10 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		logger.log("onEvent...downloadInfo DownloadStatus=" + downloadInfo.getDownloadStatus() + ", progress=" + downloadInfo.getProgress());
 		logger.log("onEvent...downloadInfo pkgname=" + downloadInfo.getPkgName());
 		if(downloadInfo.getDownloadStatus() == 0){
-			MyApplication.getInstance().hideDownloadProgress();
+			MyApplication.getInstance().clearTip();
 		}else if(downloadInfo.getDownloadStatus() == 1){
-			MyApplication.getInstance().showDownloadProgress(this, "100%");
-			MyApplication.getInstance().hideDownloadProgress();
+			MyApplication.getInstance().showTip(this, "100%");
+			MyApplication.getInstance().clearTip();
 			if(TextUtils.isEmpty(downloadInfo.getFilePath())){
 				logger.log("onEvent...downloadInfo downloadInfo.getFilePath() isEmpty!");
 				return;
@@ -859,12 +859,12 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 					return;
 				}
 			}
-			MyApplication.getInstance().showDownloadProgress(this, "");
+			MyApplication.getInstance().showTip(this, "");
 			InstallDialog dialog = new InstallDialog(this, videoErrorMsg);
 			dialog.setOnDismissListener(new DialogDismissListener());
 			dialog.showFor(downloadInfo);
 		}else if(downloadInfo.getDownloadStatus() == 2){
-			MyApplication.getInstance().showDownloadProgress(this, (int)downloadInfo.getProgress() + "%");
+			MyApplication.getInstance().showTip(this, (int)downloadInfo.getProgress() + "%");
 		}
 
 	}
@@ -892,7 +892,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 	@Subscribe(threadMode = ThreadMode.MAIN)
 	public void onEventMainThread(ReLoginEvent reLoginEvent){
 		reLoginInProgress = true;
-        MyApplication.getInstance().clearLogin();
+        MyApplication.getInstance().clearData();
 		openMainActivity();
 		finish();
 

@@ -37,7 +37,6 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.dialog.MessageDialog;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.DeviceInfo;
-import com.solvetia.ai.iplay.util.MacUtil;
 import com.solvetia.ai.iplay.util.NetworkUtil;
 import com.solvetia.ai.iplay.model.FinishEvent;
 import com.solvetia.ai.iplay.model.NetworkEvent;
@@ -71,7 +70,7 @@ import org.json.JSONObject;
 
 /**
  * Splash screen that checks the network, fails over across the configured hosts, initialises the
- * TV client, logs in and then opens LiveIndexActivity. It uses three threads: the main thread
+ * TV client, logs in and then opens HomeActivity. It uses three threads: the main thread
  * (uiHandler), the "Video_Handler" thread (videoHandler) for blocking client calls, and the thread
  * behind infoHandler.
  */
@@ -254,8 +253,8 @@ public class MainActivity extends BaseActivity {
                 // The flag lives in MyApplication, so ForceTV is started at most once per process,
                 // even if this activity is created again.
                 case msgStartPlayer:
-                    if (!MyApplication.getInstance().isForceTvStarted()) {
-                        MyApplication.getInstance().setForceTvStarted(true);
+                    if (!MyApplication.getInstance().isServiceReady()) {
+                        MyApplication.getInstance().setServiceReady(true);
                         new ForceTV().a();
                     }
                     break;
@@ -270,7 +269,7 @@ public class MainActivity extends BaseActivity {
                     statusText.setText(getResources().getString(R.string.txt_loading));
                     break;
                 case msgLoginDone:
-                    // afterLogin runs on infoHandler's thread, not the UI thread, and only while
+                    // startStateTimer runs on infoHandler's thread, not the UI thread, and only while
                     // bootDone is false.
                     if (!bootDone) {
                         infoHandler.sendEmptyMessage(1);
@@ -437,7 +436,7 @@ public class MainActivity extends BaseActivity {
      */
     private void exitApp() {
         if (this.loggedIn) {
-            MyApplication.getInstance().getTvClient().quit();
+            MyApplication.getInstance().getVideoApi().quit();
         }
         try {
             Thread.sleep(500);
@@ -492,7 +491,7 @@ public class MainActivity extends BaseActivity {
         if (exiting) return;
         MyApplication.getInstance().prepareHome();
         Intent i = new Intent();
-        i.setClass(activity, LiveIndexActivity.class);
+        i.setClass(activity, HomeActivity.class);
         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
         finish();
@@ -595,7 +594,7 @@ public class MainActivity extends BaseActivity {
                     }
                     logger.debug("hostJson =" + hostJson.toString());
                     logger.debug("appname =" + MyApplication.getInstance().appName);
-                    int initResult = MyApplication.getInstance().getTvClient().init(hostJson.toString(), "YOUR_APP_ID");
+                    int initResult = MyApplication.getInstance().getVideoApi().init(hostJson.toString(), "YOUR_APP_ID");
                     logger.debug("initResult=" + initResult);
                     // Success queues the auto-login on this thread and starts ForceTV on the UI
                     // thread. Any other result goes to uiHandler as its message code.
@@ -608,7 +607,7 @@ public class MainActivity extends BaseActivity {
                     break;
                 case 1:
                     uiHandler.sendEmptyMessage(msgLoading);
-                    UserResp result = MyApplication.getInstance().getTvClient().autoLogin();
+                    UserResp result = MyApplication.getInstance().getVideoApi().autoLogin();
                     // The UI messages are queued before pingHosts runs, so navigation to home does
                     // not wait for brHost to be chosen.
                     if (result.getRet_code() == 0) {
@@ -627,14 +626,14 @@ public class MainActivity extends BaseActivity {
 
                     break;
                 case 3:
-                    int queryResult = MyApplication.getInstance().getTvClient().quit();
+                    int queryResult = MyApplication.getInstance().getVideoApi().quit();
                     logger.debug("videoHandler what=" + msg.what + ", quitResult=" + queryResult);
                     break;
                 // The fetched reply goes to uiHandler as msgDataFetched, which currently takes no
                 // action.
                 case 4:
                     uiHandler.sendEmptyMessage(msgPrepareData);
-                    String reply = MyApplication.getInstance().getTvClient().fetchData();
+                    String reply = MyApplication.getInstance().getVideoApi().fetchData();
                     Message subMessage = new Message();
                     subMessage.what = msgDataFetched;
                     subMessage.obj = reply;
@@ -663,8 +662,8 @@ public class MainActivity extends BaseActivity {
         String deviceId = DeviceInfo.getDeviceId();
         deviceIdText.append(deviceId);
         String str = null;
-        str = MacUtil.getMac();
-        System.out.println("mac:"+MacUtil.getMac());
+        str = DeviceInfo.getMac();
+        System.out.println("mac:"+DeviceInfo.getMac());
         // A null or empty MAC shows the failure text instead.
         if (str == null || str.equals("")) {
             macText.append(getString(R.string.get_mac_fail));
@@ -713,7 +712,7 @@ public class MainActivity extends BaseActivity {
                         showDeviceInfo();
                         break;
                     case 1:
-                        MyApplication.getInstance().afterLogin();
+                        MyApplication.getInstance().startStateTimer();
                         break;
                 }
             }
@@ -803,7 +802,7 @@ public class MainActivity extends BaseActivity {
         }
         UserResp userResp;
         uiHandler.sendEmptyMessage(msgLoading);
-        userResp = MyApplication.getInstance().getTvClient().login(event.name, event.passwd);
+        userResp = MyApplication.getInstance().getVideoApi().login(event.name, event.passwd);
         // Here msgRemainderDays is sent before msgLoginDone, the reverse of the auto-login order.
         if (userResp.getRet_code() == 0) {
             uiHandler.sendEmptyMessage(msgRemainderDays);

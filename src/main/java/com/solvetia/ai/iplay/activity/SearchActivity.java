@@ -22,8 +22,8 @@ import com.lanvelor.model.DramaResp;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.adapter.DramaGridAdapter;
-import com.solvetia.ai.iplay.utils.AppConfig;
-import com.solvetia.ai.iplay.utils.DramaLauncher;
+import com.solvetia.ai.iplay.util.AppConfig;
+import com.solvetia.ai.iplay.util.DramaLauncher;
 import com.solvetia.ai.iplay.view.TitleBar;
 
 import java.util.ArrayList;
@@ -418,7 +418,7 @@ public class SearchActivity extends BaseActivity {
             if (page == 0) {
                 dramas.clear();
             }
-            DramaResp resp = MyApplication.getInstance().getApi().searchDramas(videoType, 0, AppConfig.pageSize,
+            DramaResp resp = MyApplication.getInstance().getVideoApi().searchDramas(videoType, 0, AppConfig.pageSize,
                     page + 1, params[0]);
             if (resp == null) {
                 // With no response, 302 is posted as an Integer event. A nonzero ret_code is

@@ -239,7 +239,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         if (TextUtils.isEmpty(downloadFlowkbps)) {
             downloadFlowkbps = "0";
         }
-        if (!MyApplication.settings.getIsForceTv()) {
+        if (!MyApplication.playOrgInfo.getIsForceTv()) {
             // The speed text is only updated when ForceTV is off. Names with a file extension show
             // the app's measured network speed, and the rest show the reported channel speed.
             if (video.getVideoname().contains(".mkv") ||
@@ -750,14 +750,14 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         // When ForceTV is off and the video name carries one of these extensions, the URL is built
         // from the configured origin instead of being requested. A movie (type 1) and a series use
         // different paths.
-        if (!MyApplication.settings.getIsForceTv() && (video.getVideoname().contains(".mkv")
+        if (!MyApplication.playOrgInfo.getIsForceTv() && (video.getVideoname().contains(".mkv")
                 || video.getVideoname().contains(".mp4")
                 || video.getVideoname().contains(".avi"))) {
 
             if (drama.getMtype() == 0x01) {
-                playUrl = MyApplication.settings.getOrg() + "/movie/test/test/" + video.getVideoname();
+                playUrl = MyApplication.playOrgInfo.getOrg() + "/movie/test/test/" + video.getVideoname();
             } else {
-                playUrl = MyApplication.settings.getOrg() + "/series/test/test/" + video.getVideoname();
+                playUrl = MyApplication.playOrgInfo.getOrg() + "/series/test/test/" + video.getVideoname();
             }
         }
 
@@ -792,7 +792,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         Uri videoUri = Uri.parse(playUrl);
         // The factory must be set before the media sources below are created, because each source
         // factory takes it at creation time.
-        dataSourceFactory = MyApplication.getInstance().buildDataSourceFactory();
+        dataSourceFactory = MyApplication.getInstance().createDataSourceFactory();
         MediaSource mediaSource = createMediaSource3(videoUri);
 
         String subtitleFile = "";

@@ -15,7 +15,7 @@ import com.lanvelor.model.VodRecmdDataResp;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.CategoryActivity;
-import com.solvetia.ai.iplay.utils.DramaLauncher;
+import com.solvetia.ai.iplay.util.DramaLauncher;
 import com.solvetia.ai.iplay.view.BigMainFrameLayout;
 
 import java.util.List;
@@ -71,7 +71,7 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
      */
     private void showHottest() {
         List<DramaInfo> recommends = MyApplication.getInstance()
-                .getVodData().getAnimes().getHottest();
+                .getVodRecmdData().getAnimes().getHottest();
         if (recommends != null) {
 
             if (recommends.size() > 2) {

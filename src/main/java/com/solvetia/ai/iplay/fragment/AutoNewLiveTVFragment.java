@@ -27,10 +27,10 @@ import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.adapter.ChannelAdapter;
-import com.solvetia.ai.iplay.utils.NetworkSpeedUtil;
-import com.solvetia.ai.iplay.utils.UrlUtils;
-import com.solvetia.ai.iplay.utils.AppConfig;
-import com.solvetia.ai.iplay.utils.FavoriteManager;
+import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
+import com.solvetia.ai.iplay.util.UrlUtils;
+import com.solvetia.ai.iplay.util.AppConfig;
+import com.solvetia.ai.iplay.util.FavoriteManager;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -122,7 +122,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             if (msg.what == bufferCheckMessage) {
                 // Skipped entirely while playerStatus is nonzero.
-                if (MyApplication.getInstance().playerStatus != 0){
+                if (MyApplication.getInstance().getPlayType() != 0){
                     return;
                 }
                 int currentRate = NetworkSpeedUtil.getSpeed(context.getApplicationInfo().uid);
@@ -187,8 +187,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         progressView = rootView.findViewById(R.id.progress_bar);
 
         // Holds the application's map itself, not a copy, so later changes there show here.
-        channelsByCate = MyApplication.liveChannelMap;
-        cateList.addAll(MyApplication.liveCateList);
+        channelsByCate = MyApplication.liveChannelsByCate;
+        cateList.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
             // On a fresh instance currentChannel is null, so only the first channel of the first
@@ -196,7 +196,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             // restoreOnResume fills it. Either branch must leave currentChannel non-null for
             // getSeq below.
             if (currentChannel != null) {
-                channels.addAll(MyApplication.liveChannelMap.get(cateList.get(cateIndex).getCateid()));
+                channels.addAll(MyApplication.liveChannelsByCate.get(cateList.get(cateIndex).getCateid()));
                 if (channels != null && channels.size() > 0) {
                     currentChannel = channels.get(channelIndex);
                 }
@@ -312,9 +312,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         super.onResume();
         isPaused = false;
         // 获取playerapp是否运行，以恢复 videoplayer
-        settings.debug("onResume..onResume" + MyApplication.getInstance().playerStatus);
+        settings.debug("onResume..onResume" + MyApplication.getInstance().getPlayType());
         // With a nonzero playerStatus both engines are stopped instead of resuming playback here.
-        if (MyApplication.getInstance().playerStatus != 0) {
+        if (MyApplication.getInstance().getPlayType() != 0) {
             pausePlayback();
             tvCore.stop();
             new Thread(new Runnable() {
@@ -334,7 +334,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             restoreSharedData();
             // 重置数据
             channels.clear();
-            channels.addAll(MyApplication.liveChannelMap.get(cateList.get(cateIndex).getCateid()));
+            channels.addAll(MyApplication.liveChannelsByCate.get(cateList.get(cateIndex).getCateid()));
             if (channels != null && channels.size() > 0)
                 currentChannel = channels.get(channelIndex);
             if (cateAdapter != null) {
@@ -358,7 +358,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // "europe/paris/<alias>/<yyyyMMdd>.json". It reads currentChannel, so currentChannel must
         // be non-null before this is called.
         String path = TimeZone.getDefault().getID().toLowerCase() + "/" + alias + "/" + time + ".json";
-        String url = AppConfig.config.epgBaseUrl + path;
+        String url = AppConfig.Api.epgBase + path;
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + url);
         b.b.c.b_2.b(url)
@@ -526,7 +526,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void parseSpeedInfo(final String speedInfo) {
-        if (MyApplication.getInstance().playerStatus != 0){
+        if (MyApplication.getInstance().getPlayType() != 0){
             return;
         }
         JSONObject speedJson = null;
@@ -919,7 +919,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     settings.debug("MyPlayerActivity mediaPlayer onInfo =" + what);
                     // A nonzero playerStatus stops this view, but the event is still handled
                     // below.
-                    if (MyApplication.getInstance().playerStatus != 0){
+                    if (MyApplication.getInstance().getPlayType() != 0){
                         pausePlayback();
                     }
                     switch (what) {
@@ -974,7 +974,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             if (Build.VERSION.SDK_INT >= 17) {
                 ijkPlayerView.setOnInfoListener((mediaPlayer, what, extra) -> {
                     settings.debug("ijk onInfo =" + mediaPlayer);
-                    if (MyApplication.getInstance().playerStatus !=0){
+                    if (MyApplication.getInstance().getPlayType() !=0){
                         pausePlayback();
                     }
                     switch (what) {
@@ -1155,7 +1155,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             cateListView.requestFocus();
             cateListView.setSelection(cateIndex);
-            LiveCateInfo liveCateInfo = MyApplication.liveCateList.get(cateIndex);
+            LiveCateInfo liveCateInfo = MyApplication.liveCates.get(cateIndex);
             System.out.println("密码" + liveCateInfo.getPwd());
             // Bounds are checked only after the category lookup above, so cateIndex itself must
             // already be valid.
@@ -1193,7 +1193,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         }
         // Position 1 of liveCateList gets the size of map entry 1001. Both must refer to the same
         // category for the count to be right. If get(1001) returns null, this line throws.
-        MyApplication.liveCateList.get(1).setNum(MyApplication.liveChannelMap.get(1001).size());
+        MyApplication.liveCates.get(1).setNum(MyApplication.liveChannelsByCate.get(1001).size());
         cateAdapter.notifyDataSetChanged();
         channelAdapter.notifyDataSetChanged();
     }

@@ -3,7 +3,7 @@ package com.solvetia.ai.iplay.fragment;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
-import com.solvetia.ai.iplay.utils.AppSettings;
+import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.model.DownloadInfo;
 
 import org.greenrobot.eventbus.Subscribe;

@@ -18,7 +18,7 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.CategoryActivity;
 import com.solvetia.ai.iplay.activity.FavoriteActivity;
 import com.solvetia.ai.iplay.activity.HistoryActivity;
-import com.solvetia.ai.iplay.utils.DramaLauncher;
+import com.solvetia.ai.iplay.util.DramaLauncher;
 import com.solvetia.ai.iplay.view.BigMainFrameLayout;
 
 import java.util.List;
@@ -67,7 +67,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showRecommendations(VodRecmdDataResp vodRecmdData) {
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getHomePageResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         // When the home page response reports getIsOpen() == 0, its data replaces the event
         // payload. If that data is null, nothing is shown.
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpen() == 0) {

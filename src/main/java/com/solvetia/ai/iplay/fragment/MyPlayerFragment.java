@@ -44,7 +44,6 @@ import com.solvetia.ai.iplay.dialog.BaseRequestDialog;
 import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.util.DeviceInfo;
 import com.solvetia.ai.iplay.util.FavoriteManager;
-import com.solvetia.ai.iplay.util.MacUtil;
 import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.ServerConfig;
 import com.solvetia.ai.iplay.model.AdInfo;
@@ -911,10 +910,10 @@ public class MyPlayerFragment extends BaseFragment {
         dismissListener = new DialogDismissListener();
         try {
             categoryInfoList.clear();
-            categoryInfoList.addAll(MyApplication.cateList);
-            channelInfoList = MyApplication.channelMap.get(0);
+            categoryInfoList.addAll(MyApplication.liveCates);
+            channelInfoList = MyApplication.liveChannelsByCate.get(0);
 
-            mac = MacUtil.getMac();
+            mac = DeviceInfo.getMac();
             appName = getResources().getString(com.livtv.livetv.R.string.app_name);
             appVersion = DeviceInfo.getVersion();
             String tvbusId = EntryActivity.tvbusId;
@@ -943,7 +942,7 @@ public class MyPlayerFragment extends BaseFragment {
      * channel of key 0.
      */
     private void selectCurrentChannel() {
-        channelMap = MyApplication.channelMap;
+        channelMap = MyApplication.liveChannelsByCate;
 
         if (savedChannelPos >= channelMap.get(categoryInfoList.get(savedClassifyPos).getCateid()).size()) {
             savedChannelPos = 0;
@@ -1368,7 +1367,7 @@ public class MyPlayerFragment extends BaseFragment {
         logger.debug("saveHistory....");
         if (currentChannel != null && !MyApplication.seqChannelMap.containsKey(currentChannel.getSeq())
                 && currentChannel.getClassifyId() != -1
-                && !MyApplication.cateList.get(currentClassifyPos).getClassify().equals("VIP")) {
+                && !MyApplication.liveCates.get(currentClassifyPos).getClassify().equals("VIP")) {
             new SharedPrefs(context).put(CLASSIFY_ID, "" + currentClassifyPos);
             new SharedPrefs(context).put(CHANNEL_INDEX, "" + currentChannelPos);
         }
@@ -1746,7 +1745,7 @@ public class MyPlayerFragment extends BaseFragment {
             params.put("date", date_temp);
             params.put("time", programTime);
 
-            String json = MyApplication.getInstance().getApiClient().request(params);
+            String json = MyApplication.getInstance().getVideoApi().request(params);
             Message msg = new Message();
             msg.what = MSG_PLAY_BACK_RESULT;
             msg.obj = json;
@@ -1791,7 +1790,7 @@ public class MyPlayerFragment extends BaseFragment {
             } else {
                 FavoriteManager.addFavorite(info);
             }
-            MyApplication.cateList.get(1).setNum(MyApplication.channelMap.get(1001).size());
+            MyApplication.liveCates.get(1).setNum(MyApplication.liveChannelsByCate.get(1001).size());
             channelAdapter.notifyDataSetChanged();
             categoryAdapter.notifyDataSetChanged();
         }
@@ -2933,7 +2932,7 @@ public class MyPlayerFragment extends BaseFragment {
         // The path is the lower-cased time zone id, then the channel alias, then the date, for
         // example "europe/london/<alias>/<yyyyMMdd>.json".
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
-        String targetUrl = ServerConfig.urls.epgBaseUrl + url;
+        String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
         ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) b.b.c.b_2.b(targetUrl).a(context))
                 .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
@@ -2988,7 +2987,7 @@ public class MyPlayerFragment extends BaseFragment {
         super.onCreate(savedInstanceState);
         context = getContext();
         mForceTV = new ForceTV();
-        mTvCore = MyApplication.getInstance().getTvCore();
+        mTvCore = MyApplication.getInstance().getTVCore();
         // mActionHandler runs on this thread, so the playback request in sendPlayback and the
         // ForceTV start and stop run off the main thread.
         mThread = new HandlerThread("ForceTV_Handler");

@@ -143,7 +143,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case tickMsg:
-                    if (MyApplication.getInstance().playMode != 0)
+                    if (MyApplication.getInstance().getPlayType() != 0)
                         return;
                     int speed = NetworkSpeedUtil.getSpeed(context.getApplicationInfo().uid);
                     // Ticks come every 1.5 s. lowSpeedCount grows only while the loading layer is
@@ -166,11 +166,11 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
                     break;
                 case reinitMsg:
-                    if (MyApplication.getInstance().initFailed) {
+                    if (MyApplication.getInstance().tvInited) {
                         initText
                                 .setText("Initialization failed,reinitializing...(You can try exiting the app and re-entering it)");
                         settings.info("TVBUS重新初始化...");
-                        MyApplication.getInstance().reinit();
+                        MyApplication.getInstance().initTvCore();
                         // Reposts itself every 5 s until initFailed is cleared. onEventMainThread
                         // clears it on onInited.
                         uiHandler.sendEmptyMessageDelayed(reinitMsg, 5000); // 5秒重新初始化一次
@@ -204,7 +204,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             cateList.setSelection(cateIndex);
 
             //增加对于喜欢操作的密码限制
-            LiveCateInfo cate = MyApplication.cateInfos.get(cateIndex);
+            LiveCateInfo cate = MyApplication.liveCates.get(cateIndex);
             System.out.println("密码" + (cate.getPwd()));
             if (channels != null && !channels.isEmpty() && position >= 0
                     && position < channels.size()) {
@@ -235,13 +235,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             }
             settings.debug("isContain FavoriteChannel=" + containFavorite);
             if (!containFavorite) {
-                FavoriteManager.add(chs);
+                FavoriteManager.addFavorite(chs);
             } else {
-                FavoriteManager.remove(chs);
+                FavoriteManager.removeFavorite(chs);
             }
             // Refreshes the count of the category at index 1 from the list stored under key 1001.
-            MyApplication.cateInfos.get(1).setNum(
-                    MyApplication.channelsByCate.get(1001).size());
+            MyApplication.liveCates.get(1).setNum(
+                    MyApplication.liveChannelsByCate.get(1001).size());
             cateAdapter.notifyDataSetChanged();
             channelAdapter.notifyDataSetChanged();
         }
@@ -256,7 +256,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void handleSpeedInfo(String params) {
-        if (MyApplication.getInstance().playMode != 0)
+        if (MyApplication.getInstance().getPlayType() != 0)
             return;
         JSONObject result = null;
         try {
@@ -546,7 +546,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             // The URL is swapped for the cached result only when isEnabled returns false for
             // resolveServer and the cache returns a non-empty string. Otherwise the original URL
             // is kept.
-            if (!UrlUtils.isEnabled(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
+            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
                 nVideo_UrlW = resolved;
                 settings.info("打印地址新" + nVideo_UrlW);
             }
@@ -657,7 +657,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         if (channelsByCate != null && channelsByCate.size() > 0) {// 恢复上次播放
             restoreSavedState();
             channels.clear();
-            channels.addAll(MyApplication.channelsByCate
+            channels.addAll(MyApplication.liveChannelsByCate
                     .get(cates.get(cateIndex).getCateid()));
             if (channels != null && channels.size() > 0)
                 currentChannel = channels.get(channelIndex);
@@ -687,12 +687,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         initText = (TextView) rootView.findViewById(R.id.init_text);
 
 
-        channelsByCate = MyApplication.channelsByCate;
-        cates.addAll(MyApplication.cateInfos);
+        channelsByCate = MyApplication.liveChannelsByCate;
+        cates.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
             if (currentChannel != null) {
-                channels.addAll(MyApplication.channelsByCate.get(
+                channels.addAll(MyApplication.liveChannelsByCate.get(
                         cates.get(cateIndex).getCateid()));
                 if (channels != null && channels.size() > 0)
                     currentChannel = channels.get(channelIndex);
@@ -914,7 +914,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             settings.debug("MyPlayerActivity mediaPlayer onInfo =" + i);
                             // While another play mode is active, any info event stops this
                             // preview.
-                            if (MyApplication.getInstance().playMode != 0)
+                            if (MyApplication.getInstance().getPlayType() != 0)
                                 pauseVideo();
                             switch (i) {
                                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
@@ -971,7 +971,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 upVideoView.setOnInfoListener((iMediaPlayer, i, i0) -> {
                     settings.debug("ijk onInfo =" + iMediaPlayer);
-                    if (MyApplication.getInstance().playMode != 0)
+                    if (MyApplication.getInstance().getPlayType() != 0)
                         pauseVideo();
                     switch (i) {
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
@@ -1052,8 +1052,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         context = this.getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.a_layout_hot, null);
         forceTv = new ForceTV();
-        tvCore = MyApplication.getInstance().getTvCore();
-        vsCore = MyApplication.getInstance().getVsCore();
+        tvCore = MyApplication.getInstance().getTVCore();
+        vsCore = MyApplication.getInstance().getVSCore();
         EventBus.getDefault().register(this);
         restoreSavedState();
         initView();
@@ -1110,7 +1110,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         switch (observeCode) {
             case 0:
                 initText.setText("");
-                MyApplication.getInstance().initFailed = false;
+                MyApplication.getInstance().tvInited = false;
             case 4:
             case 2:// onStart 2
             case 5:// onQuit 5
@@ -1140,10 +1140,10 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // true.
         uiHandler.sendEmptyMessageDelayed(reinitMsg, 100);
         paused = false;
-        settings.debug("onResume..onResume" + MyApplication.getInstance().playMode);
+        settings.debug("onResume..onResume" + MyApplication.getInstance().getPlayType());
         // A nonzero playMode stops playback here and shuts down the bus engine, and the saved
         // channel is not reloaded.
-        if (MyApplication.getInstance().playMode != 0) {
+        if (MyApplication.getInstance().getPlayType() != 0) {
             pauseVideo();
             tvCore.stop();
             new Thread(new Runnable() {

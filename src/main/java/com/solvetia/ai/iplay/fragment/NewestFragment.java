@@ -14,7 +14,7 @@ import com.lanvelor.model.VodRecmdDataResp;
 import com.lanvelor.model.VodRecmdTypeResp;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
-import com.solvetia.ai.iplay.utils.DramaLauncher;
+import com.solvetia.ai.iplay.util.DramaLauncher;
 import com.solvetia.ai.iplay.view.BigMainFrameLayout;
 import com.solvetia.ai.iplay.view.SmallMainFrameLayout;
 
@@ -65,7 +65,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showNewestMovies(VodRecmdDataResp vodRecmdData) {
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getHomePageResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         // Checks getIsOpenNewest(), not getIsOpen() as MoviesFragment does. When it is 0, the home
         // page data replaces the payload, even if that data is null.
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpenNewest() == 0) {
@@ -106,7 +106,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void showNewestSeries(VodRecmdDataResp vodRecmdData) {
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getHomePageResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         // Reads the home page response again, so the override is decided independently of
         // showNewestMovies.
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpenNewest() == 0) {
@@ -152,7 +152,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
      */
     private void showAnimeNewest() {
         List<DramaInfo> newest = MyApplication.getInstance()
-                .getVodData().getAnimes().getNewest();
+                .getVodRecmdData().getAnimes().getNewest();
         if (newest != null) {
 
             if (newest.size() > 1) {

@@ -251,7 +251,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
         // Movies use getIsOpenNewest() as the switch, while bindSeries uses getIsOpen(). A value
         // of 0 replaces the event payload with the application-level data.
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmdResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpenNewest() == 0) {
             vodRecmdDataResp = vodHpRecmdResp.getData();
         }
@@ -303,7 +303,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
      */
     private void bindSeries(VodRecmdDataResp vodRecmdDataResp) {
 
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmdResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpen() == 0) {
             vodRecmdDataResp = vodHpRecmdResp.getData();
         }
@@ -344,7 +344,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
      */
     private void bindAnimes() {
 
-        VodRecmdTypeResp vodRecmdTypeResp = MyApplication.getInstance().getVodRecmdDataResp().getAnimes();
+        VodRecmdTypeResp vodRecmdTypeResp = MyApplication.getInstance().getVodRecmdData().getAnimes();
 
         List<DramaInfo> dramaInfoList = new ArrayList<>();
         List<DramaInfo> recommendDramaInfoList = vodRecmdTypeResp.getRecommend();

@@ -212,7 +212,7 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 
     private void bindSeries(VodRecmdDataResp vodRecmdDataResp) {
 
-        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmdResp();
+        VodHpRecmdResp vodHpRecmdResp = MyApplication.getInstance().getVodHpRecmd();
         // Uses getIsOpenNewest(), the same switch as RecommendFragment.bindMovies. A value of 0
         // replaces the event payload with the application-level data.
         if (vodHpRecmdResp != null && vodHpRecmdResp.getIsOpenNewest() == 0) {

@@ -260,7 +260,7 @@ public class HomePlayBackFragment extends BaseFragment {
 
     // Resolves a domain through a JSON DNS query and stores the first answer as the new host.
     private void resolveDomain(String domain, final int step) {
-        String requestUrl= AppConfig.Dns.queryUrl +domain;
+        String requestUrl= AppConfig.settings.serverUrl +domain;
         settings.debug("GDNSURL"+requestUrl);
         FinalHttp fh=new FinalHttp();
         // 15-second timeout with two retries on execution failure.

@@ -52,7 +52,7 @@ public class HorMainFrameLayout extends FrameLayout {
         posterImage.setImageResource(resId);
     }
     public void setImageUrl(String url) {
-        ImageLoader.getInstance().loadImageUrl(this.posterImage, url, 50);
+        ImageLoader.getInstance().loadImage(this.posterImage, url, 50);
     }
     public void setTitleText(String title) {
         titleView.setText(title);
