@@ -27,10 +27,10 @@ import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.adapter.ChannelAdapter;
-import com.solvetia.ai.iplay.utils.NetworkSpeedUtil;
-import com.solvetia.ai.iplay.utils.UrlUtils;
-import com.solvetia.ai.iplay.utils.AppConfig;
-import com.solvetia.ai.iplay.utils.FavoriteManager;
+import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
+import com.solvetia.ai.iplay.util.UrlUtils;
+import com.solvetia.ai.iplay.util.AppConfig;
+import com.solvetia.ai.iplay.util.FavoriteManager;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -41,9 +41,9 @@ import com.tvbus.engine.TVCore;
 import com.tvbus.engine.VSCore;
 import com.upyun.upplayer.widget.UpVideoView;
 
-import ev.player.AutoMyPlayerActivity;
+import ev.player.MyPlayerActivity;
 import ev.player.adapter.EpgAdapter;
-import ev.player.adapter.CateAdapter;
+import ev.player.adapter.CategoryAdapter;
 import ev.player.model.EpgResponse;
 import ev.player.util.CircleProgressView;
 import ev.player.util.EpgLoader;
@@ -86,7 +86,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private RelativeLayout touchLayout;
     private TextView speedText;
     private CircleProgressView progressView;
-    private CateAdapter cateAdapter;
+    private CategoryAdapter cateAdapter;
     private EpgAdapter epgAdapter;
     private ChannelAdapter channelAdapter;
     private Context context;
@@ -122,7 +122,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public void handleMessage(Message msg) {
             if (msg.what == bufferCheckMessage) {
                 // Skipped entirely while playerStatus is nonzero.
-                if (MyApplication.getInstance().playerStatus != 0){
+                if (MyApplication.getInstance().getPlayType() != 0){
                     return;
                 }
                 int currentRate = NetworkSpeedUtil.getSpeed(context.getApplicationInfo().uid);
@@ -187,8 +187,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         progressView = rootView.findViewById(R.id.progress_bar);
 
         // Holds the application's map itself, not a copy, so later changes there show here.
-        channelsByCate = MyApplication.liveChannelMap;
-        cateList.addAll(MyApplication.liveCateList);
+        channelsByCate = MyApplication.liveChannelsByCate;
+        cateList.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
             // On a fresh instance currentChannel is null, so only the first channel of the first
@@ -196,7 +196,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             // restoreOnResume fills it. Either branch must leave currentChannel non-null for
             // getSeq below.
             if (currentChannel != null) {
-                channels.addAll(MyApplication.liveChannelMap.get(cateList.get(cateIndex).getCateid()));
+                channels.addAll(MyApplication.liveChannelsByCate.get(cateList.get(cateIndex).getCateid()));
                 if (channels != null && channels.size() > 0) {
                     currentChannel = channels.get(channelIndex);
                 }
@@ -204,7 +204,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 currentChannel = channelsByCate.get(cateList.get(0).getCateid()).get(0);
             }
         }
-        cateAdapter = new CateAdapter(context, cateList);
+        cateAdapter = new CategoryAdapter(context, cateList);
         cateListView.setAdapter(cateAdapter);
         channelAdapter = new ChannelAdapter(context, channels, currentChannel.getSeq());
         channelListView.setAdapter(channelAdapter);
@@ -312,9 +312,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         super.onResume();
         isPaused = false;
         // 获取playerapp是否运行，以恢复 videoplayer
-        settings.debug("onResume..onResume" + MyApplication.getInstance().playerStatus);
+        settings.debug("onResume..onResume" + MyApplication.getInstance().getPlayType());
         // With a nonzero playerStatus both engines are stopped instead of resuming playback here.
-        if (MyApplication.getInstance().playerStatus != 0) {
+        if (MyApplication.getInstance().getPlayType() != 0) {
             pausePlayback();
             tvCore.stop();
             new Thread(new Runnable() {
@@ -334,9 +334,10 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             restoreSharedData();
             // 重置数据
             channels.clear();
-            channels.addAll(MyApplication.liveChannelMap.get(cateList.get(cateIndex).getCateid()));
+            channels.addAll(MyApplication.liveChannelsByCate.get(cateList.get(cateIndex).getCateid()));
             if (channels != null && channels.size() > 0)
                 currentChannel = channels.get(channelIndex);
+            urlIndex = 0;
             if (cateAdapter != null) {
                 cateAdapter.setSelectedPosition(cateIndex);
                 channelAdapter.setCurrentSeq(currentChannel.getSeq());
@@ -358,7 +359,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // "europe/paris/<alias>/<yyyyMMdd>.json". It reads currentChannel, so currentChannel must
         // be non-null before this is called.
         String path = TimeZone.getDefault().getID().toLowerCase() + "/" + alias + "/" + time + ".json";
-        String url = AppConfig.config.epgBaseUrl + path;
+        String url = AppConfig.Api.epgBase + path;
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + url);
         b.b.c.b_2.b(url)
@@ -386,7 +387,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public void a(b.b.c.l.f<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
-            epgAdapter.setItems(epgItems);
+            epgAdapter.setData(epgItems);
         }
 
         @Override
@@ -396,25 +397,24 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
-                    epgAdapter.setItems(epgItems);
+                if (epgResponse == null || epgResponse.getList() == null) {
+                    epgAdapter.setData(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
-                    epgAdapter.setItems(epgItems);
+                    epgItems.addAll(epgResponse.getList());
+                    epgAdapter.setData(epgItems);
                     // Entries look like "08:00 -- 09:30". All three values are parsed with HH:mm
-                    // onto the same day, so only the time of day is compared. A slot crossing
-                    // midnight such as "23:00 -- 01:00" never matches, and the strict comparisons
-                    // skip a slot that starts in the current minute. The loop doesn't stop at a
-                    // match, so the last matching slot is the one marked.
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    // onto the same day, so only the time of day is compared; an end not after the
+                    // start means the slot crosses midnight. The loop doesn't stop at a match, so
+                    // the last matching slot is the one marked.
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<dayi && dayi2>dayi) {
+                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
                                 System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
-                                epgAdapter.setItemsWithCurrent(epgItems, i);
+                                epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
                         }
@@ -425,7 +425,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             } catch (Exception e) {
                 // A malformed time, or one without " -- " so that times[1] is missing, lands here,
                 // and the plain list is set again.
-                epgAdapter.setItems(epgItems);
+                epgAdapter.setData(epgItems);
             }
 
         }
@@ -439,20 +439,20 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
-                    epgAdapter.setItems(epgItems);
+                if (epgResponse == null || epgResponse.getList() == null) {
+                    epgAdapter.setData(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
-                    epgAdapter.setItems(epgItems);
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    epgItems.addAll(epgResponse.getList());
+                    epgAdapter.setData(epgItems);
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<dayi && dayi2>dayi) {
+                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
                                 System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
-                                epgAdapter.setItemsWithCurrent(epgItems, i);
+                                epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
                         }
@@ -461,7 +461,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
 
             } catch (Exception e) {
-                epgAdapter.setItems(epgItems);
+                epgAdapter.setData(epgItems);
             }
 
         }
@@ -501,10 +501,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void setLoadingVisible(boolean visible) {
-        // Resets to hidden and empty first, so every call starts from the same baseline. Showing
-        // then always makes the layout visible and, for non-TVBus sources, starts the refresh
-        // timer.
-        loadingLayout.setVisibility(View.GONE);
+        // Showing makes the layout visible and, for non-TVBus sources, starts the refresh timer;
+        // hiding stops it.
         progressView.setVisibility(View.GONE);
         speedText.setText("");
         settings.debug("vodLoadAnimView" + visible + "isTvbus" + isTvbusSource);
@@ -526,7 +524,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void parseSpeedInfo(final String speedInfo) {
-        if (MyApplication.getInstance().playerStatus != 0){
+        if (MyApplication.getInstance().getPlayType() != 0){
             return;
         }
         JSONObject speedJson = null;
@@ -565,13 +563,12 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     tvCore.stop();
                     List<ChannelUrlItem> urlList = currentChannel.getUrl();
                     if (urlList != null && urlList.size() > 0) {
-                        String playbackUrl = urlList.get(0).getPath();
+                        String playbackUrl = urlList.get(urlIndex).getPath();
                         if (playbackUrl.contains("vvtvbus")) {
-                            playbackUrl.replace("vvtvbus", "tvbus");
+                            playbackUrl = playbackUrl.replace("vvtvbus", "tvbus");
                             settings.debug("playbackUrl:567" + playbackUrl + "--");
-                        } else {
-                            tvCore.start(playbackUrl);
                         }
+                        tvCore.start(playbackUrl);
                     }
                 }
             }
@@ -706,11 +703,10 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         hlsLastConn = 0;
         if (type == null) {
             if (playUrl.contains("vvtvbus")) {
-                playUrl.replace("vvtvbus", "tvbus");
-            } else {
-                tvCore.stop();
-                tvCore.start(playUrl);
+                playUrl = playUrl.replace("vvtvbus", "tvbus");
             }
+            tvCore.stop();
+            tvCore.start(playUrl);
             // Reset only on this path. Every caller shown passes type null.
             retryCount = 0;
         }
@@ -807,13 +803,13 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         try {
             // Each value is stored as a string, and a missing or empty one keeps the default. A
             // non-numeric value throws and is caught, so the keys after it are not read.
-            String decodePos = new SharedPrefs(context).getString(decodeModeKey);
+            String decodePos = new SharedPrefs(context).get(decodeModeKey);
             if (decodePos == null || decodePos.equals("")) {
                 decodeMode = 1;
             } else {
                 decodeMode = Integer.parseInt(decodePos);
             }
-            String cateId = new SharedPrefs(context).getString(cateIdKey);
+            String cateId = new SharedPrefs(context).get(cateIdKey);
             if (cateId == null || cateId.equals("")) {
                 savedCateIndex = 0;
             } else {
@@ -821,7 +817,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 savedCateIndex = Integer.parseInt(cateId);
                 cateIndex = savedCateIndex;
             }
-            String channelId = new SharedPrefs(context).getString(channelIndexKey);
+            String channelId = new SharedPrefs(context).get(channelIndexKey);
             if (channelId != null && !channelId.equals("")) {
                 savedChannelIndex = Integer.parseInt(channelId);
                 channelIndex = savedChannelIndex;
@@ -843,9 +839,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // written here.
         settings.debug("LiveTVFragment saveHistory...." + channelIndex + "+" + cateIndex);
         new SharedPrefs(context)
-                .putString(cateIdKey, "" + cateIndex);
+                .put(cateIdKey, "" + cateIndex);
         new SharedPrefs(context)
-                .putString(channelIndexKey, "" + channelIndex);
+                .put(channelIndexKey, "" + channelIndex);
 
     }
 
@@ -859,7 +855,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", title);
         intent.putExtra("videoType", 0);
-        intent.setClass(context, AutoMyPlayerActivity.class);
+        intent.setClass(context, MyPlayerActivity.class);
         context.startActivity(intent);
     }
 
@@ -919,7 +915,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     settings.debug("MyPlayerActivity mediaPlayer onInfo =" + what);
                     // A nonzero playerStatus stops this view, but the event is still handled
                     // below.
-                    if (MyApplication.getInstance().playerStatus != 0){
+                    if (MyApplication.getInstance().getPlayType() != 0){
                         pausePlayback();
                     }
                     switch (what) {
@@ -974,7 +970,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             if (Build.VERSION.SDK_INT >= 17) {
                 ijkPlayerView.setOnInfoListener((mediaPlayer, what, extra) -> {
                     settings.debug("ijk onInfo =" + mediaPlayer);
-                    if (MyApplication.getInstance().playerStatus !=0){
+                    if (MyApplication.getInstance().getPlayType() !=0){
                         pausePlayback();
                     }
                     switch (what) {
@@ -1081,6 +1077,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         isPaused = true;
+        EventBus.getDefault().unregister(this);
         tvCore.stop();
         new Thread(new Runnable() {
             public void run() {
@@ -1155,7 +1152,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
             cateListView.requestFocus();
             cateListView.setSelection(cateIndex);
-            LiveCateInfo liveCateInfo = MyApplication.liveCateList.get(cateIndex);
+            LiveCateInfo liveCateInfo = MyApplication.liveCates.get(cateIndex);
             System.out.println("密码" + liveCateInfo.getPwd());
             // Bounds are checked only after the category lookup above, so cateIndex itself must
             // already be valid.
@@ -1193,7 +1190,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         }
         // Position 1 of liveCateList gets the size of map entry 1001. Both must refer to the same
         // category for the count to be right. If get(1001) returns null, this line throws.
-        MyApplication.liveCateList.get(1).setNum(MyApplication.liveChannelMap.get(1001).size());
+        MyApplication.liveCates.get(1).setNum(MyApplication.liveChannelsByCate.get(1001).size());
         cateAdapter.notifyDataSetChanged();
         channelAdapter.notifyDataSetChanged();
     }
@@ -1239,7 +1236,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         List<ChannelUrlItem> urlList = currentChannel.getUrl();
         String playbackUrl;
         if (urlList != null && urlList.size() != 0) {
-            playbackUrl = urlList.get(0).getPath();
+            playbackUrl = urlList.get(urlIndex).getPath();
             if (TextUtils.isEmpty(playbackUrl))
                 return null;
             if (playbackUrl.contains("p2p://")) {
@@ -1261,7 +1258,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         playUrl = forceTv.a(p2pParts[0], p2pParts[1]);
         if (!TextUtils.isEmpty(playUrl))
-            startVideoPlayback();
+            b_2.a(this::startVideoPlayback);
 
     }
 

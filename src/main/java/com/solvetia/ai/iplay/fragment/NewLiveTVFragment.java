@@ -42,12 +42,12 @@ import com.upyun.upplayer.widget.UpVideoView;
 
 import ev.player.MyPlayerActivity;
 import ev.player.adapter.EpgAdapter;
-import ev.player.adapter.CateAdapter;
+import ev.player.adapter.CategoryAdapter;
 import ev.player.model.EpgResponse;
 import ev.player.util.CircleProgressView;
 import ev.player.util.EpgLoader;
 import ev.player.util.SharedPrefs;
-import ev.player.util.text.Hints;
+import ev.player.util.tips.ToastTips;
 import ev.player.view.MyViedeoView;
 
 import java.text.SimpleDateFormat;
@@ -76,7 +76,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private UpVideoView upVideoView;
     private MyViedeoView videoView;
     private TextView speedText, initText;
-    private CateAdapter cateAdapter;
+    private CategoryAdapter cateAdapter;
     private CircleProgressView progressView;
     private List<LiveChannelInfo> channels = new ArrayList<>();
     /**
@@ -143,7 +143,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case tickMsg:
-                    if (MyApplication.getInstance().playMode != 0)
+                    if (MyApplication.getInstance().getPlayType() != 0)
                         return;
                     int speed = NetworkSpeedUtil.getSpeed(context.getApplicationInfo().uid);
                     // Ticks come every 1.5 s. lowSpeedCount grows only while the loading layer is
@@ -166,12 +166,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
                     break;
                 case reinitMsg:
-                    if (MyApplication.getInstance().initFailed) {
+                    if (MyApplication.getInstance().tvInited) {
                         initText
                                 .setText("Initialization failed,reinitializing...(You can try exiting the app and re-entering it)");
                         settings.info("TVBUS重新初始化...");
-                        MyApplication.getInstance().reinit();
-                        // Reposts itself every 5 s until initFailed is cleared. onEventMainThread
+                        MyApplication.getInstance().initTvCore();
+                        // Reposts itself every 5 s until tvInited is cleared. onEventMainThread
                         // clears it on onInited.
                         uiHandler.sendEmptyMessageDelayed(reinitMsg, 5000); // 5秒重新初始化一次
                     }
@@ -204,7 +204,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             cateList.setSelection(cateIndex);
 
             //增加对于喜欢操作的密码限制
-            LiveCateInfo cate = MyApplication.cateInfos.get(cateIndex);
+            LiveCateInfo cate = MyApplication.liveCates.get(cateIndex);
             System.out.println("密码" + (cate.getPwd()));
             if (channels != null && !channels.isEmpty() && position >= 0
                     && position < channels.size()) {
@@ -235,13 +235,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             }
             settings.debug("isContain FavoriteChannel=" + containFavorite);
             if (!containFavorite) {
-                FavoriteManager.add(chs);
+                FavoriteManager.addFavorite(chs);
             } else {
-                FavoriteManager.remove(chs);
+                FavoriteManager.removeFavorite(chs);
             }
             // Refreshes the count of the category at index 1 from the list stored under key 1001.
-            MyApplication.cateInfos.get(1).setNum(
-                    MyApplication.channelsByCate.get(1001).size());
+            MyApplication.liveCates.get(1).setNum(
+                    MyApplication.liveChannelsByCate.get(1001).size());
             cateAdapter.notifyDataSetChanged();
             channelAdapter.notifyDataSetChanged();
         }
@@ -256,7 +256,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void handleSpeedInfo(String params) {
-        if (MyApplication.getInstance().playMode != 0)
+        if (MyApplication.getInstance().getPlayType() != 0)
             return;
         JSONObject result = null;
         try {
@@ -330,9 +330,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     }
 
     private void setLoading(boolean isLoading) {
-        // The layer is hidden first, so a call with true always shows it again. For non-bus
-        // playback that call also starts the speed timer.
-        loadingLayout.setVisibility(View.GONE);
+        // For non-bus playback showing the layer starts the speed timer and hiding it stops it.
         progressView.setVisibility(View.GONE);
         speedText.setText("");
         settings.debug("vodLoadAnimView" + isLoading + "isTvbus" + isTvbus);
@@ -428,26 +426,26 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                 Toast toast;
                 switch (msg.what) {
                     case 11:
-                        toast = Toast.makeText(context, Hints.infoHint, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case 12:
-                        toast = Toast.makeText(context, Hints.initErrorHint, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case 15:
-                        toast = Toast.makeText(context, Hints.noticeHint, Toast.LENGTH_SHORT);
+                        toast = Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT);
                         toast.show();
                         break;
                     case 13:
                         toast = Toast.makeText(context,
-                                Hints.authErrorHint,
+                                ToastTips.accountExpireTip,
                                 Toast.LENGTH_LONG);
                         toast.show();
                         break;
                     case 14:
                         toast = Toast.makeText(context,
-                                Hints.authRejectedHint,
+                                ToastTips.accountConnsTip,
                                 Toast.LENGTH_LONG);
                         toast.show();
                         break;
@@ -475,10 +473,10 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         info = cates.get(position);
         channels.clear();
         channels.addAll(channelsByCate.get(info.getCateid()));
-        cateAdapter.setSelected(cateIndex);
+        cateAdapter.setSelectedPosition(cateIndex);
         // Changing category does not change playback. The highlight still follows the playing
         // channel's seq.
-        channelAdapter.setSelectedSeq(currentChannel.getSeq());
+        channelAdapter.setCurrentSeq(currentChannel.getSeq());
 
         channelList.requestFocus();
         channelList.setSelection(0);
@@ -543,10 +541,10 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                 || nVideo_UrlW.indexOf("vvtvbus") == 0) {// 云解析线路
             //这里检查并修改调取url
             String resolved;
-            // The URL is swapped for the cached result only when isEnabled returns false for
+            // The URL is swapped for the cached result only when isEmpty returns false for
             // resolveServer and the cache returns a non-empty string. Otherwise the original URL
             // is kept.
-            if (!UrlUtils.isEnabled(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
+            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
                 nVideo_UrlW = resolved;
                 settings.info("打印地址新" + nVideo_UrlW);
             }
@@ -649,7 +647,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // is empty.
         playUrl = forceTv.a(vals[0], vals[1]);
         if (!TextUtils.isEmpty(playUrl))
-            playVideo();
+            b_2.a(this::playVideo);
     }
 
     private void onResumeLoad() {
@@ -657,13 +655,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         if (channelsByCate != null && channelsByCate.size() > 0) {// 恢复上次播放
             restoreSavedState();
             channels.clear();
-            channels.addAll(MyApplication.channelsByCate
+            channels.addAll(MyApplication.liveChannelsByCate
                     .get(cates.get(cateIndex).getCateid()));
             if (channels != null && channels.size() > 0)
                 currentChannel = channels.get(channelIndex);
             if (cateAdapter != null) {
-                cateAdapter.setSelected(cateIndex);
-                channelAdapter.setSelectedSeq(currentChannel.getSeq());
+                cateAdapter.setSelectedPosition(cateIndex);
+                channelAdapter.setCurrentSeq(currentChannel.getSeq());
                 cateList.setSelection(cateIndex);
                 channelList.setSelection(channelIndex);
                 playCurrentChannel();
@@ -687,12 +685,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         initText = (TextView) rootView.findViewById(R.id.init_text);
 
 
-        channelsByCate = MyApplication.channelsByCate;
-        cates.addAll(MyApplication.cateInfos);
+        channelsByCate = MyApplication.liveChannelsByCate;
+        cates.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
             if (currentChannel != null) {
-                channels.addAll(MyApplication.channelsByCate.get(
+                channels.addAll(MyApplication.liveChannelsByCate.get(
                         cates.get(cateIndex).getCateid()));
                 if (channels != null && channels.size() > 0)
                     currentChannel = channels.get(channelIndex);
@@ -704,7 +702,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                         .get(0);
             }
         }
-        cateAdapter = new CateAdapter(context, cates);
+        cateAdapter = new CategoryAdapter(context, cates);
         cateList.setAdapter(cateAdapter);
 
         // The adapter keeps this same list object. channels (like cates) must be changed in place
@@ -740,7 +738,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             channelIndex = position;
             currentChannel = channels.get(position);
-            channelAdapter.setSelectedSeq(currentChannel.getSeq());
+            channelAdapter.setCurrentSeq(currentChannel.getSeq());
             playCurrentChannel();
 
         }
@@ -789,7 +787,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
                             // Strict comparison, so a program starting exactly now is not marked.
                             // If several items match, the last one stays selected.
-                            if (st_time < de_time && et_time > de_time) {
+                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
                                 System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
@@ -821,7 +819,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             long st_time = sdf.parse(times[0]).getTime();
                             long et_time = sdf.parse(times[1]).getTime();
 
-                            if (st_time < de_time && et_time > de_time) {
+                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
                                 System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
@@ -914,7 +912,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             settings.debug("MyPlayerActivity mediaPlayer onInfo =" + i);
                             // While another play mode is active, any info event stops this
                             // preview.
-                            if (MyApplication.getInstance().playMode != 0)
+                            if (MyApplication.getInstance().getPlayType() != 0)
                                 pauseVideo();
                             switch (i) {
                                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
@@ -971,7 +969,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 upVideoView.setOnInfoListener((iMediaPlayer, i, i0) -> {
                     settings.debug("ijk onInfo =" + iMediaPlayer);
-                    if (MyApplication.getInstance().playMode != 0)
+                    if (MyApplication.getInstance().getPlayType() != 0)
                         pauseVideo();
                     switch (i) {
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
@@ -1052,8 +1050,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         context = this.getActivity();
         rootView = LayoutInflater.from(context).inflate(R.layout.a_layout_hot, null);
         forceTv = new ForceTV();
-        tvCore = MyApplication.getInstance().getTvCore();
-        vsCore = MyApplication.getInstance().getVsCore();
+        tvCore = MyApplication.getInstance().getTVCore();
+        vsCore = MyApplication.getInstance().getVSCore();
         EventBus.getDefault().register(this);
         restoreSavedState();
         initView();
@@ -1071,7 +1069,9 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         // Set before the engine stops, so bus events that arrive later are dropped.
         paused = true;
+        EventBus.getDefault().unregister(this);
         tvCore.stop();
+        vsCore.stop();
         new Thread(new Runnable() {
             public void run() {
                 ForceTV.c();
@@ -1110,7 +1110,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         switch (observeCode) {
             case 0:
                 initText.setText("");
-                MyApplication.getInstance().initFailed = false;
+                MyApplication.getInstance().tvInited = false;
             case 4:
             case 2:// onStart 2
             case 5:// onQuit 5
@@ -1136,16 +1136,18 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     @Override
     public void onResume() {
         super.onResume();
-        // Starts the reinit check 100 ms after resume. It repeats only while initFailed stays
-        // true.
+        // Starts the reinit check 100 ms after resume, replacing a pending one. It repeats only
+        // while tvInited stays true.
+        uiHandler.removeMessages(reinitMsg);
         uiHandler.sendEmptyMessageDelayed(reinitMsg, 100);
         paused = false;
-        settings.debug("onResume..onResume" + MyApplication.getInstance().playMode);
+        settings.debug("onResume..onResume" + MyApplication.getInstance().getPlayType());
         // A nonzero playMode stops playback here and shuts down the bus engine, and the saved
         // channel is not reloaded.
-        if (MyApplication.getInstance().playMode != 0) {
+        if (MyApplication.getInstance().getPlayType() != 0) {
             pauseVideo();
             tvCore.stop();
+            vsCore.stop();
             new Thread(new Runnable() {
                 public void run() {
                     ForceTV.c();
@@ -1164,7 +1166,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // Saves the category and channel position before stopping playback.
         saveAndPause();
         if (progressView != null)
-            progressView.release();
+            progressView.stop();
     }
 
     @Override

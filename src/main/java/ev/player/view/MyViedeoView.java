@@ -1,0 +1,29 @@
+package ev.player.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.VideoView;
+
+/**
+ * The system player's view. It fills the space it is given instead of keeping the video's
+ * aspect ratio.
+ */
+public class MyViedeoView extends VideoView {
+
+    public MyViedeoView(Context context) {
+        super(context);
+    }
+
+    public MyViedeoView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public MyViedeoView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
+    }
+}
