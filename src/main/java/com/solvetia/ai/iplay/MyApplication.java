@@ -16,10 +16,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import b.b.c.d.b_2;
-import b.c.a.a.a.d.c_2;
-import b.c.a.b.d_2;
-import b.c.a.b.e;
-import b.c.a.b.j.g;
+import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 
 import com.lanvelor.jni.VideoApi;
 import com.lanvelor.model.DramaInfo;
@@ -201,8 +201,8 @@ public class MyApplication extends MultiDexApplication {
     }
 
     public static void initImageLoader(Context context) {
-        e config = new e.b_2(context).h(3).b().b(new c_2()).d(50 * 1024 * 1024).a(g.LIFO).a();
-        d_2.m().a(config);
+        ImageLoaderConfiguration config = new ImageLoaderConfiguration.Builder(context).threadPriority(3).denyCacheImageMultipleSizesInMemory().diskCacheFileNameGenerator(new Md5FileNameGenerator()).diskCacheSize(50 * 1024 * 1024).tasksProcessingOrder(QueueProcessingType.LIFO).build();
+        ImageLoader.getInstance().init(config);
     }
 
     private void disableHiddenApiWarning() {
