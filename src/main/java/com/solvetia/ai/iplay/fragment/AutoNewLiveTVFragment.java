@@ -41,9 +41,9 @@ import com.tvbus.engine.TVCore;
 import com.tvbus.engine.VSCore;
 import com.upyun.upplayer.widget.UpVideoView;
 
-import ev.player.AutoMyPlayerActivity;
+import ev.player.MyPlayerActivity;
 import ev.player.adapter.EpgAdapter;
-import ev.player.adapter.CateAdapter;
+import ev.player.adapter.CategoryAdapter;
 import ev.player.model.EpgResponse;
 import ev.player.util.CircleProgressView;
 import ev.player.util.EpgLoader;
@@ -86,7 +86,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private RelativeLayout touchLayout;
     private TextView speedText;
     private CircleProgressView progressView;
-    private CateAdapter cateAdapter;
+    private CategoryAdapter cateAdapter;
     private EpgAdapter epgAdapter;
     private ChannelAdapter channelAdapter;
     private Context context;
@@ -204,7 +204,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 currentChannel = channelsByCate.get(cateList.get(0).getCateid()).get(0);
             }
         }
-        cateAdapter = new CateAdapter(context, cateList);
+        cateAdapter = new CategoryAdapter(context, cateList);
         cateListView.setAdapter(cateAdapter);
         channelAdapter = new ChannelAdapter(context, channels, currentChannel.getSeq());
         channelListView.setAdapter(channelAdapter);
@@ -337,6 +337,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             channels.addAll(MyApplication.liveChannelsByCate.get(cateList.get(cateIndex).getCateid()));
             if (channels != null && channels.size() > 0)
                 currentChannel = channels.get(channelIndex);
+            urlIndex = 0;
             if (cateAdapter != null) {
                 cateAdapter.setSelectedPosition(cateIndex);
                 channelAdapter.setCurrentSeq(currentChannel.getSeq());
@@ -386,7 +387,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         public void a(b.b.c.l.f<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
-            epgAdapter.setItems(epgItems);
+            epgAdapter.setData(epgItems);
         }
 
         @Override
@@ -396,25 +397,24 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
-                    epgAdapter.setItems(epgItems);
+                if (epgResponse == null || epgResponse.getList() == null) {
+                    epgAdapter.setData(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
-                    epgAdapter.setItems(epgItems);
+                    epgItems.addAll(epgResponse.getList());
+                    epgAdapter.setData(epgItems);
                     // Entries look like "08:00 -- 09:30". All three values are parsed with HH:mm
-                    // onto the same day, so only the time of day is compared. A slot crossing
-                    // midnight such as "23:00 -- 01:00" never matches, and the strict comparisons
-                    // skip a slot that starts in the current minute. The loop doesn't stop at a
-                    // match, so the last matching slot is the one marked.
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    // onto the same day, so only the time of day is compared; an end not after the
+                    // start means the slot crosses midnight. The loop doesn't stop at a match, so
+                    // the last matching slot is the one marked.
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<dayi && dayi2>dayi) {
+                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
                                 System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
-                                epgAdapter.setItemsWithCurrent(epgItems, i);
+                                epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
                         }
@@ -425,7 +425,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             } catch (Exception e) {
                 // A malformed time, or one without " -- " so that times[1] is missing, lands here,
                 // and the plain list is set again.
-                epgAdapter.setItems(epgItems);
+                epgAdapter.setData(epgItems);
             }
 
         }
@@ -439,20 +439,20 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
-                    epgAdapter.setItems(epgItems);
+                if (epgResponse == null || epgResponse.getList() == null) {
+                    epgAdapter.setData(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
-                    epgAdapter.setItems(epgItems);
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    epgItems.addAll(epgResponse.getList());
+                    epgAdapter.setData(epgItems);
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<dayi && dayi2>dayi) {
+                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
                                 System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
-                                epgAdapter.setItemsWithCurrent(epgItems, i);
+                                epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
                         }
@@ -461,7 +461,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
 
             } catch (Exception e) {
-                epgAdapter.setItems(epgItems);
+                epgAdapter.setData(epgItems);
             }
 
         }
@@ -501,10 +501,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void setLoadingVisible(boolean visible) {
-        // Resets to hidden and empty first, so every call starts from the same baseline. Showing
-        // then always makes the layout visible and, for non-TVBus sources, starts the refresh
-        // timer.
-        loadingLayout.setVisibility(View.GONE);
+        // Showing makes the layout visible and, for non-TVBus sources, starts the refresh timer;
+        // hiding stops it.
         progressView.setVisibility(View.GONE);
         speedText.setText("");
         settings.debug("vodLoadAnimView" + visible + "isTvbus" + isTvbusSource);
@@ -565,13 +563,12 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     tvCore.stop();
                     List<ChannelUrlItem> urlList = currentChannel.getUrl();
                     if (urlList != null && urlList.size() > 0) {
-                        String playbackUrl = urlList.get(0).getPath();
+                        String playbackUrl = urlList.get(urlIndex).getPath();
                         if (playbackUrl.contains("vvtvbus")) {
-                            playbackUrl.replace("vvtvbus", "tvbus");
+                            playbackUrl = playbackUrl.replace("vvtvbus", "tvbus");
                             settings.debug("playbackUrl:567" + playbackUrl + "--");
-                        } else {
-                            tvCore.start(playbackUrl);
                         }
+                        tvCore.start(playbackUrl);
                     }
                 }
             }
@@ -706,11 +703,10 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         hlsLastConn = 0;
         if (type == null) {
             if (playUrl.contains("vvtvbus")) {
-                playUrl.replace("vvtvbus", "tvbus");
-            } else {
-                tvCore.stop();
-                tvCore.start(playUrl);
+                playUrl = playUrl.replace("vvtvbus", "tvbus");
             }
+            tvCore.stop();
+            tvCore.start(playUrl);
             // Reset only on this path. Every caller shown passes type null.
             retryCount = 0;
         }
@@ -807,13 +803,13 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         try {
             // Each value is stored as a string, and a missing or empty one keeps the default. A
             // non-numeric value throws and is caught, so the keys after it are not read.
-            String decodePos = new SharedPrefs(context).getString(decodeModeKey);
+            String decodePos = new SharedPrefs(context).get(decodeModeKey);
             if (decodePos == null || decodePos.equals("")) {
                 decodeMode = 1;
             } else {
                 decodeMode = Integer.parseInt(decodePos);
             }
-            String cateId = new SharedPrefs(context).getString(cateIdKey);
+            String cateId = new SharedPrefs(context).get(cateIdKey);
             if (cateId == null || cateId.equals("")) {
                 savedCateIndex = 0;
             } else {
@@ -821,7 +817,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 savedCateIndex = Integer.parseInt(cateId);
                 cateIndex = savedCateIndex;
             }
-            String channelId = new SharedPrefs(context).getString(channelIndexKey);
+            String channelId = new SharedPrefs(context).get(channelIndexKey);
             if (channelId != null && !channelId.equals("")) {
                 savedChannelIndex = Integer.parseInt(channelId);
                 channelIndex = savedChannelIndex;
@@ -843,9 +839,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // written here.
         settings.debug("LiveTVFragment saveHistory...." + channelIndex + "+" + cateIndex);
         new SharedPrefs(context)
-                .putString(cateIdKey, "" + cateIndex);
+                .put(cateIdKey, "" + cateIndex);
         new SharedPrefs(context)
-                .putString(channelIndexKey, "" + channelIndex);
+                .put(channelIndexKey, "" + channelIndex);
 
     }
 
@@ -859,7 +855,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", title);
         intent.putExtra("videoType", 0);
-        intent.setClass(context, AutoMyPlayerActivity.class);
+        intent.setClass(context, MyPlayerActivity.class);
         context.startActivity(intent);
     }
 
@@ -1081,6 +1077,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     public void onDestroy() {
         super.onDestroy();
         isPaused = true;
+        EventBus.getDefault().unregister(this);
         tvCore.stop();
         new Thread(new Runnable() {
             public void run() {
@@ -1239,7 +1236,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         List<ChannelUrlItem> urlList = currentChannel.getUrl();
         String playbackUrl;
         if (urlList != null && urlList.size() != 0) {
-            playbackUrl = urlList.get(0).getPath();
+            playbackUrl = urlList.get(urlIndex).getPath();
             if (TextUtils.isEmpty(playbackUrl))
                 return null;
             if (playbackUrl.contains("p2p://")) {
@@ -1261,7 +1258,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         playUrl = forceTv.a(p2pParts[0], p2pParts[1]);
         if (!TextUtils.isEmpty(playUrl))
-            startVideoPlayback();
+            b_2.a(this::startVideoPlayback);
 
     }
 
