@@ -78,6 +78,7 @@ import ev.player.util.DisplayUtil;
 import ev.player.util.HttpClient;
 import ev.player.util.SharedPrefs;
 import ev.player.util.SpeedMonitor;
+import ev.player.util.tips.ToastTips;
 import ev.player.view.MyViedeoView;
 
 import evpad.common.model.PlayBackInfo;
@@ -1044,19 +1045,19 @@ public class MyPlayerFragment extends BaseFragment {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 11:
-                        Toast.makeText(context, AppConfig.messages.errorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        Toast.makeText(context, AppConfig.messages.initErrorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        Toast.makeText(context, AppConfig.messages.authErrorText, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ToastTips.accountExpireTip, Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        Toast.makeText(context, AppConfig.messages.authFailedText, Toast.LENGTH_LONG).show();
+                        Toast.makeText(context, ToastTips.accountConnsTip, Toast.LENGTH_LONG).show();
                         break;
                     case 15:
-                        Toast.makeText(context, AppConfig.messages.playErrorText, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     default:
                         break;
