@@ -8,7 +8,7 @@ import android.os.Message;
 
 /**
  * Measures the download speed once a second (KB/s) and posts it to the handler as message 10010.
- * It ends when its activity finishes; where the device cannot count bytes it posts nothing.
+ * It ends when its activity finishes or is destroyed; where the device cannot count bytes it posts nothing.
  */
 public class SpeedMonitor extends Thread {
 
@@ -25,7 +25,8 @@ public class SpeedMonitor extends Thread {
     @Override
     public void run() {
         long last = TrafficStats.getTotalRxBytes();
-        while (!(context instanceof Activity && ((Activity) context).isFinishing())) {
+        Activity activity = context instanceof Activity ? (Activity) context : null;
+        while (activity == null || !(activity.isFinishing() || activity.isDestroyed())) {
             try {
                 Thread.sleep(1000L);
             } catch (InterruptedException e) {
