@@ -335,7 +335,7 @@ public class ErrorMessages {
     // 域名列表
     public static final String[] hostNames = { "host-a.example", "host-b.example" };
     // IP地址列表
-    public static final String[] ipAddresses = { "203.0.113.1", "203.0.113.2" };
+    public static final String[] ipAddresses = { System.getProperty("iplay.ip", "203.0.113.1"), System.getProperty("iplay.ip", "203.0.113.2") };
     // 当前主机
     public static String currentHost = hostNames[0];
     public static final String productId = "15621";

@@ -328,7 +328,7 @@ public class MyApplication extends MultiDexApplication {
                 logger.log(" jdoe, strMsg=" + strMsg);
 
                 if (fallbackPending) {
-                    appUrl = "http://203.0.113.10/" + appName.replace("+", "") + "/apk.json";
+                    appUrl = "http://" + System.getProperty("iplay.ip", "203.0.113.10") + "/" + appName.replace("+", "") + "/apk.json";
                     fallbackPending = false;
                     requestAppVersion(0);
                 }
