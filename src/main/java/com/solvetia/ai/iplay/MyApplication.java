@@ -58,7 +58,7 @@ import com.tvbus.engine.TVService;
 import com.tvbus.engine.VSCore;
 import com.tvbus.engine.VSService;
 
-import ev.player.model.a_2;
+import ev.player.model.LatestVersionEvent;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
@@ -188,7 +188,7 @@ public class MyApplication extends MultiDexApplication {
         // 当前版本已是最新
         if (versionCode >= appInfo.getVersioncode()) {
             if (apkType == 1) {
-                EventBus.getDefault().post(new a_2());
+                EventBus.getDefault().post(new LatestVersionEvent());
             }
 
             InstallUtils.deleteFile(UpdateManager.getInstance().getApkPath(appInfo.getPkgname()));

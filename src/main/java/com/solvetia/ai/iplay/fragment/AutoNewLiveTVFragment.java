@@ -396,19 +396,19 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
+                if (epgResponse == null || epgResponse.getList() == null) {
                     epgAdapter.setItems(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
+                    epgItems.addAll(epgResponse.getList());
                     epgAdapter.setItems(epgItems);
                     // Entries look like "08:00 -- 09:30". All three values are parsed with HH:mm
                     // onto the same day, so only the time of day is compared. A slot crossing
                     // midnight such as "23:00 -- 01:00" never matches, and the strict comparisons
                     // skip a slot that starts in the current minute. The loop doesn't stop at a
                     // match, so the last matching slot is the one marked.
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();
@@ -439,14 +439,14 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             epgItems.clear();
 
             try {
-                if (epgResponse == null || epgResponse.getEpgList() == null) {
+                if (epgResponse == null || epgResponse.getList() == null) {
                     epgAdapter.setItems(epgItems);
                 } else {
-                    epgItems.addAll(epgResponse.getEpgList());
+                    epgItems.addAll(epgResponse.getList());
                     epgAdapter.setItems(epgItems);
-                    for (int i = 0; i < epgResponse.getEpgList().size(); i++) {
-                        if (!epgResponse.getEpgList().get(i).getTime().isEmpty()) {
-                            String[] times = epgResponse.getEpgList().get(i).getTime().split(" -- ");
+                    for (int i = 0; i < epgResponse.getList().size(); i++) {
+                        if (!epgResponse.getList().get(i).getTime().isEmpty()) {
+                            String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
                             long dayi = timeFormat.parse(startTimeText).getTime();
                             long dayi1 = timeFormat.parse(times[0]).getTime();
                             long dayi2 = timeFormat.parse(times[1]).getTime();

@@ -35,7 +35,7 @@ import android.widget.Toast;
 import common.util.date.MonthNameUtil;
 
 import com.lanvelor.model.DramaInfo;
-import com.lanvelor.model.TVBusEvent;
+import com.solvetia.ai.iplay.model.TVBusEvent;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.activity.MyVodPlayerActivity;

@@ -687,7 +687,7 @@ public class HomePlayBackFragment extends BaseFragment {
             isMainDomain =false;
             epgItems.clear();
             if (epgResponse!=null){
-                for (EpgItem epgItem : epgResponse.getItems()){
+                for (EpgItem epgItem : epgResponse.getList()){
                     epgItems.add(epgItem);
                 }
                 epgAdapter.setData(epgItems);
@@ -701,7 +701,7 @@ public class HomePlayBackFragment extends BaseFragment {
             EpgResponse epgResponse= result.a();
             epgItems.clear();
             if (epgResponse!=null){
-                for (EpgItem epgItem : epgResponse.getItems()){
+                for (EpgItem epgItem : epgResponse.getList()){
                     epgItems.add(epgItem);
                 }
                 epgAdapter.setData(epgItems);

@@ -1,0 +1,7 @@
+package com.lanvelor.model;
+
+/**
+ * A category's filter data, kept per category id by MyApplication. No caller reads its content.
+ */
+public class VodFilterDataResp {
+}

@@ -1,0 +1,18 @@
+package com.solvetia.ai.iplay.model;
+
+/**
+ * One app in the version list. Also posted, empty, when a download fails its md5 check.
+ */
+public class AppInfo {
+
+    private String pkgname;
+    private int versioncode;
+
+    public String getPkgname() {
+        return pkgname;
+    }
+
+    public int getVersioncode() {
+        return versioncode;
+    }
+}

@@ -1,0 +1,14 @@
+package com.solvetia.ai.iplay.model;
+
+public class ForceTVChannelInfo {
+
+    private String download_flowkbps;
+
+    public String getDownload_flowkbps() {
+        return download_flowkbps;
+    }
+
+    public void setDownload_flowkbps(String download_flowkbps) {
+        this.download_flowkbps = download_flowkbps;
+    }
+}

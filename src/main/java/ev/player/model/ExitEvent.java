@@ -1,0 +1,7 @@
+package ev.player.model;
+
+/**
+ * Posted when the HOME key is pressed.
+ */
+public class ExitEvent {
+}
