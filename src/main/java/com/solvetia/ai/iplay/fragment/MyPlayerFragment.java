@@ -35,10 +35,9 @@ import android.widget.Toast;
 import common.util.date.MonthNameUtil;
 
 import com.lanvelor.model.DramaInfo;
-import com.lanvelor.model.TVBusEvent;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
-import com.solvetia.ai.iplay.activity.MyVodPlayerActivity;
+import com.solvetia.ai.iplay.adapter.ChannelAdapter;
 import com.solvetia.ai.iplay.activity.VodPlayerActivity;
 import com.solvetia.ai.iplay.dialog.BaseRequestDialog;
 import com.solvetia.ai.iplay.util.AppSettings;
@@ -54,6 +53,7 @@ import com.solvetia.ai.iplay.model.FirstPageAdInfo;
 import com.solvetia.ai.iplay.model.ForceTVChannelInfo;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.model.TVBusEvent;
 import com.solvetia.ai.iplay.view.MarqueeTextView;
 import com.forcetech.android.ForceTV;
 import com.google.gson.Gson;
@@ -63,9 +63,8 @@ import com.upyun.upplayer.widget.UpVideoView;
 import ev.player.broadcast.MsgBroadcastReceiver;
 import ev.player.adapter.PlayerUrlAdapter;
 import ev.player.adapter.CategoryAdapter;
-import ev.player.adapter.EpgAdapter2;
+import ev.player.adapter.EpgAdapter;
 import ev.player.adapter.DateAdapter;
-import ev.player.adapter.ChannelAdapter;
 import ev.player.dialog.VipDialog;
 import ev.player.dialog.UrlSelectDialog;
 import ev.player.dialog.ChannelSelectDialog;
@@ -101,6 +100,7 @@ import net.tsz.afinal.FinalHttp;
 import net.tsz.afinal.http.AjaxCallBack;
 import net.tsz.afinal.http.AjaxParams;
 
+import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONException;
@@ -193,7 +193,7 @@ public class MyPlayerFragment extends BaseFragment {
     private ListView onDatePlayer;
     private CategoryAdapter categoryAdapter;
     private ChannelAdapter channelAdapter;
-    private EpgAdapter2 programAdapter;
+    private EpgAdapter programAdapter;
     private DateAdapter dateAdapter;
     private List<EpgItem> programInfoList = new ArrayList<>();
     private List<EpgItem> filteredProgramList = new ArrayList<>();
@@ -1339,7 +1339,7 @@ public class MyPlayerFragment extends BaseFragment {
                 categoryAdapter.setSelectedPosition(currentClassifyPos);
                 rightProgramInfoList.addAll(channelMap.get(categoryInfoList.get(currentClassifyPos).getCateid()));
             }
-            channelAdapter.setPlayingSeq(currentChannel.getSeq());
+            channelAdapter.setCurrentSeq(currentChannel.getSeq());
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
             channelList.requestFocus();
@@ -1434,7 +1434,7 @@ public class MyPlayerFragment extends BaseFragment {
      * Looks up the typed channel number 3 s after the last call, so each new digit pushes the
      * lookup back.
      */
-    private void scheduleChannelLookup() {
+    public void scheduleChannelLookup() {
         if (channelLookupTimer != null) {
             channelLookupTimer.cancel();
         }
@@ -1827,7 +1827,7 @@ public class MyPlayerFragment extends BaseFragment {
                 videoInfo.setVideoid(planinfo.getId());
                 gotoAll.putExtra("videoInfo", videoInfo);
             } else if (DeviceInfo.vodPlayer == 20) {
-                gotoAll.setClass(context, MyVodPlayerActivity.class);
+                gotoAll.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
                 dramaInfo.setDid(planinfo.getId());
@@ -2055,7 +2055,7 @@ public class MyPlayerFragment extends BaseFragment {
             rightProgramInfoList.addAll(channelMap.get(item.getCateid()));
         }
 
-        channelAdapter.setPlayingSeq(currentChannel.getSeq());
+        channelAdapter.setCurrentSeq(currentChannel.getSeq());
         if (item.getCateid() != categoryInfoList.get(currentClassifyPos).getCateid()) {
             channelList.setSelection(0);
         } else {
@@ -2864,7 +2864,7 @@ public class MyPlayerFragment extends BaseFragment {
             e.printStackTrace();
         }
 
-        programAdapter = new EpgAdapter2(context, programInfoList);
+        programAdapter = new EpgAdapter(context, programInfoList);
         programLocation.setAdapter(programAdapter);
 
         initEpgDateAdapter();
@@ -3013,12 +3013,14 @@ public class MyPlayerFragment extends BaseFragment {
         startTimer();
         registerReceiver();
         new SpeedMonitor(context, mHandler).start();
+        EventBus.getDefault().register(this);
         return rootView;
     }
 
     @Override
     public void onDestroy() {
         destroyed = true;
+        EventBus.getDefault().unregister(this);
         context.unregisterReceiver(updateInfo);
         releasePlayers();
         super.onDestroy();
