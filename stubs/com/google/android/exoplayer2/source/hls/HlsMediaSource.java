@@ -1,0 +1,27 @@
+// Stand-in for ExoPlayer 2's HlsMediaSource (an HLS playlist) and its Factory; the stand-in player reads
+// the URI's body as the media.
+package com.google.android.exoplayer2.source.hls;
+
+import android.net.Uri;
+
+import com.google.android.exoplayer2.source.BaseMediaSource;
+import com.google.android.exoplayer2.upstream.DataSource;
+
+public final class HlsMediaSource extends BaseMediaSource {
+
+    private HlsMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
+        super(uri, dataSourceFactory);
+    }
+
+    public static final class Factory {
+        private final DataSource.Factory dataSourceFactory;
+
+        public Factory(DataSource.Factory dataSourceFactory) {
+            this.dataSourceFactory = dataSourceFactory;
+        }
+
+        public HlsMediaSource createMediaSource(Uri uri) {
+            return new HlsMediaSource(uri, dataSourceFactory);
+        }
+    }
+}

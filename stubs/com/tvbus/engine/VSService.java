@@ -1,0 +1,21 @@
+// Stand-in for the tvbus engine's VSService (com.tvbus.engine): starting it initialises the VSCore
+// stand-in, which answers onInited {"tvcore":0}.
+package com.tvbus.engine;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class VSService extends Service {
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        VSCore.getInstance().init();
+        return START_NOT_STICKY;
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
