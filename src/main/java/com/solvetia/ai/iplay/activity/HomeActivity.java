@@ -32,8 +32,8 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.adapter.MainFragmentAdapter;
 import com.solvetia.ai.iplay.c.InstallDialog;
 import com.solvetia.ai.iplay.c.BaseDialog;
-import com.solvetia.ai.iplay.c.DialogHelper;
 import com.solvetia.ai.iplay.c.StateDialog;
+import com.solvetia.ai.iplay.dialog.DialogHelper;
 import com.solvetia.ai.iplay.d.AppManager;
 import com.solvetia.ai.iplay.d.FileUtils;
 import com.solvetia.ai.iplay.util.AppSettings;
@@ -175,7 +175,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		super.onCreate(savedInstanceState);
 		context = this;
 		reLoginInProgress = false;
-		setContentView(R.layout.activity_main);
+		setContentView(R.layout.activity_home);
 		EventBus.getDefault().register(this);
 		bindViews();
 		setupPager();
@@ -693,7 +693,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 
 	private void showUpdateDialog(final String info) {
-		DialogHelper.Builder builder = new DialogHelper.Builder(this);
+		DialogHelper.DialogBuilder builder = new DialogHelper.DialogBuilder(this);
 		builder.setMessage(info);
 		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
