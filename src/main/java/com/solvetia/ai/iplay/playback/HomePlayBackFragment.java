@@ -37,6 +37,7 @@ import com.solvetia.ai.iplay.view.dialog.ProgressDialog;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 
+import ev.player.adapter.EpgAdapter;
 import ev.player.model.EpgResponse;
 
 import java.text.ParseException;
@@ -337,9 +338,8 @@ public class HomePlayBackFragment extends BaseFragment {
         this.iPlaybackView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                // Hides the down arrow at or past the last index of playbackChannels and shows it
-                // otherwise.
-                if (position >= HomePlayBackFragment.this.playbackChannels.size() - 1) {
+                // Hides the down arrow at or past the last channel and shows it otherwise.
+                if (position >= HomePlayBackFragment.this.channelData.size() - 1) {
                     HomePlayBackFragment.this.setArrowVisible(false);
                 } else {
                     HomePlayBackFragment.this.setArrowVisible(true);
@@ -365,7 +365,7 @@ public class HomePlayBackFragment extends BaseFragment {
         this.iPlaybackView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                if (position >= HomePlayBackFragment.this.playbackChannels.size() - 1) {
+                if (position >= HomePlayBackFragment.this.channelData.size() - 1) {
                     HomePlayBackFragment.this.setArrowVisible(false);
                 } else {
                     HomePlayBackFragment.this.setArrowVisible(true);
@@ -430,6 +430,7 @@ public class HomePlayBackFragment extends BaseFragment {
                     // Minutes between the two times, e.g. 20:00:00 to 21:30:00 gives 90. If either
                     // parse fails, the default of 120 stays.
                     dur = (endtime.getTime()-starttime.getTime())/ 1000 / 60;
+                    if (dur < 0) dur += 24 * 60;
                 }catch (ParseException e){
                     e.printStackTrace();
                 }
