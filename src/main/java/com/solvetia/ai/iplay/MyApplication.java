@@ -36,7 +36,8 @@ import com.solvetia.ai.iplay.util.DataManager;
 import com.solvetia.ai.iplay.util.InstallUtils;
 import com.solvetia.ai.iplay.util.LogManager;
 import com.solvetia.ai.iplay.util.LoginManager;
-import com.solvetia.ai.iplay.util.Logger;
+import com.solvetia.ai.iplay.util.AppSettings;
+import com.solvetia.ai.iplay.util.FavoriteManager;
 import com.solvetia.ai.iplay.util.UpdateManager;
 import com.solvetia.ai.iplay.model.AppInfo;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -108,6 +109,15 @@ public class MyApplication extends MultiDexApplication {
     private boolean serviceReady = false;
     public boolean tvInited = true;
     public int pageIndex = 1;
+    public String brand = Build.BRAND;
+    public int pongState = 0;
+    public List<String> ppvChannelNames = new ArrayList<>();
+    /** The VIP category, whose password the VIP dialog asks for. */
+    public static LiveCateInfo vipInfo = null;
+    /** Channels by seq that the player does not remember as the last one watched. */
+    public static Map<String, LiveChannelInfo> seqChannelMap = new HashMap<>();
+    private UrlCodec urlCodec = new UrlCodec();
+    private UrlCache urlCache = new UrlCache();
     private TextView tipView;
     private WindowManager windowManager;
 
@@ -176,7 +186,7 @@ public class MyApplication extends MultiDexApplication {
 
     private boolean fallbackPending = true;
     private String appUrl = "";
-    private Logger logger = Logger.getInstance();
+    private AppSettings logger = AppSettings.getInstance();
     private Boolean isErrorState(int state) {
         return state == 201 || state == 202 || state == 203 ||
                 state == 204 || state == 205 || state == 206 ||
@@ -330,7 +340,7 @@ public class MyApplication extends MultiDexApplication {
                 if (fallbackPending) {
                     appUrl = "http://" + System.getProperty("iplay.ip", "203.0.113.10") + "/" + appName.replace("+", "") + "/apk.json";
                     fallbackPending = false;
-                    requestAppVersion(0);
+                    requestAppVersion(type);
                 }
             }
 
@@ -626,5 +636,95 @@ public class MyApplication extends MultiDexApplication {
 
     public boolean isServiceReady() {
         return serviceReady;
+    }
+
+    /** Creates the client and starts the engines and their services, once per process. */
+    public void startTv() {
+        if (inited) {
+            return;
+        }
+        inited = true;
+        initData();
+        initTvCore();
+        initVsBus();
+    }
+
+    /**
+     * Fills the live categories and channels from the client before the home opens: key 0 holds
+     * all channels, 1001 (the category at index 1) the favourites, every other key a category.
+     */
+    public void prepareHome() {
+        LiveData data = new Gson().fromJson(getVideoApi().fetchData(), LiveData.class);
+        liveCates.clear();
+        liveChannelsByCate.clear();
+        liveMap.clear();
+        vipInfo = null;
+        if (data == null || data.cates == null || data.channels == null) {
+            return;
+        }
+        liveCates.addAll(data.cates);
+        liveChannelsByCate.putAll(data.channels);
+        for (List<LiveChannelInfo> channels : data.channels.values()) {
+            for (LiveChannelInfo channel : channels) {
+                liveMap.put(channel.getSeq(), channel.getDname());
+            }
+        }
+        List<LiveChannelInfo> favorites = new ArrayList<>();
+        List<LiveChannelInfo> all = liveChannelsByCate.get(0);
+        for (LiveChannelInfo channel : all != null ? all : favorites) {
+            if (FavoriteManager.favoriteNames.contains(channel.getDname())) {
+                favorites.add(channel);
+            }
+        }
+        liveChannelsByCate.put(FavoriteManager.FAVORITE_CATE, favorites);
+        for (LiveCateInfo cate : liveCates) {
+            if (cate.getCateid() == FavoriteManager.FAVORITE_CATE) {
+                cate.setNum(favorites.size());
+            } else if ("VIP".equals(cate.getClassify())) {
+                vipInfo = cate;
+            }
+        }
+    }
+
+    /** The client's live data: the categories, and the channels by category id. */
+    static class LiveData {
+        List<LiveCateInfo> cates;
+        Map<Integer, List<LiveChannelInfo>> channels;
+    }
+
+    public UrlCodec getUrlCodec() {
+        return urlCodec;
+    }
+
+    public UrlCache getUrlCache() {
+        return urlCache;
+    }
+
+    /** Channel URLs come plain here (AppConfig.config.decodeKey is empty), so none is decoded. */
+    public static class UrlCodec {
+        public String decode(String url, String key) {
+            return url;
+        }
+    }
+
+    /** Bus URLs resolved by AppConfig.Api.resolveServer (off while it is empty), kept per URL. */
+    public static class UrlCache {
+        private final Map<String, String> resolved = new HashMap<>();
+
+        public synchronized String resolve(String url, String server) {
+            String result = resolved.get(url);
+            if (result == null) {
+                try (okhttp3.Response response = new OkHttpClient().newCall(
+                        new okhttp3.Request.Builder().url(server + url).build()).execute()) {
+                    result = response.isSuccessful() ? response.body().string().trim() : "";
+                } catch (Exception e) {
+                    result = "";
+                }
+                if (!result.isEmpty()) {
+                    resolved.put(url, result);
+                }
+            }
+            return result;
+        }
     }
 }

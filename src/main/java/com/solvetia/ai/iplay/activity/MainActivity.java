@@ -34,6 +34,7 @@ import com.lanvelor.model.UserInfo;
 import com.lanvelor.model.UserResp;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.dialog.LoginDialog;
 import com.solvetia.ai.iplay.dialog.MessageDialog;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.DeviceInfo;
@@ -221,6 +222,11 @@ public class MainActivity extends BaseActivity {
                     break;
                 case msgDataFetched:
                     break;
+                // This device has no account: the login dialog asks for one and posts UserEvent.
+                case 208:
+                    statusText.setText(ErrorMessages.getErrorMessage(activity, msg.what));
+                    new LoginDialog(activity).show();
+                    break;
 
                 case 105:
                 case 106:
@@ -230,7 +236,6 @@ public class MainActivity extends BaseActivity {
                 case 205:
                 case 206:
                 case 207:
-                case 208:
                 case 209:
                 case 211:
                 case 212:
@@ -644,6 +649,11 @@ public class MainActivity extends BaseActivity {
 
             }
         }
+    }
+
+    /** The check-version button: a manual update check. */
+    public void checkVersion(View v) {
+        MyApplication.getInstance().requestAppVersion(1);
     }
 
     @Override

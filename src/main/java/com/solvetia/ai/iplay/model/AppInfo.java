@@ -7,6 +7,8 @@ public class AppInfo {
 
     private String pkgname;
     private int versioncode;
+    private String url;
+    private String md5;
 
     public String getPkgname() {
         return pkgname;
@@ -14,5 +16,13 @@ public class AppInfo {
 
     public int getVersioncode() {
         return versioncode;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getMd5() {
+        return md5;
     }
 }
