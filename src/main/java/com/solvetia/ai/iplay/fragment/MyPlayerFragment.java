@@ -3118,7 +3118,7 @@ public class MyPlayerFragment extends BaseFragment {
                     sendPlayback(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_CLEAR_MARQUEE://广告
-                    setMarqueeText("");
+                    b.b.c.n.b_2.a(() -> setMarqueeText(""));
                     break;
                 // The ForceTV stream address is produced here, and playback then starts through
                 // TIMEOUT on mHandler.
