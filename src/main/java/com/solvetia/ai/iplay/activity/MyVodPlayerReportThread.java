@@ -12,9 +12,9 @@ class MyVodPlayerReportThread extends Thread {
     final String url;
     final String message;
     final PlayerIssue problem;
-    final MyVodPlayerActivity player;
+    final VodPlayerActivity player;
 
-    MyVodPlayerReportThread(MyVodPlayerActivity thiz, String url, String message, PlayerIssue problem) {
+    MyVodPlayerReportThread(VodPlayerActivity thiz, String url, String message, PlayerIssue problem) {
 
         this.player = thiz;
         this.url = url;

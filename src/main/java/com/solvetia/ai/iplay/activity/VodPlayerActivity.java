@@ -34,6 +34,7 @@ import com.solvetia.ai.iplay.dialog.PlayerIssue;
 import com.solvetia.ai.iplay.util.DateUtils;
 import com.solvetia.ai.iplay.util.DeviceInfo;
 import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
+import com.solvetia.ai.iplay.util.ServerConfig;
 import com.solvetia.ai.iplay.model.DramaHistory;
 import com.solvetia.ai.iplay.model.ForceTVChannelInfo;
 import com.forcetech.android.ForceTV;
@@ -555,6 +556,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
                 } else {
                     // 所有的剧集已经播放完毕：季和集是本季最后一集了
                     showToast("No latest episodes");
+                    return;
                 }
             }
             titleText.setText(video.getVideoname() + "/Season" + video.getSeason() + "Episode" + video.getEpisode());
@@ -667,7 +669,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         // 停止掉工作线程
         workHandler.getLooper().quit();
         if (messageHandler != null) {
-            messageHandler.removeCallbacks(null);
+            messageHandler.removeCallbacksAndMessages(null);
         }
         cancelReportTimer();
         super.onDestroy();
@@ -717,7 +719,6 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
     @Override
     protected void onRestart() {
         super.onRestart();
-        startLoading();
     }
 
     @Override
@@ -887,7 +888,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
                             + "]\n[DISPLAY=" + Build.DISPLAY
                             + "]\n[ZONE=" + TimeZone.getDefault().getID().toLowerCase()
                             + "]\n";
-                    Thread thread = new VodPlayerReportThread(VodPlayerActivity.this, allContent, dramaType, playerIssue);
+                    Thread thread = new VodPlayerReportThread(VodPlayerActivity.this, ServerConfig.urls.feedbackUrl, allContent, playerIssue.getSelectedIssue());
                     thread.start();
                     showToast(drama.getDname() + "(" + drama.getDid() + ")," + getResources().getString(R.string.report_title_success));
                     startReportTimer();
@@ -923,8 +924,8 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // 已经结束
-            if (finished) {
+            // 已经结束: only the stop still runs
+            if (finished && msg.what != msgStopForceTv) {
                 return;
             }
             switch (msg.what) {
