@@ -1,0 +1,80 @@
+package ev.player.util;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.google.gson.Gson;
+import com.solvetia.ai.iplay.MyApplication;
+import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.util.AppConfig;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import java.util.TimeZone;
+
+import ev.player.model.EpgResponse;
+
+/**
+ * Loads today's guide of every live channel into the HTTP cache, under the key the live screens
+ * ask for it with, so that a channel's guide shows at once. The first failure is sent to the
+ * handler: 11 when a guide cannot be fetched, 15 when one cannot be read.
+ */
+public class EpgLoader {
+    private final Context context;
+    private final Handler handler;
+    private boolean failed = false;
+
+    public EpgLoader(Context context, Handler handler) {
+        this.context = context;
+        this.handler = handler;
+    }
+
+    public void load() {
+        List<LiveChannelInfo> channels = MyApplication.liveChannelsByCate.get(0);
+        if (channels == null)
+            return;
+        String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        String zone = TimeZone.getDefault().getID().toLowerCase();
+        Set<String> aliases = new HashSet<>();
+        for (LiveChannelInfo channel : channels) {
+            if (!aliases.add(channel.getAlias()))
+                continue;
+            String path = zone + "/" + channel.getAlias() + "/" + date + ".json";
+            b.b.c.b_2.<EpgResponse>b(AppConfig.Api.epgBase + path)
+                    .a(context)
+                    .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
+                    .c(path)
+                    .a(1800000L)
+                    .a(new EpgCallback());
+        }
+    }
+
+    private class EpgCallback extends b.b.c.e.a<EpgResponse> {
+        private volatile boolean unreadable = false;
+
+        @Override
+        public EpgResponse d(String body) {
+            try {
+                return new Gson().fromJson(body, EpgResponse.class);
+            } catch (RuntimeException e) {
+                unreadable = true;
+                throw e;
+            }
+        }
+
+        @Override
+        public void b(b.b.c.l.f<EpgResponse> response) {
+        }
+
+        @Override
+        public void a(b.b.c.l.f<EpgResponse> response) {
+            if (!failed) {
+                failed = true;
+                handler.sendEmptyMessage(unreadable ? 15 : 11);
+            }
+        }
+    }
+}
