@@ -12,6 +12,7 @@ import com.lanvelor.model.UserResp;
 import com.lanvelor.model.VideoInfo;
 import com.lanvelor.model.VodCateInfo;
 import com.lanvelor.model.VodHpRecmdResp;
+import com.solvetia.ai.iplay.util.DeviceInfo;
 
 import org.greenrobot.eventbus.EventBus;
 import org.json.JSONObject;
@@ -36,12 +37,12 @@ public class VideoApi {
 
     /** Logs in the account bound to this device. */
     public UserResp autoLogin() {
-        return session(call("/api/autologin?device=" + enc(deviceId()), null));
+        return session(call("/api/autologin?device=" + enc(DeviceInfo.getDeviceId()), null));
     }
 
     public UserResp login(String name, String passwd) {
         return session(call("/api/login?name=" + enc(name) + "&pwd=" + enc(passwd)
-                + "&device=" + enc(deviceId()), null));
+                + "&device=" + enc(DeviceInfo.getDeviceId()), null));
     }
 
     /** The logged-in account's state now. */
@@ -108,16 +109,6 @@ public class VideoApi {
         }
         JsonObject answer = JsonParser.parseString(json).getAsJsonObject();
         return answer.get("ret_code").getAsInt() != 0 ? null : gson.fromJson(answer.get("data"), type.getType());
-    }
-
-    // util.DeviceInfo.getDeviceId(), looked up at run time until DeviceInfo is on main
-    // (it needs MyApplication, which needs this class).
-    private static String deviceId() {
-        try {
-            return (String) Class.forName("com.solvetia.ai.iplay.util.DeviceInfo").getMethod("getDeviceId").invoke(null);
-        } catch (Exception e) {
-            return "";
-        }
     }
 
     private static String orFailure(String json, String codeKey) {
