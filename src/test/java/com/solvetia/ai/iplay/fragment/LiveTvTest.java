@@ -1,0 +1,170 @@
+package com.solvetia.ai.iplay.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.widget.ListView;
+
+import com.solvetia.ai.iplay.Await;
+import com.solvetia.ai.iplay.MyApplication;
+import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.model.EpgItem;
+import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.upyun.upplayer.widget.UpVideoView;
+
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+
+import ev.player.MyPlayerActivity;
+import ev.player.util.SharedPrefs;
+import ev.player.view.MyViedeoView;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class LiveTvTest {
+    private static final String LOCAL = "http://127.0.0.1:8080/stream/";
+    private ActivityController<FragmentActivity> controller;
+    private View root;
+
+    @Before
+    public void setUp() throws Exception {
+        // A MAIN-thread post left queued when the last test's looper was reset leaves the default
+        // bus's poster marked busy for good; each test starts with a new default bus.
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+        StubServer.start();
+        MyApplication app = MyApplication.getInstance();
+        app.startTv();
+        app.getVideoApi().login("test", "1234");
+        app.prepareHome();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+            controller = null;
+        }
+    }
+
+    private void show(Fragment fragment, String decodeMode) {
+        controller = Robolectric.buildActivity(FragmentActivity.class);
+        new SharedPrefs(controller.get()).put("channel_decodepos", decodeMode);
+        controller.setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        root = fragment.getView();
+    }
+
+    private ListView list(int id) {
+        ListView list = root.findViewById(id);
+        list.measure(View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 800, 4000);
+        return list;
+    }
+
+    private String systemPath() {
+        return shadowOf((MyViedeoView) root.findViewById(R.id.videoView)).getVideoPath();
+    }
+
+    private void click(ListView list, int position) {
+        list.performItemClick(list.getChildAt(position), position, position);
+    }
+
+    private void longPress(ListView list, int position) {
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, position);
+    }
+
+    @Test
+    public void playsTheFirstChannelWithTodaysGuide() throws Exception {
+        SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
+        long before = hm.parse(hm.format(new Date())).getTime();
+        show(new AutoNewLiveTVFragment(), "0");
+        Await.until("first channel playing", () -> (LOCAL + "tvbus/citynews").equals(systemPath()));
+        Await.until("guide listed", () -> list(R.id.list_epg).getCount() > 0);
+        long after = hm.parse(hm.format(new Date())).getTime();
+        ListView epg = list(R.id.list_epg);
+        int marked = -1;
+        for (int i = 0; i < epg.getChildCount(); i++) {
+            if (epg.getChildAt(i).isActivated()) {
+                marked = i;
+            }
+        }
+        String[] times = ((EpgItem) epg.getItemAtPosition(marked)).getTime().split(" -- ");
+        long start = hm.parse(times[0]).getTime();
+        long end = hm.parse(times[1]).getTime();
+        assertTrue(start <= after && (before < end || end <= start));
+    }
+
+    @Test
+    public void eachSchemeTakesItsRouteAndTheLastChannelIsReplayed() {
+        show(new AutoNewLiveTVFragment(), "0");
+        Await.until("list filled", () -> list(R.id.list_result).getCount() > 0);
+        List<LiveChannelInfo> all = MyApplication.liveChannelsByCate.get(0);
+        // Harbor TV's first source answers 404, so it plays from its second, vvtvbus one.
+        String[][] routes = {{"Sports One", LOCAL + "tvbus/sportsone"}, {"World Report", LOCAL + "p2p/live/worldreport"},
+                {"Harbor TV", LOCAL + "tvbus/harbortv"}, {"Metro 24", "http://live.example/stream/hls/metro24"}};
+        for (String[] route : routes) {
+            int position = 0;
+            while (!all.get(position).getDname().equals(route[0])) {
+                position++;
+            }
+            click(list(R.id.list_result), position);
+            Await.until(route[0], () -> route[1].equals(systemPath()));
+        }
+        root.findViewById(R.id.layout_mouse).performClick();
+        assertEquals(MyPlayerActivity.class.getName(),
+                shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
+
+        tearDown();
+        show(new AutoNewLiveTVFragment(), "0");
+        Await.until("last channel replayed", () -> routes[3][1].equals(systemPath()));
+    }
+
+    @Test
+    public void longPressTogglesAFavouriteOutsideTheVipCategory() {
+        show(new AutoNewLiveTVFragment(), "0");
+        Await.until("list filled", () -> list(R.id.list_result).getCount() > 0);
+        ListView channels = list(R.id.list_result);
+        List<LiveChannelInfo> favourites = MyApplication.liveChannelsByCate.get(1001);
+        longPress(channels, 0);
+        assertEquals("City News", favourites.get(0).getDname());
+        assertEquals(1, MyApplication.liveCates.get(1).getNum());
+        longPress(channels, 0);
+        assertTrue(favourites.isEmpty());
+        assertEquals(0, MyApplication.liveCates.get(1).getNum());
+
+        int vip = MyApplication.liveCates.indexOf(MyApplication.vipInfo);
+        click(list(R.id.list_select_category), vip);
+        longPress(list(R.id.list_result), 0);
+        assertTrue(favourites.isEmpty());
+    }
+
+    @Test
+    public void theOtherVersionPlaysItsFirstChannel() {
+        NewLiveTVFragment fragment = new NewLiveTVFragment();
+        show(fragment, "");
+        UpVideoView player = root.findViewById(R.id.video_view_uv);
+        Await.until("first channel playing", player::isPlaying);
+        assertEquals(View.GONE, root.findViewById(R.id.loading_layout).getVisibility());
+        assertTrue(list(R.id.channel_list).getChildAt(0).isActivated());
+    }
+}
