@@ -41,13 +41,17 @@ public class LiveTvTest {
     private ActivityController<FragmentActivity> controller;
     private View root;
 
-    @Before
-    public void setUp() throws Exception {
-        // A MAIN-thread post left queued when the last test's looper was reset leaves the default
-        // bus's poster marked busy for good; each test starts with a new default bus.
+    // A MAIN-thread post left queued when a test's looper is reset leaves the default bus's poster
+    // marked busy for good; each test starts and leaves with a new default bus.
+    private static void newBus() throws Exception {
         Field bus = EventBus.class.getDeclaredField("defaultInstance");
         bus.setAccessible(true);
         bus.set(null, null);
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        newBus();
         StubServer.start();
         MyApplication app = MyApplication.getInstance();
         app.startTv();
@@ -56,11 +60,12 @@ public class LiveTvTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         if (controller != null) {
             controller.pause().stop().destroy();
             controller = null;
         }
+        newBus();
     }
 
     private void show(Fragment fragment, String decodeMode) {
@@ -115,7 +120,7 @@ public class LiveTvTest {
     }
 
     @Test
-    public void eachSchemeTakesItsRouteAndTheLastChannelIsReplayed() {
+    public void eachSchemeTakesItsRouteAndTheLastChannelIsReplayed() throws Exception {
         show(new AutoNewLiveTVFragment(), "0");
         Await.until("list filled", () -> list(R.id.list_result).getCount() > 0);
         List<LiveChannelInfo> all = MyApplication.liveChannelsByCate.get(0);
