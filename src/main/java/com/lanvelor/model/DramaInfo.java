@@ -79,6 +79,10 @@ public class DramaInfo implements Parcelable {
         this.dname = dname;
     }
 
+    public void setImage(String image) {
+        this.image = image;
+    }
+
     public void setMtype(int mtype) {
         this.mtype = mtype;
     }
