@@ -101,8 +101,9 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
 
     @Override
     protected void loadData() {
+        dataReady = MyApplication.getInstance().getVodRecmdData() != null;
         if (viewCreated && visible && dataReady) {
-
+            showHottest();
         }
 
     }

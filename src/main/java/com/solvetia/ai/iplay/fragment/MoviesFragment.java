@@ -153,9 +153,10 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void loadData() {
-        if (viewCreated && !visible) {     // 可以在这句话的后面添加将从服务器端返回的消息设置给页面的元素
+        if (viewCreated && !visible) {
             return;
         }
+        showRecommendations(MyApplication.getInstance().getVodRecmdData());
     }
 
     private void bindClickListeners() {

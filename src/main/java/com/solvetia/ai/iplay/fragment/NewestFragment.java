@@ -183,8 +183,10 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 
     @Override
     protected void loadData() {
+        dataReady = MyApplication.getInstance().getVodRecmdData() != null;
         if (viewCreated && visible && dataReady) {
-
+            showNewestMovies(MyApplication.getInstance().getVodRecmdData());
+            showNewestSeries(MyApplication.getInstance().getVodRecmdData());
         }
 
     }

@@ -59,8 +59,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     @Override
     protected void loadData() {
 
+        ready = MyApplication.getInstance().getVodRecmdData() != null;
         if (created && visible && ready){
-
+            bindMovies(MyApplication.getInstance().getVodRecmdData());
+            bindSeries(MyApplication.getInstance().getVodRecmdData());
         }
 
     }

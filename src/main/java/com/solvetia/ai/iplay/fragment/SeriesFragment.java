@@ -54,8 +54,9 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
     @Override
     protected void loadData() {
 
+        ready = MyApplication.getInstance().getVodRecmdData() != null;
         if (created && visible && ready){
-
+            bindSeries(MyApplication.getInstance().getVodRecmdData());
         }
 
     }
