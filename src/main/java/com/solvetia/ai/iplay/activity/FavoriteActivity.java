@@ -11,6 +11,7 @@ import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.adapter.ChannelAdapter;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.util.FavoriteManager;
 
 import net.tsz.afinal.annotation.view.ViewInject;
 
@@ -25,8 +26,6 @@ import ev.player.util.SharedPrefs;
  * full-screen player, which starts at the category and channel positions saved in SharedPrefs.
  */
 public class FavoriteActivity extends BaseActivity {
-
-    private static final int FAVORITE_CATE = 1001;
 
     @ViewInject(id = R.id.vod_page_title)
     TextView titleView;
@@ -61,8 +60,8 @@ public class FavoriteActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         channels.clear();
-        if (MyApplication.liveChannelsByCate.get(FAVORITE_CATE) != null) {
-            channels.addAll(MyApplication.liveChannelsByCate.get(FAVORITE_CATE));
+        if (MyApplication.liveChannelsByCate.get(FavoriteManager.FAVORITE_CATE) != null) {
+            channels.addAll(MyApplication.liveChannelsByCate.get(FavoriteManager.FAVORITE_CATE));
         }
         adapter.notifyDataSetChanged();
         emptyView.setVisibility(channels.isEmpty() ? View.VISIBLE : View.GONE);
@@ -71,7 +70,7 @@ public class FavoriteActivity extends BaseActivity {
     private void play(int position) {
         int catePos = 0;
         for (int i = 0; i < MyApplication.liveCates.size(); i++) {
-            if (MyApplication.liveCates.get(i).getCateid() == FAVORITE_CATE) {
+            if (MyApplication.liveCates.get(i).getCateid() == FavoriteManager.FAVORITE_CATE) {
                 catePos = i;
             }
         }
