@@ -158,6 +158,23 @@ public class MyPlayerActivityTest {
     }
 
     @Test
+    public void aLongPressTogglesAFavouriteAndTheChannelDialogSwitches() {
+        open(NEWS, 0);
+        awaitPlaying("http://127.0.0.1:8080/stream/tvbus/citynews");
+        key(KeyEvent.KEYCODE_DPAD_CENTER);
+        ListView channels = view(R.id.mp_channel_list);
+        for (int count : new int[]{1, 0}) {
+            channels.getOnItemLongClickListener().onItemLongClick(channels, channels.getChildAt(0), 2, 2);
+            assertEquals(count, MyApplication.liveChannelsByCate.get(1001).size());
+            assertEquals(count, MyApplication.liveCates.get(1).getNum());
+        }
+        view(R.id.mp_channel_select_button).performClick();
+        Await.run(100);
+        click(find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ListView.class), 5);
+        awaitPlaying("http://127.0.0.1:8080/stream/p2p/live/arenalive");
+    }
+
+    @Test
     public void theVipCategoryOpensOnlyWithItsPassword() {
         open(NEWS, 0);
         awaitPlaying("http://127.0.0.1:8080/stream/tvbus/citynews");
