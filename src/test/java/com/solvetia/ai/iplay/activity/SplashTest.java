@@ -1,0 +1,100 @@
+package com.solvetia.ai.iplay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
+import android.provider.Settings;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.lanvelor.jni.ErrorMessages;
+import com.solvetia.ai.iplay.Await;
+import com.solvetia.ai.iplay.MyApplication;
+import com.solvetia.ai.iplay.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/** The splash from the launcher: hosts, login, live data, home. */
+@RunWith(RobolectricTestRunner.class)
+public class SplashTest {
+
+    private MyApplication app;
+    private ActivityController<MainActivity> splash;
+
+    @BeforeClass
+    public static void server() {
+        StubServer.start();
+    }
+
+    @Before
+    public void setUp() {
+        app = (MyApplication) RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CHANGE_WIFI_STATE);
+    }
+
+    @After
+    public void tearDown() {
+        splash.destroy();
+    }
+
+    private MainActivity launch() {
+        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
+        splash = Robolectric.buildActivity(MainActivity.class, launcher).setup();
+        return splash.get();
+    }
+
+    @Test
+    public void theBoundDeviceLogsInAndOpensTheHomeWithItsLiveData() {
+        MainActivity activity = launch();
+        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        Intent home = shadowOf(app).getNextStartedActivity();
+        assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+        assertEquals("test", app.getUserInfo().getUsername());
+        assertFalse(MyApplication.liveCates.isEmpty());
+        assertEquals(1001, MyApplication.liveCates.get(1).getCateid());
+        assertFalse(MyApplication.liveChannelsByCate.get(0).isEmpty());
+        assertNotNull(MyApplication.liveChannelsByCate.get(1001));
+        HomeActivity homeActivity = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+        assertFalse(homeActivity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void aWrongPasswordInTheLoginDialogStaysOnTheSplashWithItsText() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unbound0001");
+        MainActivity activity = launch();
+        Await.until("login dialog", () -> ShadowDialog.getLatestDialog() != null, 30000);
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_name)).setText("test");
+        ((EditText) login.findViewById(R.id.login_passwd)).setText("4321");
+        login.findViewById(R.id.login_ok).performClick();
+        TextView status = activity.findViewById(R.id.status_text);
+        String refused = ErrorMessages.getErrorMessage(activity, 206);
+        Await.until("refusal shown", () -> refused.equals(status.getText().toString()), 30000);
+        Await.run(300);
+        assertFalse(activity.isFinishing());
+        assertNull(shadowOf(app).getNextStartedActivity());
+        assertNull(app.getUserInfo());
+    }
+}
