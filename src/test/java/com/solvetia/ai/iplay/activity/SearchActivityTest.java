@@ -1,0 +1,95 @@
+package com.solvetia.ai.iplay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.widget.EditText;
+import android.widget.GridView;
+
+import com.lanvelor.model.DramaInfo;
+import com.solvetia.ai.iplay.Await;
+import com.solvetia.ai.iplay.MyApplication;
+import com.solvetia.ai.iplay.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Search against the server stand-in, as the home opens it (all video types). */
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private SearchActivity activity;
+    private GridView grid;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        MyApplication.getInstance().startTv();
+        MyApplication.getInstance().getVideoApi().login("test", "1234");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchActivity.class)
+                .putExtra("title", "Home").putExtra("videoType", 0);
+        activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        grid = activity.findViewById(R.id.recommendGirdView);
+    }
+
+    private void type(int... keyCodes) {
+        for (int keyCode : keyCodes) {
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+            activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        }
+    }
+
+    private void submit() {
+        activity.findViewById(R.id.search_image_submit).performClick();
+    }
+
+    @Test
+    public void remoteKeysFillTheGridAndDownOnTheLastRowLoadsTheNextPage() {
+        type(KeyEvent.KEYCODE_E);
+        assertEquals("E", ((EditText) activity.findViewById(R.id.drama_search_input)).getText().toString());
+        submit();
+        Await.until("first page", () -> grid.getCount() == 20);
+        grid.setSelection(19);
+        grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
+        Await.until("second page", () -> grid.getCount() == 27);
+    }
+
+    @Test
+    public void anEmptyKeywordWarnsAndAKeywordWithNoMatchSaysSo() {
+        submit();
+        assertEquals(activity.getString(R.string.warn_search_single_keyword), ShadowToast.getTextOfLatestToast());
+        activity.findViewById(R.id.search_image_clear).performClick();
+        type(KeyEvent.KEYCODE_Z);
+        submit();
+        Await.until("no-drama toast", () -> activity.getString(R.string.no_drama).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, grid.getCount());
+    }
+
+    @Test
+    public void aResultOpensTheVodPlayerWithThatDrama() {
+        for (String key : new String[] {"H", "A", "R", "B", "O", "R"}) {
+            tile(key).performClick();
+        }
+        submit();
+        Await.until("results", () -> grid.getCount() == 2);
+        DramaInfo first = (DramaInfo) grid.getItemAtPosition(0);
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, 0);
+        Intent[] started = new Intent[1];
+        Await.until("player opened", () -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        assertEquals(VodPlayerActivity.class.getName(), started[0].getComponent().getClassName());
+        assertEquals(first.getDid(), ((DramaInfo) started[0].getParcelableExtra("dramaInfo")).getDid());
+    }
+
+    private android.view.View tile(String key) {
+        return activity.getWindow().getDecorView().findViewWithTag(key);
+    }
+}
