@@ -3,53 +3,126 @@ package com.solvetia.ai.iplay.playback;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.content.Intent;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.Await;
+import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.model.EpgItem;
 import com.upyun.upplayer.widget.UpVideoView;
 
-import org.junit.BeforeClass;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaybackTest {
 
-    @BeforeClass
-    public static void server() {
+    private FragmentActivity home;
+
+    @Before
+    public void start() {
         StubServer.start();
+        MyApplication.getInstance().startTv();
+        UrlConfig.apiHost = "http://" + UrlConfig.apiDomain;
+        UrlConfig.epgHost = "http://" + UrlConfig.epgDomain;
     }
 
-    private static IjkPlayBackPlayerActivity player(String url) {
-        VideoInfo videoInfo = new VideoInfo();
-        videoInfo.setP2purl(url);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlayBackPlayerActivity.class);
-        intent.putExtra("videoInfo", videoInfo);
-        ActivityController<IjkPlayBackPlayerActivity> controller = Robolectric.buildActivity(IjkPlayBackPlayerActivity.class, intent);
-        return controller.setup().get();
+    /** Page 1 of the home: the fragment in a FragmentActivity, then shown to the user. */
+    private View page1() {
+        home = Robolectric.setupActivity(FragmentActivity.class);
+        HomePlayBackFragment fragment = new HomePlayBackFragment();
+        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        return fragment.getView();
+    }
+
+    private static ListAdapter adapter(View page, int id) {
+        return ((android.widget.AbsListView) page.findViewById(id)).getAdapter();
+    }
+
+    private static void awaitLists(View page) {
+        Await.until("channels", () -> adapter(page, R.id.playback_catetory_listview_tv) != null);
+        Await.until("programmes", () -> adapter(page, R.id.playback_pblist_listview_tv).getCount() > 0);
+    }
+
+    private static IjkPlayBackPlayerActivity player(Intent intent) {
+        return Robolectric.buildActivity(IjkPlayBackPlayerActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void listsChannelsDaysAndProgrammesAndPlaysTheClickedOne() {
+        View page = page1();
+        awaitLists(page);
+        ListAdapter channels = adapter(page, R.id.playback_catetory_listview_tv);
+        assertEquals(3, channels.getCount());
+        assertEquals("Replay One", ((PlaybackChannel) channels.getItem(0)).getName());
+        ListAdapter days = adapter(page, R.id.playback_day_gridview_tv);
+        assertEquals(7, days.getCount());
+        for (int i = 0; i < 7; i++) {
+            assertEquals(LocalDate.now().minusDays(i + 1).toString(), ((DayItem) days.getItem(i)).getDate());
+        }
+        String yesterday = LocalDate.now().minusDays(1).toString();
+        ListView programmes = page.findViewById(R.id.playback_pblist_listview_tv);
+        EpgItem item = (EpgItem) programmes.getAdapter().getItem(3);
+        assertTrue(item.getDesc(), item.getDesc().startsWith("Replay One, "
+                + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
+
+        programmes.performItemClick(programmes.getAdapter().getView(3, null, programmes), 3, 3);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        assertEquals(IjkPlayBackPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        LocalTime from = LocalTime.parse(item.getTime().substring(0, 8));
+        long minutes = Duration.between(from, LocalTime.parse(item.getTime().substring(12, 20))).toMinutes();
+        String url = "http://playback.example/catchup/play?id=replayone&start=" + yesterday + ":"
+                + from.toString().replace(':', '-') + "&duration=" + minutes;
+        assertEquals(url, ((VideoInfo) intent.getParcelableExtra("videoInfo")).getP2purl());
+
+        IjkPlayBackPlayerActivity activity = player(intent);
+        UpVideoView video = activity.findViewById(R.id.playback_video_view);
+        Await.until("playing", video::isPlaying);
+        assertEquals(View.GONE, activity.findViewById(R.id.playback_loading_image).getVisibility());
+        activity.onBackPressed();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void unreachableHostsAreResolvedByJsonDnsOnce() {
+        UrlConfig.apiHost = "http://down.invalid";
+        UrlConfig.epgHost = "http://down.invalid";
+        View page = page1();
+        awaitLists(page);
+        assertEquals(3, adapter(page, R.id.playback_catetory_listview_tv).getCount());
+        assertEquals("http://127.0.0.1", UrlConfig.apiHost);
+        assertEquals("http://127.0.0.1", UrlConfig.epgHost);
     }
 
     @Test
     public void aRecordingThatCannotBeReadHidesLoadingAndSaysSo() {
-        IjkPlayBackPlayerActivity activity = player(UrlConfig.buildUrl(UrlConfig.playbackPath) + "replayone&start=2000-01-01:20-00&duration=60");
-        View loading = activity.findViewById(R.id.playback_loading_image);
+        VideoInfo videoInfo = new VideoInfo();
+        videoInfo.setP2purl(UrlConfig.buildUrl(UrlConfig.playbackPath) + "replayone&start=2000-01-01:20-00&duration=60");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), IjkPlayBackPlayerActivity.class);
+        IjkPlayBackPlayerActivity activity = player(intent.putExtra("videoInfo", videoInfo));
         Await.until("error shown", () -> ShadowToast.getLatestToast() != null);
         assertEquals(activity.getString(R.string.playback_play_failed), ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, loading.getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.playback_loading_image).getVisibility());
         assertFalse(((UpVideoView) activity.findViewById(R.id.playback_video_view)).isPlaying());
     }
 }
