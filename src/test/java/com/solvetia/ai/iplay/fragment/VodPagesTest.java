@@ -37,6 +37,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -65,12 +66,20 @@ public class VodPagesTest {
 
     @Before
     public void setUp() {
+        tearDown();
         ReflectionHelpers.setStaticField(HistoryRepository.class, "instance", null);
         app = (MyApplication) RuntimeEnvironment.getApplication();
         app.startTv();
         assertEquals(0, app.getVideoApi().login("test", "1234").getRet_code());
         app.prepareHome();
         recommend = app.getVideoApi().requestHomeRecommend().getData();
+    }
+
+    @After
+    public void tearDown() {
+        // The hosted pages stay registered, and a MAIN post left queued marks the bus busy: each test
+        // starts and leaves with a new default EventBus.
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** A page in an activity, shown as the home's pager shows its current page. */
