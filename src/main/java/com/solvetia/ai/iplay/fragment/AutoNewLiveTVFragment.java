@@ -1093,6 +1093,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // Set before stopping, so queued TVBus events and speed messages are ignored from here on.
         isPaused = true;
         saveAndPause();
+        setLoadingVisible(false);
+        stopRefreshTimer();
         if (progressView != null)
             progressView.stop();
     }

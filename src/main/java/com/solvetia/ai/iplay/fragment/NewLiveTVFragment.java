@@ -1165,6 +1165,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         paused = true;
         // Saves the category and channel position before stopping playback.
         saveAndPause();
+        setLoading(false);
+        stopProgressTimer();
         if (progressView != null)
             progressView.stop();
     }
