@@ -81,6 +81,21 @@ public class SplashTest {
     }
 
     @Test
+    public void unreachableHostsFailOverToTheNextUntilOneAnswers() {
+        String[] names = ErrorMessages.hostNames.clone();
+        ErrorMessages.hostNames[0] = "down-a.invalid";
+        ErrorMessages.hostNames[1] = "down-b.invalid";
+        try {
+            launch();
+            Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        } finally {
+            System.arraycopy(names, 0, ErrorMessages.hostNames, 0, names.length);
+        }
+        assertEquals(ErrorMessages.ipAddresses[0], ErrorMessages.currentHost);
+        assertEquals("test", app.getUserInfo().getUsername());
+    }
+
+    @Test
     public void aWrongPasswordInTheLoginDialogStaysOnTheSplashWithItsText() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unbound0001");
         MainActivity activity = launch();
