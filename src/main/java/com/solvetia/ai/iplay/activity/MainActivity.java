@@ -839,18 +839,18 @@ public class MainActivity extends BaseActivity {
     }
 
     /**
-     * Does nothing while offline. A later NetworkEvent or permission result calls this again and
-     * restarts failover from tryNextHost.
+     * While offline it only starts IPlayService, whose NetworkEvent (or a permission result) calls
+     * this again and restarts failover from tryNextHost.
      */
     private void startPlayback() {
         checkNetwork();
+        Intent service = new Intent(activityContext, IPlayService.class);
+        activityContext.startService(service);
         if (!netConnected) return;
         statusText.setText(getResources().getString(R.string.txt_loading));
         loadingDialog.setMessage(getResources().getString(R.string.txt_loading));
         logger.debug("startTv");
         MyApplication.getInstance().startTv();
-        Intent service = new Intent(activityContext, IPlayService.class);
-        activityContext.startService(service);
         tryNextHost();
     }
 

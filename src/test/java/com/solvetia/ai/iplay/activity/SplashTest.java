@@ -9,8 +9,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.provider.Settings;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +22,7 @@ import com.lanvelor.jni.ErrorMessages;
 import com.solvetia.ai.iplay.Await;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.service.IPlayService;
 
 import org.junit.After;
 import org.junit.Before;
@@ -29,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import stubserver.StubServer;
 
@@ -93,6 +99,25 @@ public class SplashTest {
         }
         assertEquals(ErrorMessages.ipAddresses[0], ErrorMessages.currentHost);
         assertEquals("test", app.getUserInfo().getUsername());
+    }
+
+    @Test
+    public void startedOfflineItWaitsUntilTheNetworkComesBack() {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        MainActivity activity = launch();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.status_hint).getVisibility());
+        Intent watcher = shadowOf(app).getNextStartedService();
+        assertEquals(IPlayService.class.getName(), watcher.getComponent().getClassName());
+        Robolectric.buildService(IPlayService.class, watcher).create().startCommand(0, 1);
+        Await.run(500);
+        assertNull(shadowOf(app).peekNextStartedActivity());
+        shadowOf(cm).setActiveNetworkInfo(online);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.status_hint).getVisibility());
     }
 
     @Test
