@@ -24,6 +24,10 @@ import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.service.IPlayService;
 
+import ev.player.model.LatestVersionEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -121,7 +125,7 @@ public class SplashTest {
     }
 
     @Test
-    public void aWrongPasswordInTheLoginDialogStaysOnTheSplashWithItsText() {
+    public void aWrongPasswordStaysOnTheSplashWithItsTextAndCheckVersionChecksByHand() {
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unbound0001");
         MainActivity activity = launch();
         Await.until("login dialog", () -> ShadowDialog.getLatestDialog() != null, 30000);
@@ -136,5 +140,17 @@ public class SplashTest {
         assertFalse(activity.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
         assertNull(app.getUserInfo());
+
+        EventBus.getDefault().register(this);
+        activity.findViewById(R.id.check_version).performClick();
+        Await.until("manual version check", () -> latest != null);
+        EventBus.getDefault().unregister(this);
+    }
+
+    private LatestVersionEvent latest;
+
+    @Subscribe
+    public void onEvent(LatestVersionEvent event) {
+        latest = event;
     }
 }
