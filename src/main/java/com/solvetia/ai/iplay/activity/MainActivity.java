@@ -719,7 +719,13 @@ public class MainActivity extends BaseActivity {
             public void handleMessage(Message msg) {
                 switch (msg.what) {
                     case 0:
-                        showDeviceInfo();
+                        // The texts belong to the UI thread; updating them here fails once the window is attached.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                showDeviceInfo();
+                            }
+                        });
                         break;
                     case 1:
                         MyApplication.getInstance().startStateTimer();
