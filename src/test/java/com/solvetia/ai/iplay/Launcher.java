@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -14,11 +15,16 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.upyun.upplayer.widget.UpVideoView;
 
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
@@ -30,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -40,7 +47,7 @@ import stubserver.StubServer;
  * Steps come from the command line: key names, click:<id>, longclick:<id>, wait:<ms>.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w960dp-h540dp-land-xhdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-hdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -60,11 +67,14 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StubServer.start();
+        // a TV has no touch screen: focus moves with the remote's keys
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
         ResolveInfo launcher = app.getPackageManager().queryIntentActivities(main, 0).get(0);
         main.setClassName(app, launcher.activityInfo.name);
         open(main);
+        show();
         settle(20000);
         String steps = System.getProperty("run.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
@@ -101,13 +111,28 @@ public class Launcher {
         }
         Dialog dialog = ShadowDialog.getLatestDialog();
         boolean toDialog = dialog != null && dialog.isShowing();
-        for (int action : new int[] {KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP}) {
-            KeyEvent event = new KeyEvent(action, code);
-            if (toDialog) {
-                dialog.dispatchKeyEvent(event);
+        android.view.Window window = toDialog ? dialog.getWindow() : activity.getWindow();
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
+        boolean handled = toDialog ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down);
+        int direction = code == KeyEvent.KEYCODE_DPAD_UP ? View.FOCUS_UP : code == KeyEvent.KEYCODE_DPAD_DOWN ? View.FOCUS_DOWN
+                : code == KeyEvent.KEYCODE_DPAD_LEFT ? View.FOCUS_LEFT : code == KeyEvent.KEYCODE_DPAD_RIGHT ? View.FOCUS_RIGHT : 0;
+        if (!handled && direction != 0) {
+            // what Android's view root does with an arrow key that no view used: move the focus
+            View focused = window.getDecorView().findFocus();
+            if (focused == null) {
+                window.getDecorView().restoreDefaultFocus();
             } else {
-                activity.dispatchKeyEvent(event);
+                View next = focused.focusSearch(direction);
+                if (next != null) {
+                    next.requestFocus(direction);
+                }
             }
+        }
+        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
+        if (toDialog) {
+            dialog.dispatchKeyEvent(up);
+        } else {
+            activity.dispatchKeyEvent(up);
         }
     }
 
@@ -123,24 +148,24 @@ public class Launcher {
     private void settle(long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;
         long quietSince = System.currentTimeMillis();
-        boolean changed = true;
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 1500) {
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
             Await.run(100);
             if (follow()) {
-                changed = true;
                 quietSince = System.currentTimeMillis();
                 show();
             }
         }
-        if (changed || !stack.isEmpty()) {
-            show();
-        }
+        show();
     }
 
     private boolean follow() {
         boolean moved = false;
         Intent next;
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
+                allow(next);
+                continue;
+            }
             if (next.getComponent() == null) {
                 System.out.println("  (system intent " + next.getAction() + ")");
                 continue;
@@ -163,6 +188,20 @@ public class Launcher {
             System.out.println("The app has closed.");
         }
         return moved;
+    }
+
+    /** The user allows what the app asks for: the permissions are granted and the activity told so. */
+    private void allow(Intent request) {
+        String[] names = request.getStringArrayExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(names);
+        System.out.println("  (permissions allowed: " + String.join(", ", names) + ")");
+        ShadowActivity.IntentForResult forResult;
+        while ((forResult = shadowOf(current()).getNextStartedActivityForResult()) != null) {
+            if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(forResult.intent.getAction())) {
+                current().onRequestPermissionsResult(forResult.requestCode, names, new int[names.length]);
+                return;
+            }
+        }
     }
 
     @SuppressWarnings("unchecked")
@@ -198,14 +237,15 @@ public class Launcher {
             return;
         }
         Activity activity = current();
-        View focus = activity.getCurrentFocus();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        boolean dialogShown = dialog != null && dialog.isShowing() && dialog.getWindow() != null;
+        View focus = (dialogShown ? dialog.getWindow() : activity.getWindow()).getDecorView().findFocus();
         System.out.println("Activity: " + activity.getClass().getSimpleName());
         System.out.println("Focus:    " + describe(focus));
         List<String> texts = new ArrayList<>();
         View decor = activity.getWindow().getDecorView();
         collect(decor, texts);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.getWindow() != null) {
+        if (dialogShown) {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
@@ -219,7 +259,16 @@ public class Launcher {
                 View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1920, 1080);
         Bitmap bitmap = Bitmap.createBitmap(1920, 1080, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        Canvas canvas = new Canvas(bitmap);
+        decor.draw(canvas);
+        if (dialogShown) {
+            View top = dialog.getWindow().getDecorView();
+            top.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.AT_MOST),
+                    View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.AT_MOST));
+            top.layout(0, 0, top.getMeasuredWidth(), top.getMeasuredHeight());
+            canvas.translate((1920 - top.getMeasuredWidth()) / 2f, (1080 - top.getMeasuredHeight()) / 2f);
+            top.draw(canvas);
+        }
         File dir = new File("target/screens");
         dir.mkdirs();
         File file = new File(dir, String.format("%02d-%s.png", ++shot, activity.getClass().getSimpleName()));
@@ -246,6 +295,16 @@ public class Launcher {
     private static void collect(View view, List<String> texts) {
         if (!view.isShown()) {
             return;
+        }
+        if (view instanceof VideoView) {
+            String path = shadowOf((VideoView) view).getVideoPath();
+            path = path != null ? path : shadowOf((VideoView) view).getVideoURIString();
+            if (path != null) {
+                texts.add("[playing " + path + "]");
+            }
+        }
+        if (view instanceof UpVideoView && ((UpVideoView) view).isPlaying()) {
+            texts.add("[playing]");
         }
         if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
