@@ -6,29 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
+import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.Await;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.activity.HomeActivity;
+import com.solvetia.ai.iplay.adapter.MainFragmentAdapter;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.upyun.upplayer.widget.UpVideoView;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
 import java.time.format.DateTimeFormatter;
 
+import org.greenrobot.eventbus.EventBus;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -36,23 +43,47 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackTest {
 
-    private FragmentActivity home;
+    private ActivityController<HomeActivity> home;
+    private String host;
 
-    @Before
-    public void start() {
-        StubServer.start();
-        MyApplication.getInstance().startTv();
-        UrlConfig.apiHost = "http://" + UrlConfig.apiDomain;
-        UrlConfig.epgHost = "http://" + UrlConfig.epgDomain;
+    // A MAIN-thread post left queued when a test's looper is reset leaves the default bus's poster
+    // marked busy for good (README); each test starts and leaves with a new default bus.
+    private static void newBus() throws Exception {
+        Field bus = EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
     }
 
-    /** Page 1 of the home: the fragment in a FragmentActivity, then shown to the user. */
+    @Before
+    public void start() throws Exception {
+        newBus();
+        StubServer.start();
+        MyApplication app = MyApplication.getInstance();
+        app.startTv();
+        app.setUserInfo(app.getVideoApi().login("test", "1234").getData());
+        app.prepareHome();
+        host = ErrorMessages.currentHost;
+        ErrorMessages.currentHost = "host-a.example";
+    }
+
+    @After
+    public void stop() throws Exception {
+        if (home != null) {
+            home.pause().stop().destroy();
+        }
+        ErrorMessages.currentHost = host;
+        UrlConfig.apiHost = "http://" + UrlConfig.apiDomain;
+        UrlConfig.epgHost = "http://" + UrlConfig.epgDomain;
+        newBus();
+    }
+
+    /** The home, then OK on the tab of page 1. */
     private View page1() {
-        home = Robolectric.setupActivity(FragmentActivity.class);
-        HomePlayBackFragment fragment = new HomePlayBackFragment();
-        home.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        return fragment.getView();
+        home = Robolectric.buildActivity(HomeActivity.class).setup();
+        home.get().findViewById(R.id.live_tv_tab).performClick();
+        ViewPager pager = home.get().findViewById(R.id.view_pager);
+        assertEquals(1, pager.getCurrentItem());
+        return ((MainFragmentAdapter) pager.getAdapter()).getItem(1).getView();
     }
 
     private static ListAdapter adapter(View page, int id) {
@@ -87,7 +118,7 @@ public class PlaybackTest {
                 + LocalDate.now().minusDays(1).format(DateTimeFormatter.ofPattern("dd/MM/yyyy"))));
 
         programmes.performItemClick(programmes.getAdapter().getView(3, null, programmes), 3, 3);
-        Intent intent = shadowOf(home).getNextStartedActivity();
+        Intent intent = shadowOf(home.get()).getNextStartedActivity();
         assertEquals(IjkPlayBackPlayerActivity.class.getName(), intent.getComponent().getClassName());
         LocalTime from = LocalTime.parse(item.getTime().substring(0, 8));
         long minutes = Duration.between(from, LocalTime.parse(item.getTime().substring(12, 20))).toMinutes();
@@ -104,7 +135,7 @@ public class PlaybackTest {
     }
 
     @Test
-    public void unreachableHostsAreResolvedByJsonDnsOnce() {
+    public void unreachableCatchupHostsAreResolvedByJsonDnsAndRetried() {
         UrlConfig.apiHost = "http://down.invalid";
         UrlConfig.epgHost = "http://down.invalid";
         View page = page1();
