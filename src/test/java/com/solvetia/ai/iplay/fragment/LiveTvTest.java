@@ -12,6 +12,7 @@ import android.widget.ListView;
 import com.solvetia.ai.iplay.Await;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.activity.HomeActivity;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
 import com.upyun.upplayer.widget.UpVideoView;
@@ -38,7 +39,7 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class LiveTvTest {
     private static final String LOCAL = "http://127.0.0.1:8080/stream/";
-    private ActivityController<FragmentActivity> controller;
+    private ActivityController<? extends FragmentActivity> controller;
     private View root;
 
     // A MAIN-thread post left queued when a test's looper is reset leaves the default bus's poster
@@ -55,7 +56,7 @@ public class LiveTvTest {
         StubServer.start();
         MyApplication app = MyApplication.getInstance();
         app.startTv();
-        app.getVideoApi().login("test", "1234");
+        app.setUserInfo(app.getVideoApi().login("test", "1234").getData());
         app.prepareHome();
     }
 
@@ -68,14 +69,16 @@ public class LiveTvTest {
         newBus();
     }
 
-    private void show(Fragment fragment, String decodeMode) {
-        controller = Robolectric.buildActivity(FragmentActivity.class);
-        new SharedPrefs(controller.get()).put("channel_decodepos", decodeMode);
+    /** The home screen, its live tab (page 0) playing through the system video view. */
+    private void home() {
+        controller = Robolectric.buildActivity(HomeActivity.class);
+        new SharedPrefs(controller.get()).put("channel_decodepos", "0");
         controller.setup();
-        controller.get().getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, fragment).commitNow();
-        fragment.setUserVisibleHint(true);
-        root = fragment.getView();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof AutoNewLiveTVFragment) {
+                root = fragment.getView();
+            }
+        }
     }
 
     private ListView list(int id) {
@@ -102,7 +105,7 @@ public class LiveTvTest {
     public void playsTheFirstChannelWithTodaysGuide() throws Exception {
         SimpleDateFormat hm = new SimpleDateFormat("HH:mm");
         long before = hm.parse(hm.format(new Date())).getTime();
-        show(new AutoNewLiveTVFragment(), "0");
+        home();
         Await.until("first channel playing", () -> (LOCAL + "tvbus/citynews").equals(systemPath()));
         Await.until("guide listed", () -> list(R.id.list_epg).getCount() > 0);
         long after = hm.parse(hm.format(new Date())).getTime();
@@ -121,7 +124,7 @@ public class LiveTvTest {
 
     @Test
     public void eachSchemeTakesItsRouteAndTheLastChannelIsReplayed() throws Exception {
-        show(new AutoNewLiveTVFragment(), "0");
+        home();
         Await.until("list filled", () -> list(R.id.list_result).getCount() > 0);
         List<LiveChannelInfo> all = MyApplication.liveChannelsByCate.get(0);
         // Harbor TV's first source answers 404, so it plays from its second, vvtvbus one.
@@ -140,13 +143,13 @@ public class LiveTvTest {
                 shadowOf(controller.get()).getNextStartedActivity().getComponent().getClassName());
 
         tearDown();
-        show(new AutoNewLiveTVFragment(), "0");
+        home();
         Await.until("last channel replayed", () -> routes[3][1].equals(systemPath()));
     }
 
     @Test
     public void longPressTogglesAFavouriteOutsideTheVipCategory() {
-        show(new AutoNewLiveTVFragment(), "0");
+        home();
         Await.until("list filled", () -> list(R.id.list_result).getCount() > 0);
         ListView channels = list(R.id.list_result);
         List<LiveChannelInfo> favourites = MyApplication.liveChannelsByCate.get(1001);
@@ -166,7 +169,11 @@ public class LiveTvTest {
     @Test
     public void theOtherVersionPlaysItsFirstChannel() {
         NewLiveTVFragment fragment = new NewLiveTVFragment();
-        show(fragment, "");
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        fragment.setUserVisibleHint(true);
+        root = fragment.getView();
         UpVideoView player = root.findViewById(R.id.video_view_uv);
         Await.until("first channel playing", player::isPlaying);
         assertEquals(View.GONE, root.findViewById(R.id.loading_layout).getVisibility());
