@@ -262,7 +262,6 @@ public class SearchActivity extends BaseActivity {
                 clearKeyword();
                 return true;
             case 67:
-                deleteLastChar();
                 return true;
             case 169:
                 submitSearch();

@@ -54,7 +54,7 @@ public class SearchActivityTest {
 
     @Test
     public void remoteKeysFillTheGridAndDownOnTheLastRowLoadsTheNextPage() {
-        type(KeyEvent.KEYCODE_E);
+        type(KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL);
         assertEquals("E", ((EditText) activity.findViewById(R.id.drama_search_input)).getText().toString());
         submit();
         Await.until("first page", () -> grid.getCount() == 20);
