@@ -140,6 +140,14 @@ public class MyPlayerActivityTest {
     }
 
     @Test
+    public void stoppingThePlayerStopsTheP2pEngine() {
+        open(NEWS, 1);
+        awaitPlaying("http://127.0.0.1:8080/stream/p2p/live/worldreport");
+        controller.pause().stop();
+        Await.until("ForceTV stopped", () -> new com.forcetech.android.ForceTV().b("worldreport") == null);
+    }
+
+    @Test
     public void aChannelPickedInTheListOrByNumberPlays() {
         open(NEWS, 0);
         awaitPlaying("http://127.0.0.1:8080/stream/tvbus/citynews");

@@ -3087,8 +3087,8 @@ public class MyPlayerFragment extends BaseFragment {
         super.onStop();
         logger.debug("onStop..onStop");
         setInfoPanelVisible(false);
-        // Makes the handlers drop any queued messages once the fragment stops. onResume clears the
-        // flag, but only onShow starts playback again.
+        // Makes the handlers drop queued messages (but the ForceTV stop) once the fragment stops.
+        // onResume clears the flag, but only onShow starts playback again.
         destroyed = true;
         mTvCore.stop();
         onStopCleanup();
@@ -3098,8 +3098,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Handles ForceTV, playback and marquee work on the ForceTV_Handler thread. Messages are
-     * dropped once destroyed is set.
+     * Handles ForceTV, playback and marquee work on the ForceTV_Handler thread. Messages other
+     * than the ForceTV stop are dropped once destroyed is set.
      */
     class PlaybackHandler extends Handler {
 
@@ -3110,7 +3110,7 @@ public class MyPlayerFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (destroyed) {
+            if (destroyed && msg.what != MSG_STOP_FORCETV) {
                 return;
             }
             switch (msg.what) {
