@@ -389,7 +389,7 @@ public class MyPlayerFragment extends BaseFragment {
                     toggleFavorite(rightProgramInfoList.get(position));
                 }
             }
-            return report;
+            return true;
         }
     };
 
