@@ -2916,7 +2916,7 @@ public class MyPlayerFragment extends BaseFragment {
 
     /**
      * date is yyyyMMdd. currentChannelPos must index rightProgramInfoList. A channel with no alias
-     * clears the guide and shows the loading tip.
+     * clears the guide and shows the empty tip.
      */
     public void loadEpg(String date) {
         String channelAlias = rightProgramInfoList.get(currentChannelPos).getAlias();
@@ -2924,7 +2924,7 @@ public class MyPlayerFragment extends BaseFragment {
             programInfoList.clear();
             if (infoPanel.getVisibility() == View.VISIBLE && channelList.isFocused()
                     && epgPanel1.getVisibility() != View.VISIBLE) {
-                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
+                uiHandler.sendEmptyMessage(MSG_CODE_SHOW_EMPTY_TIP);
             }
             updateEpgDisplay();
             return;
@@ -3156,7 +3156,7 @@ public class MyPlayerFragment extends BaseFragment {
                 programInfoList.clear();
                 programAdapter.notifyDataSetChanged();
                 if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
-                    uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
+                    uiHandler.sendEmptyMessage(MSG_CODE_SHOW_EMPTY_TIP);
                 }
                 updateEpgDisplay();
             }
@@ -3167,7 +3167,7 @@ public class MyPlayerFragment extends BaseFragment {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
                     && onDatePlayer.getVisibility() == View.VISIBLE) {
                 onDatePlayer.requestFocus();
-                uiHandler.sendEmptyMessage(MSG_CODE_SHOW_EMPTY_TIP);
+                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
             }
             super.a(request);
         }
