@@ -778,15 +778,15 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     for (int i = 0; i < resp.getList().size(); i++) {
                         if (!resp.getList().get(i).getTime().isEmpty()) {
                             // Each item time is expected as "HH:mm -- HH:mm". All parsed times
-                            // fall on the same epoch day, so a program that crosses midnight (for
-                            // example 23:30 -- 00:30) never matches.
+                            // fall on the same epoch day, so an end not after the start (for
+                            // example 23:30 -- 00:30) means the program crosses midnight.
                             String[] times = resp.getList().get(i).getTime().split(" -- ");
                             long de_time = sdf.parse(time).getTime();
                             long st_time = sdf.parse(times[0]).getTime();
                             long et_time = sdf.parse(times[1]).getTime();
 
-                            // Strict comparison, so a program starting exactly now is not marked.
-                            // If several items match, the last one stays selected.
+                            // A program starting exactly now is marked. If several items match,
+                            // the last one stays selected.
                             if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
                                 System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
                                 epgAdapter.setData(epgItems, i);
