@@ -13,7 +13,4 @@ public final class C {
     public static final int TRACK_TYPE_VIDEO = 2;
 
     public static final int SELECTION_FLAG_DEFAULT = 1;
-
-    private C() {
-    }
 }

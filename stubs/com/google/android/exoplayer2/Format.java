@@ -1,20 +1,10 @@
-// Stand-in for ExoPlayer 2's Format: the description of a side-loaded text track.
+// Stand-in for ExoPlayer 2's Format: the description of a side-loaded text track. The stand-in
+// player reads no side-loaded tracks, so it keeps none of the description.
 package com.google.android.exoplayer2;
 
 public final class Format {
-    public final String id;
-    public final String sampleMimeType;
-    public final int selectionFlags;
-    public final String language;
-
-    private Format(String id, String sampleMimeType, int selectionFlags, String language) {
-        this.id = id;
-        this.sampleMimeType = sampleMimeType;
-        this.selectionFlags = selectionFlags;
-        this.language = language;
-    }
 
     public static Format createTextSampleFormat(String id, String sampleMimeType, int selectionFlags, String language) {
-        return new Format(id, sampleMimeType, selectionFlags, language);
+        return new Format();
     }
 }

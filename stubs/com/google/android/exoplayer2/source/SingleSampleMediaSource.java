@@ -8,13 +8,8 @@ import com.google.android.exoplayer2.Format;
 import com.google.android.exoplayer2.upstream.DataSource;
 
 public final class SingleSampleMediaSource extends BaseMediaSource {
-    public final Format format;
-    public final long durationUs;
-
-    private SingleSampleMediaSource(Uri uri, DataSource.Factory dataSourceFactory, Format format, long durationUs) {
+    private SingleSampleMediaSource(Uri uri, DataSource.Factory dataSourceFactory) {
         super(uri, dataSourceFactory);
-        this.format = format;
-        this.durationUs = durationUs;
     }
 
     public static final class Factory {
@@ -25,7 +20,7 @@ public final class SingleSampleMediaSource extends BaseMediaSource {
         }
 
         public SingleSampleMediaSource createMediaSource(Uri uri, Format format, long durationUs) {
-            return new SingleSampleMediaSource(uri, dataSourceFactory, format, durationUs);
+            return new SingleSampleMediaSource(uri, dataSourceFactory);
         }
     }
 }

@@ -3,9 +3,6 @@ package com.google.android.exoplayer2.trackselection;
 
 public final class AdaptiveTrackSelection implements TrackSelection {
 
-    private AdaptiveTrackSelection() {
-    }
-
     public static final class Factory implements TrackSelection.Factory {
         public Factory() {
         }

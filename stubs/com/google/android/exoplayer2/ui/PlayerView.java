@@ -16,10 +16,6 @@ public class PlayerView extends FrameLayout {
     private final SubtitleView subtitleView;
     private final PlayerControlView controller;
 
-    public PlayerView(Context context) {
-        this(context, null);
-    }
-
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);

@@ -1,5 +1,5 @@
-// Stand-in for ExoPlayer 2's SubtitleView: holds the caption style. The stand-in player reads no
-// subtitle files, so there are no cues to draw.
+// Stand-in for ExoPlayer 2's SubtitleView. The stand-in player reads no subtitle files, so there
+// are no cues to draw and the caption style has nothing to apply to.
 package com.google.android.exoplayer2.ui;
 
 import android.content.Context;
@@ -8,14 +8,11 @@ import android.view.View;
 import com.google.android.exoplayer2.text.CaptionStyleCompat;
 
 public final class SubtitleView extends View {
-    private CaptionStyleCompat style;
 
     public SubtitleView(Context context) {
         super(context);
     }
 
     public void setStyle(CaptionStyleCompat style) {
-        this.style = style;
-        invalidate();
     }
 }

@@ -11,11 +11,8 @@ public interface HttpDataSource extends DataSource {
     }
 
     final class InvalidResponseCodeException extends IOException {
-        public final int responseCode;
-
         public InvalidResponseCodeException(int responseCode, String url) {
             super("Response code: " + responseCode + " for " + url);
-            this.responseCode = responseCode;
         }
     }
 }

@@ -11,9 +11,6 @@ import java.util.Locale;
 
 public final class Util {
 
-    private Util() {
-    }
-
     public static int inferContentType(Uri uri, String overrideExtension) {
         String path = TextUtils.isEmpty(overrideExtension) ? uri.getPath() : "." + overrideExtension;
         if (path == null) {
