@@ -1,6 +1,6 @@
 // Stand-in for the tvbus P2P engine's TVCore (com.tvbus.engine). It relays no P2P: a channel URL
 // scheme://rest is served by the server stand-in at http://127.0.0.1:8080/stream/scheme/rest.
-// The auth URL, domain suffix and account are kept but no auth server is asked. All callbacks run
+// The auth URL, domain suffix and account are taken but no auth server is asked. All callbacks run
 // in order on the engine's own thread:
 // - TVService's start: onInited {"tvcore":0};
 // - start(url): the engine pulls the stream once; readable: onPrepared {"http": local URL}, then
@@ -32,8 +32,6 @@ public class TVCore {
 
     private final ScheduledExecutorService engine;
     private volatile TVListener listener;
-    private String domainSuffix;
-    private String authUrl;
     private ScheduledFuture<?> infoTask;
     private int idleSeconds;
 
@@ -53,11 +51,9 @@ public class TVCore {
     }
 
     public void setDomainSuffix(String domainSuffix) {
-        this.domainSuffix = domainSuffix;
     }
 
     public void setAuthUrl(String authUrl) {
-        this.authUrl = authUrl;
     }
 
     public void setTVListener(TVListener listener) {

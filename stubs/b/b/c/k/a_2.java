@@ -1,28 +1,21 @@
 // Stand-in for the obfuscated OkGo-style HTTP library's logging interceptor (b.b.c.k.a_2, OkGo's
 // HttpLoggingInterceptor) with its print level enum a_3. The caller builds and configures it but
-// never adds it to the client, so it only keeps its settings.
+// never adds it to the client, so its settings have no effect.
 package b.b.c.k;
 
 import java.util.logging.Level;
 
 public class a_2 {
     public enum a_3 {
-        NONE, BODY
+        BODY
     }
 
-    private final String tag;
-    private a_3 printLevel = a_3.NONE;
-    private Level colorLevel = Level.INFO;
-
     public a_2(String tag) {
-        this.tag = tag;
     }
 
     public void a(a_3 level) {
-        printLevel = level;
     }
 
     public void a(Level level) {
-        colorLevel = level;
     }
 }

@@ -38,7 +38,6 @@ public class UpVideoView extends FrameLayout {
     private IMediaPlayer.OnCompletionListener onCompletionListener;
     private IMediaPlayer.OnErrorListener onErrorListener;
     private IMediaPlayer.OnInfoListener onInfoListener;
-    private int hardware;
     // Each setVideoPath and each stop start a new generation, so a late load of an older one is dropped.
     private int generation;
     private boolean prepared;
@@ -48,17 +47,12 @@ public class UpVideoView extends FrameLayout {
     private long positionMs;
     private long startedAtMs;
 
-    public UpVideoView(Context context) {
-        super(context);
-    }
-
     public UpVideoView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
     /** The decoder choice (0 software, otherwise hardware); the stand-in decodes with neither. */
     public void setHardware(int hardware) {
-        this.hardware = hardware;
     }
 
     public void setOnPreparedListener(IMediaPlayer.OnPreparedListener listener) {
