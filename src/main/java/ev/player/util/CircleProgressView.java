@@ -29,10 +29,6 @@ public class CircleProgressView extends View {
         }
     };
 
-    public CircleProgressView(Context context) {
-        super(context);
-    }
-
     public CircleProgressView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -10,16 +10,8 @@ import android.widget.VideoView;
  */
 public class MyViedeoView extends VideoView {
 
-    public MyViedeoView(Context context) {
-        super(context);
-    }
-
     public MyViedeoView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public MyViedeoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
     }
 
     @Override

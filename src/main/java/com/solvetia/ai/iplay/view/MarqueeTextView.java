@@ -30,10 +30,6 @@ public class MarqueeTextView extends TextView {
         }
     };
 
-    public MarqueeTextView(Context context) {
-        this(context, null);
-    }
-
     public MarqueeTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setSingleLine();

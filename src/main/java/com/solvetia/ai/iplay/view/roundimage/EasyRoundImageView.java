@@ -16,10 +16,6 @@ public class EasyRoundImageView extends ImageView {
     private final RectF rect = new RectF();
     private float radius;
 
-    public EasyRoundImageView(Context context) {
-        this(context, null);
-    }
-
     public EasyRoundImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
         radius = 8 * context.getResources().getDisplayMetrics().density;
