@@ -67,10 +67,6 @@ public class DramaInfo implements Parcelable {
         return mtype;
     }
 
-    public String getRtval() {
-        return rtval;
-    }
-
     public void setDid(int did) {
         this.did = did;
     }

@@ -72,10 +72,6 @@ public class VideoInfo implements Parcelable {
         return episode;
     }
 
-    public String getSubtitle() {
-        return subtitle;
-    }
-
     public String getP2purl() {
         return p2purl;
     }

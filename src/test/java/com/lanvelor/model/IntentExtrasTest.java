@@ -27,13 +27,11 @@ public class IntentExtrasTest {
     public void dramaAndVideoSurviveTheParcelledIntent() {
         DramaInfo drama = new Gson().fromJson(
                 "{\"did\":42,\"dname\":\"Film\",\"image\":\"http://img/42.png\",\"mtype\":2}", DramaInfo.class);
-        drama.setRtval("8.5");
         VideoInfo video = new VideoInfo();
         video.setVideoid(7);
         video.setVideoname("s1e2.mkv");
         video.setSeason(1);
         video.setEpisode(2);
-        video.setSubtitle("sub.srt");
         video.setP2purl("p2p://a/b");
         HashMap<Integer, List<VideoInfo>> seasonMap = new HashMap<>();
         List<VideoInfo> season = new ArrayList<>();
@@ -56,7 +54,6 @@ public class IntentExtrasTest {
         assertEquals("Film", d.getDname());
         assertEquals("http://img/42.png", d.getImage());
         assertEquals(2, d.getMtype());
-        assertEquals("8.5", d.getRtval());
         assertVideo(back.getParcelableExtra("videoInfo"));
         Map<Integer, List<VideoInfo>> map = (Map<Integer, List<VideoInfo>>) back.getSerializableExtra("seasonMap");
         assertEquals(1, map.size());
@@ -69,7 +66,6 @@ public class IntentExtrasTest {
         assertEquals("s1e2.mkv", v.getVideoname());
         assertEquals(1, v.getSeason());
         assertEquals(2, v.getEpisode());
-        assertEquals("sub.srt", v.getSubtitle());
         assertEquals("p2p://a/b", v.getP2purl());
     }
 }

@@ -5,16 +5,10 @@ package com.solvetia.ai.iplay.model;
  */
 public class StateEvent {
 
-    private int type;
     private int retCode;
 
     public StateEvent(int type, int retCode) {
-        this.type = type;
         this.retCode = retCode;
-    }
-
-    public int getType() {
-        return type;
     }
 
     public int getRetCode() {

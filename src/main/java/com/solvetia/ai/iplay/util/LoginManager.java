@@ -5,7 +5,6 @@ import android.content.Context;
 public class LoginManager {
 
     private static LoginManager instance;
-    private Context context;
 
     public static synchronized LoginManager getInstance() {
         if (instance == null) {
@@ -15,6 +14,5 @@ public class LoginManager {
     }
 
     public void init(Context context) {
-        this.context = context.getApplicationContext();
     }
 }
