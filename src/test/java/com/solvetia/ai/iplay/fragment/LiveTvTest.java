@@ -25,8 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -44,15 +44,9 @@ public class LiveTvTest {
 
     // A MAIN-thread post left queued when a test's looper is reset leaves the default bus's poster
     // marked busy for good; each test starts and leaves with a new default bus.
-    private static void newBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void setUp() throws Exception {
-        newBus();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         StubServer.start();
         MyApplication app = MyApplication.getInstance();
         app.startTv();
@@ -66,7 +60,7 @@ public class LiveTvTest {
             controller.pause().stop().destroy();
             controller = null;
         }
-        newBus();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** The home screen, its live tab (page 0) playing through the system video view. */

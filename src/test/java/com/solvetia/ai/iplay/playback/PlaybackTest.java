@@ -21,7 +21,6 @@ import com.solvetia.ai.iplay.adapter.MainFragmentAdapter;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.upyun.upplayer.widget.UpVideoView;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalTime;
@@ -37,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -48,15 +48,9 @@ public class PlaybackTest {
 
     // A MAIN-thread post left queued when a test's looper is reset leaves the default bus's poster
     // marked busy for good (README); each test starts and leaves with a new default bus.
-    private static void newBus() throws Exception {
-        Field bus = EventBus.class.getDeclaredField("defaultInstance");
-        bus.setAccessible(true);
-        bus.set(null, null);
-    }
-
     @Before
     public void start() throws Exception {
-        newBus();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
         StubServer.start();
         MyApplication app = MyApplication.getInstance();
         app.startTv();
@@ -74,7 +68,7 @@ public class PlaybackTest {
         ErrorMessages.currentHost = host;
         UrlConfig.apiHost = "http://" + UrlConfig.apiDomain;
         UrlConfig.epgHost = "http://" + UrlConfig.epgDomain;
-        newBus();
+        ReflectionHelpers.setStaticField(EventBus.class, "defaultInstance", null);
     }
 
     /** The home, then OK on the tab of page 1. */
