@@ -76,7 +76,8 @@ public class SplashTest {
     @Test
     public void theBoundDeviceLogsInAndOpensTheHomeWithItsLiveData() {
         MainActivity activity = launch();
-        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        // the home's onCreate runs on the main thread after the login's UserInfo delivery
+        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null && app.getUserInfo() != null, 30000);
         Intent home = shadowOf(app).getNextStartedActivity();
         assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(activity.isFinishing());
@@ -97,7 +98,7 @@ public class SplashTest {
         ErrorMessages.hostNames[1] = "down-b.invalid";
         try {
             launch();
-            Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+            Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null && app.getUserInfo() != null, 30000);
         } finally {
             System.arraycopy(names, 0, ErrorMessages.hostNames, 0, names.length);
         }
