@@ -157,7 +157,7 @@ public class StubServer {
 
     private static void route(HttpExchange ex, String path, Map<String, String> q, String body) throws Exception {
         if (path.equals("/")) {
-            send(ex, 200, "text/plain", "iPlay stub server");
+            send(ex, 200, "text/plain", "stub server");
         } else if (path.endsWith("/ping")) {
             send(ex, 200, "text/plain", "pong");
         } else if (path.equals("/resolve")) {

@@ -7,7 +7,7 @@ import android.util.Log;
  */
 public class AppSettings {
 
-    private static final String TAG = "iPlay";
+    private static final String TAG = "TVPlayer";
     private static AppSettings instance;
     boolean debugEnabled = true;
 

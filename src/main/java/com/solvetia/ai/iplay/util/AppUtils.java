@@ -29,7 +29,7 @@ public class AppUtils {
 
     public static String getUserAgent() {
         PackageInfo info = packageInfo();
-        return "iPlay/" + (info == null ? "" : info.versionName)
+        return "TVPlayer/" + (info == null ? "" : info.versionName)
                 + " (Linux; Android " + Build.VERSION.RELEASE + "; " + Build.MODEL + ")";
     }
 }

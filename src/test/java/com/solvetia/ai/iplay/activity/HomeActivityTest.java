@@ -112,7 +112,7 @@ public class HomeActivityTest {
         home.findViewById(R.id.newest_tab).performClick();
         assertNotNull(tile(R.id.series_newest_big1).getDramaInfo());
         Await.until("ad notice", () -> shown(AlertDialog.class) != null);
-        assertEquals("Welcome to iPlay TV. New films and series every week.",
+        assertEquals("Welcome to TV Player. New films and series every week.",
                 shadowOf(shown(AlertDialog.class)).getMessage().toString());
     }
 
