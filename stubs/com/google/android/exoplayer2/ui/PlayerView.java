@@ -15,6 +15,7 @@ import com.google.android.exoplayer2.Player;
 public class PlayerView extends FrameLayout {
     private final SubtitleView subtitleView;
     private final PlayerControlView controller;
+    private Player player;
 
     public PlayerView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -26,7 +27,12 @@ public class PlayerView extends FrameLayout {
     }
 
     public void setPlayer(Player player) {
+        this.player = player;
         controller.setPlayer(player);
+    }
+
+    public Player getPlayer() {
+        return player;
     }
 
     public void setPlaybackPreparer(PlaybackPreparer playbackPreparer) {

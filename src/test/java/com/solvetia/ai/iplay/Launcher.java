@@ -11,19 +11,31 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Process;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.Toast;
 import android.widget.VideoView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.upyun.upplayer.widget.UpVideoView;
 
 import org.junit.Test;
@@ -38,13 +50,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadows.util.DataSource;
 
 import stubserver.StubServer;
 
 /**
  * The start (./run): the app under Robolectric as Android would start it, driven like a TV remote.
  * Steps come from the command line: key names, click:<id>, longclick:<id>, wait:<ms>.
+ * It also does the platform's part that Robolectric leaves out: finished activities are destroyed,
+ * the top window has window focus and takes the key-up, HOME is broadcast, and a system VideoView
+ * is prepared from its URL.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-hdpi")
@@ -53,7 +73,10 @@ public class Launcher {
 
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     private int shot;
-    private String lastToast;
+    private Toast lastToast;
+    private boolean closed;
+    private View focusedWindow;
+    private final Map<VideoView, String> videoPaths = new WeakHashMap<>();
 
     public static void main(String[] args) {
         System.setProperty("run.steps", String.join(" ", args));
@@ -78,6 +101,9 @@ public class Launcher {
         settle(20000);
         String steps = System.getProperty("run.steps", "").trim();
         for (String step : steps.isEmpty() ? new String[0] : steps.split("\\s+")) {
+            if (closed) {
+                break;
+            }
             System.out.println("> " + step);
             perform(step);
             settle(3000);
@@ -101,6 +127,11 @@ public class Launcher {
             } else {
                 view.performLongClick();
             }
+            return;
+        }
+        if (step.equals("HOME")) {
+            // what a device sends when HOME is pressed
+            activity.sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS).putExtra("reason", "homekey"));
             return;
         }
         String key = step.length() == 1 ? step.toUpperCase() : step;
@@ -128,8 +159,10 @@ public class Launcher {
                 }
             }
         }
+        // the key-up goes to the window that has the focus after the down (a dialog it opened)
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        if (toDialog) {
+        dialog = ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
             dialog.dispatchKeyEvent(up);
         } else {
             activity.dispatchKeyEvent(up);
@@ -148,7 +181,7 @@ public class Launcher {
     private void settle(long maxMs) throws Exception {
         long end = System.currentTimeMillis() + maxMs;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
+        while (!closed && System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 2000) {
             Await.run(100);
             if (follow()) {
                 quietSince = System.currentTimeMillis();
@@ -176,18 +209,115 @@ public class Launcher {
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
             startService(next);
         }
-        while (!stack.isEmpty() && current().isFinishing()) {
-            ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
-            top.pause().stop().destroy();
-            if (!stack.isEmpty()) {
-                stack.get(stack.size() - 1).restart().resume();
+        // every finishing activity is destroyed, wherever it stands; a new top is resumed
+        int top = stack.size() - 1;
+        boolean topGone = false;
+        for (int i = top; i >= 0; i--) {
+            ActivityController<? extends Activity> controller = stack.get(i);
+            if (controller.get().isFinishing()) {
+                if (i == top) {
+                    controller.pause().stop();
+                    topGone = true;
+                }
+                controller.destroy();
+                stack.remove(i);
+                moved = true;
             }
-            moved = true;
         }
-        if (stack.isEmpty()) {
+        if (topGone && !stack.isEmpty()) {
+            stack.get(stack.size() - 1).restart().resume();
+        }
+        if (stack.isEmpty() || ShadowProcess.wasKilled(Process.myPid())) {
             System.out.println("The app has closed.");
+            closed = true;
+            return moved;
         }
+        focusTopWindow();
+        prepareVideoViews(current().getWindow().getDecorView());
         return moved;
+    }
+
+    /** The top window (a shown dialog, else the activity) has window focus, as on a device. */
+    private void focusTopWindow() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        View top = (dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView();
+        if (top != focusedWindow) {
+            if (focusedWindow != null && focusedWindow.getViewRootImpl() != null) {
+                focusedWindow.getViewRootImpl().windowFocusChanged(false);
+            }
+            if (top.getViewRootImpl() != null) {
+                top.getViewRootImpl().windowFocusChanged(true);
+            }
+            focusedWindow = top;
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * What the platform does for a system VideoView started on a path: it reads the URL; when it
+     * answers, the view is prepared and shows its first frame (info 3), else it reports an I/O error.
+     */
+    private void prepareVideoViews(View view) {
+        if (view instanceof VideoView) {
+            final VideoView video = (VideoView) view;
+            final String path = shadowOf(video).getVideoPath();
+            if (shadowOf(video).getCurrentVideoState() == ShadowVideoView.STOP) {
+                videoPaths.remove(video);
+            } else if (path != null && !path.equals(videoPaths.put(video, path))) {
+                new Thread(() -> {
+                    int length;
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(path).openConnection();
+                        connection.setConnectTimeout(5000);
+                        connection.setReadTimeout(5000);
+                        boolean answered = connection.getResponseCode() == 200 && connection.getInputStream().read() != -1;
+                        length = answered ? connection.getContentLength() : -2;
+                        connection.disconnect();
+                    } catch (IOException e) {
+                        length = -2;
+                    }
+                    int duration = length;
+                    new Handler(Looper.getMainLooper()).post(() -> {
+                        if (!path.equals(videoPaths.get(video))) {
+                            return;
+                        }
+                        // the media plays for its length, 1 byte per ms, as the player stand-ins do
+                        MediaPlayer player = new MediaPlayer();
+                        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
+                        try {
+                            player.setDataSource(path);
+                            player.prepare();
+                        } catch (IOException e) {
+                            throw new IllegalStateException(e);
+                        }
+                        if (duration == -2) {
+                            if (shadowOf(video).getOnErrorListener() != null) {
+                                shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                            }
+                            return;
+                        }
+                        if (shadowOf(video).getOnPreparedListener() != null) {
+                            shadowOf(video).getOnPreparedListener().onPrepared(player);
+                        }
+                        try {
+                            java.lang.reflect.Field info = VideoView.class.getDeclaredField("mOnInfoListener");
+                            info.setAccessible(true);
+                            if (info.get(video) != null) {
+                                ((MediaPlayer.OnInfoListener) info.get(video)).onInfo(player, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                            }
+                        } catch (ReflectiveOperationException e) {
+                            throw new IllegalStateException(e);
+                        }
+                    });
+                }).start();
+            }
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                prepareVideoViews(group.getChildAt(i));
+            }
+        }
     }
 
     /** The user allows what the app asks for: the permissions are granted and the activity told so. */
@@ -233,7 +363,7 @@ public class Launcher {
 
     /** Prints the activity, the focused view and the texts on screen, and saves a screenshot. */
     private void show() throws Exception {
-        if (stack.isEmpty()) {
+        if (closed) {
             return;
         }
         Activity activity = current();
@@ -249,10 +379,22 @@ public class Launcher {
             texts.add("[dialog]");
             collect(dialog.getWindow().getDecorView(), texts);
         }
+        // views the app itself adds to the window manager (windows are DecorViews)
+        for (View added : ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews()) {
+            if (!(added instanceof com.android.internal.policy.DecorView)) {
+                texts.add("[window]");
+                collect(added, texts);
+            }
+        }
         System.out.println("Texts:    " + String.join(" | ", texts));
-        String toast = ShadowToast.getTextOfLatestToast();
-        if (toast != null && !toast.equals(lastToast)) {
-            System.out.println("Toast:    " + toast);
+        Toast toast = ShadowToast.getLatestToast();
+        if (toast != null && toast != lastToast) {
+            List<String> toastTexts = new ArrayList<>();
+            if (toast.getView() != null) {
+                collect(toast.getView(), toastTexts);
+            }
+            String text = ShadowToast.getTextOfLatestToast();
+            System.out.println("Toast:    " + (text != null ? text : String.join(" | ", toastTexts)));
             lastToast = toast;
         }
         decor.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
@@ -293,7 +435,7 @@ public class Launcher {
     }
 
     private static void collect(View view, List<String> texts) {
-        if (!view.isShown()) {
+        if (view.getVisibility() != View.VISIBLE) {
             return;
         }
         if (view instanceof VideoView) {
@@ -304,6 +446,10 @@ public class Launcher {
             }
         }
         if (view instanceof UpVideoView && ((UpVideoView) view).isPlaying()) {
+            texts.add("[playing]");
+        }
+        Player player = view instanceof PlayerView ? ((PlayerView) view).getPlayer() : null;
+        if (player != null && player.getPlayWhenReady() && player.getPlaybackState() == Player.STATE_READY) {
             texts.add("[playing]");
         }
         if (view instanceof TextView) {
