@@ -54,7 +54,8 @@ public class HistoryActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 DramaHistory history = histories.get(position);
-                DramaLauncher.launch(context, toDrama(history), pageTitle, history.getVideotype());
+                DramaLauncher.launch(context, toDrama(history), pageTitle, history.getVideotype(),
+                        history.getSeason(), history.getNum());
             }
         });
     }
