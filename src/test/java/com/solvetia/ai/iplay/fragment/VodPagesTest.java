@@ -27,6 +27,7 @@ import com.solvetia.ai.iplay.activity.HistoryActivity;
 import com.solvetia.ai.iplay.activity.VodPlayerActivity;
 import com.solvetia.ai.iplay.db.HistoryRepository;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.solvetia.ai.iplay.util.DramaLauncher;
 import com.solvetia.ai.iplay.util.FavoriteManager;
 import com.solvetia.ai.iplay.view.HorMainFrameLayout;
 
@@ -191,38 +192,53 @@ public class VodPagesTest {
         assertEquals(((DramaInfo) grid.getAdapter().getItem(1)).getDid(), ((DramaInfo) play.getParcelableExtra("dramaInfo")).getDid());
     }
 
-    @Test
-    public void aFilmWatchedAndStoppedIsInTheHistoryAndReopensWithTheResumeQuestion() {
-        MoviesFragment movies = host(new MoviesFragment());
-        postRecommendation();
-        DramaInfo film = recommend.getMovies().getNewest().get(0);
-        ActivityController<VodPlayerActivity> player = Robolectric.buildActivity(VodPlayerActivity.class,
-                click(movies, R.id.home_page_second_pory_one, VodPlayerActivity.class)).setup();
+    /** Plays the intent's video a while, then leaves it (its position is saved). */
+    private static void watch(Intent intent) {
+        ActivityController<VodPlayerActivity> player = Robolectric.buildActivity(VodPlayerActivity.class, intent).setup();
         Await.until("playing", () -> ReflectionHelpers.getField(player.get(), "exoPlayer") != null
                 && ReflectionHelpers.<SimpleExoPlayer>getField(player.get(), "exoPlayer").getPlaybackState() == Player.STATE_READY);
         Await.run(2200);
         player.pause().stop().destroy();
+    }
 
-        Intent intent = click(movies, R.id.historyButton, HistoryActivity.class);
-        HistoryActivity history = open(HistoryActivity.class, intent);
+    /** Picks the only history entry and opens the player it starts, which asks to resume. */
+    private Intent reopen(HistoryActivity history, String label) {
         AdapterView<?> grid = history.findViewById(R.id.vod_list);
         Await.until("history", () -> grid.getAdapter().getCount() == 1);
         assertEquals(View.GONE, history.findViewById(R.id.vod_empty).getVisibility());
-        String label = ((TextView) grid.getChildAt(0).findViewById(R.id.txt_itemDramaName)).getText().toString();
-        assertTrue(label, label.startsWith(film.getDname() + " · S1 E1"));
-
+        String text = ((TextView) grid.getChildAt(0).findViewById(R.id.txt_itemDramaName)).getText().toString();
+        assertTrue(text, text.startsWith(label));
+        ShadowAlertDialog.reset();
         pick(grid, 0);
-        VodPlayerActivity again = open(VodPlayerActivity.class, started(VodPlayerActivity.class));
+        Intent intent = started(VodPlayerActivity.class);
+        VodPlayerActivity again = open(VodPlayerActivity.class, intent);
         Await.until("resume question", () -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(again.getString(R.string.history_title),
                 ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        return intent;
+    }
 
-        // the series history has nothing
+    @Test
+    public void aWatchedFilmOrEpisodeIsInTheHistoryAndReopensThereWithTheResumeQuestion() {
+        MoviesFragment movies = host(new MoviesFragment());
+        postRecommendation();
+        DramaInfo film = recommend.getMovies().getNewest().get(0);
+        watch(click(movies, R.id.home_page_second_pory_one, VodPlayerActivity.class));
+        Intent intent = click(movies, R.id.historyButton, HistoryActivity.class);
+        reopen(open(HistoryActivity.class, intent), film.getDname() + " · S1 E1");
+
+        // a series episode (S2 E2): in the series history, reopened at that episode
+        DramaInfo show = recommend.getSeries().getRecommend().get(0);
+        DramaLauncher.launch(app, show, show.getDname(), 2, 2, 2);
+        watch(started(VodPlayerActivity.class));
         intent.putExtra("videoType", 2);
-        HistoryActivity seriesHistory = open(HistoryActivity.class, intent);
-        Await.until("empty", () -> seriesHistory.findViewById(R.id.vod_empty).getVisibility() == View.VISIBLE);
+        Intent episode = reopen(open(HistoryActivity.class, intent), show.getDname() + " · S2 E2");
+        VideoInfo video = episode.getParcelableExtra("videoInfo");
+        assertEquals(2, video.getSeason());
+        assertEquals(2, video.getEpisode());
+        assertEquals(1, episode.getIntExtra("episodeListPrePostion", -1));
     }
 
     @Test
