@@ -175,7 +175,7 @@ public class CategoryActivity extends BaseActivity {
             for (VodCateInfo cate : list) {
                 names.add(cate.getCatename());
             }
-            cateList.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1, names));
+            cateList.setAdapter(new ArrayAdapter<>(context, R.layout.item_vod_cate, names));
             cateList.requestFocus();
             selectCate(0);
         }
