@@ -168,7 +168,7 @@ public class StubServer {
             send(ex, 200, JSON, apkList());
         } else if (path.startsWith("/apk/") && path.endsWith(".apk")) {
             JsonObject app = app(path.substring(5, path.length() - 4));
-            send(ex, app == null ? 404 : 200, "application/vnd.android.package-archive", app == null ? new byte[0] : apk(app));
+            sendSlowly(ex, app == null ? 404 : 200, app == null ? new byte[0] : apk(app));
         } else if (path.endsWith("/home_ad_customs.json")) {
             send(ex, 200, JSON, apps.get("ads").toString());
         } else if (path.endsWith("/vod_type_total.json")) {
@@ -703,6 +703,19 @@ public class StubServer {
 
     private static void sendMedia(HttpExchange ex, boolean found) throws IOException {
         send(ex, found ? 200 : 404, "audio/wav", found ? media : new byte[0]);
+    }
+
+    /** An apk at a slow link's pace: 1 KB pieces, the whole file over about 15 s, its length given. */
+    private static void sendSlowly(HttpExchange ex, int status, byte[] bytes) throws Exception {
+        ex.getResponseHeaders().set("Content-Type", "application/vnd.android.package-archive");
+        ex.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = ex.getResponseBody()) {
+            for (int at = 0; at < bytes.length; at += 1024) {
+                out.write(bytes, at, Math.min(1024, bytes.length - at));
+                out.flush();
+                Thread.sleep(15000L * 1024 / bytes.length);
+            }
+        }
     }
 
     private static void send(HttpExchange ex, int status, String type, String text) throws IOException {

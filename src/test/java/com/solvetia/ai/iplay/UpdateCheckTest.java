@@ -78,7 +78,7 @@ public class UpdateCheckTest {
     public void aNewerVersionIsDownloadedAtStartAndItsMd5Matches() {
         installedVersion(2);
         app.initData();
-        Await.until("download finished", () -> finished() != null);
+        Await.until("download finished", () -> finished() != null, 30000);
         DownloadInfo done = finished();
         assertEquals(1, done.getDownloadStatus());
         assertEquals("com.livtv.livetv", done.getPkgName());

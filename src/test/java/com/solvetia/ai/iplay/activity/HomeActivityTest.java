@@ -193,7 +193,7 @@ public class HomeActivityTest {
         assertTrue(tipShown);
 
         app.requestAppVersion(0);
-        Await.until("install dialog", () -> shown(InstallDialog.class) != null);
+        Await.until("install dialog", () -> shown(InstallDialog.class) != null, 30000);
         InstallDialog dialog = shown(InstallDialog.class);
         dialog.findViewById(R.id.dialog_negative).performClick();
         idle();
