@@ -381,9 +381,13 @@ public class Launcher {
         }
         // views the app itself adds to the window manager (windows are DecorViews)
         for (View added : ((ShadowWindowManagerImpl) shadowOf(activity.getWindowManager())).getViews()) {
+            List<String> addedTexts = new ArrayList<>();
             if (!(added instanceof com.android.internal.policy.DecorView)) {
+                collect(added, addedTexts);
+            }
+            if (!addedTexts.isEmpty()) {
                 texts.add("[window]");
-                collect(added, texts);
+                texts.addAll(addedTexts);
             }
         }
         System.out.println("Texts:    " + String.join(" | ", texts));
