@@ -140,8 +140,8 @@ public class Launcher {
             System.out.println("  unknown step " + step);
             return;
         }
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean toDialog = dialog != null && dialog.isShowing();
+        Dialog dialog = shownDialog();
+        boolean toDialog = dialog != null;
         android.view.Window window = toDialog ? dialog.getWindow() : activity.getWindow();
         KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, code);
         boolean handled = toDialog ? dialog.dispatchKeyEvent(down) : activity.dispatchKeyEvent(down);
@@ -161,17 +161,22 @@ public class Launcher {
         }
         // the key-up goes to the window that has the focus after the down (a dialog it opened)
         KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, code);
-        dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing()) {
+        dialog = shownDialog();
+        if (dialog != null) {
             dialog.dispatchKeyEvent(up);
         } else {
             activity.dispatchKeyEvent(up);
         }
     }
 
-    private View findView(int id) {
+    private static Dialog shownDialog() {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        if (dialog != null && dialog.isShowing() && dialog.findViewById(id) != null) {
+        return dialog != null && dialog.isShowing() ? dialog : null;
+    }
+
+    private View findView(int id) {
+        Dialog dialog = shownDialog();
+        if (dialog != null && dialog.findViewById(id) != null) {
             return dialog.findViewById(id);
         }
         return current().findViewById(id);
@@ -239,8 +244,8 @@ public class Launcher {
 
     /** The top window (a shown dialog, else the activity) has window focus, as on a device. */
     private void focusTopWindow() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View top = (dialog != null && dialog.isShowing() ? dialog.getWindow() : current().getWindow()).getDecorView();
+        Dialog dialog = shownDialog();
+        View top = (dialog != null ? dialog.getWindow() : current().getWindow()).getDecorView();
         if (top != focusedWindow) {
             if (focusedWindow != null && focusedWindow.getViewRootImpl() != null) {
                 focusedWindow.getViewRootImpl().windowFocusChanged(false);
@@ -367,8 +372,8 @@ public class Launcher {
             return;
         }
         Activity activity = current();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        boolean dialogShown = dialog != null && dialog.isShowing() && dialog.getWindow() != null;
+        Dialog dialog = shownDialog();
+        boolean dialogShown = dialog != null && dialog.getWindow() != null;
         View focus = (dialogShown ? dialog.getWindow() : activity.getWindow()).getDecorView().findFocus();
         System.out.println("Activity: " + activity.getClass().getSimpleName());
         System.out.println("Focus:    " + describe(focus));
