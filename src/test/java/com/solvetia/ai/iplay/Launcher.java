@@ -286,20 +286,20 @@ public class Launcher {
                         if (!path.equals(videoPaths.get(video))) {
                             return;
                         }
-                        // the media plays for its length, 1 byte per ms, as the player stand-ins do
                         MediaPlayer player = new MediaPlayer();
+                        if (duration == -2) {
+                            if (shadowOf(video).getOnErrorListener() != null) {
+                                shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+                            }
+                            return;
+                        }
+                        // the media plays for its length, 1 byte per ms, as the player stand-ins do
                         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(path), new ShadowMediaPlayer.MediaInfo(duration, 0));
                         try {
                             player.setDataSource(path);
                             player.prepare();
                         } catch (IOException e) {
                             throw new IllegalStateException(e);
-                        }
-                        if (duration == -2) {
-                            if (shadowOf(video).getOnErrorListener() != null) {
-                                shadowOf(video).getOnErrorListener().onError(player, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
-                            }
-                            return;
                         }
                         if (shadowOf(video).getOnPreparedListener() != null) {
                             shadowOf(video).getOnPreparedListener().onPrepared(player);
@@ -398,12 +398,16 @@ public class Launcher {
         System.out.println("Texts:    " + String.join(" | ", texts));
         Toast toast = ShadowToast.getLatestToast();
         if (toast != null && toast != lastToast) {
-            List<String> toastTexts = new ArrayList<>();
-            if (toast.getView() != null) {
-                collect(toast.getView(), toastTexts);
-            }
             String text = ShadowToast.getTextOfLatestToast();
-            System.out.println("Toast:    " + (text != null ? text : String.join(" | ", toastTexts)));
+            if (text == null) {
+                // a toast made with its own view
+                List<String> toastTexts = new ArrayList<>();
+                if (toast.getView() != null) {
+                    collect(toast.getView(), toastTexts);
+                }
+                text = String.join(" | ", toastTexts);
+            }
+            System.out.println("Toast:    " + text);
             lastToast = toast;
         }
         decor.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
