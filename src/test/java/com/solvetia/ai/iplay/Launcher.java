@@ -6,9 +6,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.media.MediaPlayer;
@@ -48,26 +51,33 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowProcess;
+import org.robolectric.shadows.ShadowResources;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
+import org.robolectric.util.reflector.Reflector;
 
 import stubserver.StubServer;
 
 /**
  * The start (./run): the app under Robolectric as Android would start it, driven like a TV remote.
  * Steps come from the command line: key names, click:<id>, longclick:<id>, wait:<ms>.
- * It also does the platform's part that Robolectric leaves out: finished activities are destroyed,
- * the top window has window focus and takes the key-up, HOME is broadcast, and a system VideoView
- * is prepared from its URL.
+ * It also does the platform's part that Robolectric leaves out: the app is out of touch mode, as on a
+ * TV, finished activities are destroyed, the top window has window focus and takes the key-up, HOME
+ * is broadcast, and a system VideoView is prepared from its URL.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w1280dp-h720dp-land-hdpi")
+@Config(qualifiers = "w1280dp-h720dp-land-hdpi", shadows = Launcher.TvResources.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Launcher {
 
@@ -90,7 +100,7 @@ public class Launcher {
     @Test
     public void run() throws Exception {
         StubServer.start();
-        // a TV has no touch screen: focus moves with the remote's keys
+        // a TV has no touch screen: focus moves with the remote's keys (windows, and views before they are attached: TvResources)
         InstrumentationRegistry.getInstrumentation().setInTouchMode(false);
         Application app = RuntimeEnvironment.getApplication();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
@@ -169,9 +179,19 @@ public class Launcher {
         }
     }
 
-    private static Dialog shownDialog() {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        return dialog != null && dialog.isShowing() ? dialog : null;
+    /** The latest shown dialog of the top activity: one that an activity started over it covers. */
+    private Dialog shownDialog() {
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            Context context = shown.get(i).getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (shown.get(i).isShowing() && context == current()) {
+                return shown.get(i);
+            }
+        }
+        return null;
     }
 
     private View findView(int id) {
@@ -477,5 +497,26 @@ public class Launcher {
                 collect(group.getChildAt(i), texts);
             }
         }
+    }
+
+    /** A TV's framework config: the app starts out of touch mode (android-all's, a phone's, starts in it). */
+    @Implements(Resources.class)
+    public static class TvResources extends ShadowResources {
+        @RealObject
+        private Resources resources;
+
+        @Implementation
+        protected boolean getBoolean(int id) {
+            if (id == com.android.internal.R.bool.config_defaultInTouchMode) {
+                return false;
+            }
+            return Reflector.reflector(ResourcesReflector.class, resources).getBoolean(id);
+        }
+    }
+
+    @ForType(Resources.class)
+    interface ResourcesReflector {
+        @Direct
+        boolean getBoolean(int id);
     }
 }
