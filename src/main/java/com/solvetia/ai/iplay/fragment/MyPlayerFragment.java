@@ -2915,11 +2915,12 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * date is yyyyMMdd. currentChannelPos must index rightProgramInfoList. A channel with no alias
-     * clears the guide and shows the empty tip.
+     * date is yyyyMMdd. A channel with no alias, or no channel at currentChannelPos (the locked VIP
+     * category lists none), clears the guide and shows the empty tip.
      */
     public void loadEpg(String date) {
-        String channelAlias = rightProgramInfoList.get(currentChannelPos).getAlias();
+        String channelAlias = currentChannelPos < rightProgramInfoList.size()
+                ? rightProgramInfoList.get(currentChannelPos).getAlias() : null;
         if (TextUtils.isEmpty(channelAlias)) {
             programInfoList.clear();
             if (infoPanel.getVisibility() == View.VISIBLE && channelList.isFocused()

@@ -160,6 +160,37 @@ public class LiveTvTest {
         assertTrue(favourites.isEmpty());
     }
 
+    /** The full-screen player on City News (News, category 2), once its guide for today is in. */
+    private MyPlayerFragment player() {
+        new SharedPrefs(MyApplication.getInstance()).put("channel_classifyid", "2");
+        new SharedPrefs(MyApplication.getInstance()).put("channel_index", "0");
+        controller = Robolectric.buildActivity(MyPlayerActivity.class).setup();
+        MyPlayerFragment player = (MyPlayerFragment) controller.get().getSupportFragmentManager().getFragments().get(0);
+        root = player.getView();
+        Await.until("today's guide", () -> guide(player, "programInfoList").startsWith("City News, " + day(0)));
+        return player;
+    }
+
+    /** The description of the first entry of the player's guide list field, "" when it is empty. */
+    private static String guide(MyPlayerFragment player, String field) {
+        List<EpgItem> list = ReflectionHelpers.getField(player, field);
+        return list.isEmpty() ? "" : list.get(0).getDesc();
+    }
+
+    private static String day(int daysAgo) {
+        return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
+    }
+
+    @Test
+    public void theGuideOpensEmptyOnTheLockedVipCategory() {
+        MyPlayerFragment player = player();
+        ListView categories = list(R.id.mp_category_list);
+        int vip = MyApplication.liveCates.indexOf(MyApplication.vipInfo);
+        categories.getOnItemSelectedListener().onItemSelected(categories, null, vip, vip);
+        root.findViewById(R.id.mp_show_epg_button).performClick();
+        assertEquals("", guide(player, "programInfoList"));
+    }
+
     @Test
     public void theOtherVersionPlaysItsFirstChannel() {
         NewLiveTVFragment fragment = new NewLiveTVFragment();
