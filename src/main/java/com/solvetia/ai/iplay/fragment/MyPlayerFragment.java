@@ -1697,9 +1697,9 @@ public class MyPlayerFragment extends BaseFragment {
     /**
      * Keeps only the trailing run of entries whose start times strictly increase; a start time
      * that is not later than the one before it drops everything collected so far. For example,
-     * starts 22:00, 23:00, 00:30, 01:00 give back only [00:30, 01:00]. The list returned is the
-     * filteredProgramList field itself, cleared on every call, so any earlier result taken from it
-     * changes on the next call.
+     * starts 22:00, 23:00, 00:30, 01:00 give back only [00:30, 01:00]. The list returned is a
+     * copy of the filteredProgramList field, which is cleared on every call, so today's guide and
+     * the previous day's never share one list.
      */
     private List<EpgItem> filterEpg(List<EpgItem> epgList) {
         filteredProgramList.clear();
@@ -1729,7 +1729,7 @@ public class MyPlayerFragment extends BaseFragment {
         } catch (Exception e) {
             // 解析失败时返回已筛选的部分
         }
-        return filteredProgramList;
+        return new ArrayList<>(filteredProgramList);
     }
 
     /**

@@ -181,6 +181,20 @@ public class LiveTvTest {
         return new SimpleDateFormat("dd/MM/yyyy").format(new Date(System.currentTimeMillis() - daysAgo * 86400000L));
     }
 
+    /** What the player does while today's first programme has not begun: it looks up the day before. */
+    private static void lookUpTheDayBefore(MyPlayerFragment player) {
+        ReflectionHelpers.setField(player, "epgRequestFlag", true);
+        player.loadEpg(new SimpleDateFormat("yyyyMMdd").format(new Date(System.currentTimeMillis() - 86400000L)));
+        Await.until("the day before", () -> guide(player, "currentChannelEpg").startsWith("City News, " + day(1)));
+    }
+
+    @Test
+    public void thePreviousDayLookupLeavesTodaysGuide() {
+        MyPlayerFragment player = player();
+        lookUpTheDayBefore(player);
+        assertTrue(guide(player, "programInfoList").startsWith("City News, " + day(0)));
+    }
+
     @Test
     public void theGuideOpensEmptyOnTheLockedVipCategory() {
         MyPlayerFragment player = player();
