@@ -2973,8 +2973,10 @@ public class MyPlayerFragment extends BaseFragment {
 
     /**
      * Keeps todayStr, which loadEpgForPosition compares against, in step with the guide request.
+     * It ends any previous-day lookup, so today's guide goes to programInfoList.
      */
     public void refreshEpgDate() {
+        epgRequestFlag = false;
         todayStr = new SimpleDateFormat("yyyyMMdd").format(new Date());
         loadEpg(todayStr);
     }

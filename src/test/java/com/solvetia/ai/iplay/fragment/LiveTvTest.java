@@ -196,6 +196,14 @@ public class LiveTvTest {
     }
 
     @Test
+    public void aChannelPickedAfterThePreviousDayLookupShowsItsOwnGuide() {
+        MyPlayerFragment player = player();
+        lookUpTheDayBefore(player);
+        click(list(R.id.mp_channel_list), 1);
+        Await.until("World Report's guide", () -> guide(player, "programInfoList").startsWith("World Report, " + day(0)));
+    }
+
+    @Test
     public void theGuideOpensEmptyOnTheLockedVipCategory() {
         MyPlayerFragment player = player();
         ListView categories = list(R.id.mp_category_list);
