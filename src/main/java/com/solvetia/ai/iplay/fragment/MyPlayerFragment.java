@@ -505,7 +505,7 @@ public class MyPlayerFragment extends BaseFragment {
                     programLocation.setVisibility(View.VISIBLE);
                     // Position 6 is today. Only today's list selects and highlights the running
                     // programme; other days start at the top.
-                    if (onDatePlayer.getSelectedItemPosition() != 6 && dateAdapter.getSelectedPosition() != 6) {
+                    if (onDatePlayer.getSelectedItemPosition() != 6 || dateAdapter.getSelectedPosition() != 6) {
                         programLocation.setSelection(0);
                         programAdapter.setData(programInfoList, -1);
                     } else {
