@@ -819,10 +819,11 @@ public class MainActivity extends BaseActivity {
         UserResp userResp;
         uiHandler.sendEmptyMessage(msgLoading);
         userResp = MyApplication.getInstance().getVideoApi().login(event.name, event.passwd);
-        // Here msgRemainderDays is sent before msgLoginDone, the reverse of the auto-login order.
+        // msgLoginDone goes first, as in the auto-login: msgRemainderDays finishes this activity.
         if (userResp.getRet_code() == 0) {
-            uiHandler.sendEmptyMessage(msgRemainderDays);
+            loggedIn = true;
             uiHandler.sendEmptyMessage(msgLoginDone);
+            uiHandler.sendEmptyMessage(msgRemainderDays);
             pingHosts(userResp);
             logger.debug("LoginResult=" + userResp.getRet_code());
             uiHandler.sendEmptyMessage(msgStartPlayer);

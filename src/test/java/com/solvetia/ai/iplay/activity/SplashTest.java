@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +14,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
 import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
@@ -22,9 +25,15 @@ import com.lanvelor.jni.ErrorMessages;
 import com.solvetia.ai.iplay.Await;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.R;
+import com.solvetia.ai.iplay.model.NetworkEvent;
 import com.solvetia.ai.iplay.service.IPlayService;
 
 import ev.player.model.LatestVersionEvent;
+
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,6 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
 
@@ -71,6 +81,26 @@ public class SplashTest {
         assertEquals(MainActivity.class.getName(), launcher.getComponent().getClassName());
         splash = Robolectric.buildActivity(MainActivity.class, launcher).setup();
         return splash.get();
+    }
+
+    /** A device with no account bound: the auto-login answers 208 and the login dialog asks. */
+    private MainActivity loginDialog() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unbound0001");
+        MainActivity activity = launch();
+        Await.until("login dialog", () -> ShadowDialog.getLatestDialog() != null, 30000);
+        return activity;
+    }
+
+    private void logIn(String passwd) {
+        Dialog login = ShadowDialog.getLatestDialog();
+        ((EditText) login.findViewById(R.id.login_name)).setText("test");
+        ((EditText) login.findViewById(R.id.login_passwd)).setText(passwd);
+        login.findViewById(R.id.login_ok).performClick();
+    }
+
+    /** Without ANDROID_ID the device id is its MAC, the one the test account is bound to. */
+    private void bindDevice() {
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, null);
     }
 
     @Test
@@ -127,13 +157,8 @@ public class SplashTest {
 
     @Test
     public void aWrongPasswordStaysOnTheSplashWithItsTextAndCheckVersionChecksByHand() {
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "unbound0001");
-        MainActivity activity = launch();
-        Await.until("login dialog", () -> ShadowDialog.getLatestDialog() != null, 30000);
-        Dialog login = ShadowDialog.getLatestDialog();
-        ((EditText) login.findViewById(R.id.login_name)).setText("test");
-        ((EditText) login.findViewById(R.id.login_passwd)).setText("4321");
-        login.findViewById(R.id.login_ok).performClick();
+        MainActivity activity = loginDialog();
+        logIn("4321");
         TextView status = activity.findViewById(R.id.status_text);
         String refused = ErrorMessages.getErrorMessage(activity, 206);
         Await.until("refusal shown", () -> refused.equals(status.getText().toString()), 30000);
@@ -146,6 +171,15 @@ public class SplashTest {
         activity.findViewById(R.id.check_version).performClick();
         Await.until("manual version check", () -> latest != null);
         EventBus.getDefault().unregister(this);
+    }
+
+    @Test
+    public void aManualLoginOpensTheHomeAndStartsTheAccountStateCheck() {
+        loginDialog();
+        bindDevice();
+        logIn("1234");
+        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        Await.until("state check started", () -> ReflectionHelpers.getField(app, "timer") != null, 3000);
     }
 
     private LatestVersionEvent latest;
