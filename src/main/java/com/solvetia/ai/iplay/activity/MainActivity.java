@@ -617,7 +617,12 @@ public class MainActivity extends BaseActivity {
                     // not wait for brHost to be chosen.
                     if (result.getRet_code() == 0) {
                         loggedIn = true;
-                        checkVersionButton.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkVersionButton.setVisibility(View.GONE);
+                            }
+                        });
                         uiHandler.sendEmptyMessage(msgLoginDone);
                         uiHandler.sendEmptyMessage(msgRemainderDays);
                         pingHosts(result);

@@ -182,6 +182,19 @@ public class SplashTest {
         Await.until("state check started", () -> ReflectionHelpers.getField(app, "timer") != null, 3000);
     }
 
+    @Test
+    public void anAutoLoginAfterTheCheckVersionErrorOpensTheHome() {
+        MainActivity activity = loginDialog();
+        // the client's 224 (version too low) shows the check-version button
+        ((Handler) ReflectionHelpers.getField(activity, "uiHandler")).sendEmptyMessage(224);
+        Await.run(100);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.check_version).getVisibility());
+        bindDevice();
+        EventBus.getDefault().post(new NetworkEvent());
+        Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
+        assertEquals(View.GONE, activity.findViewById(R.id.check_version).getVisibility());
+    }
+
     private LatestVersionEvent latest;
 
     @Subscribe
