@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity {
                     // Success queues the auto-login on this thread and starts ForceTV on the UI
                     // thread. Any other result goes to uiHandler as its message code.
                     if (initResult == 0) {
-                        videoHandler.sendEmptyMessage(1);
+                        sendEmptyMessage(1);
                         uiHandler.sendEmptyMessage(msgStartPlayer);
                     } else {
                         uiHandler.sendEmptyMessage(initResult);

@@ -73,7 +73,9 @@ public class SplashTest {
 
     @After
     public void tearDown() {
-        splash.destroy();
+        if (!splash.get().isDestroyed()) {
+            splash.destroy();
+        }
     }
 
     private MainActivity launch() {
@@ -193,6 +195,38 @@ public class SplashTest {
         EventBus.getDefault().post(new NetworkEvent());
         Await.until("home started", () -> shadowOf(app).peekNextStartedActivity() != null, 30000);
         assertEquals(View.GONE, activity.findViewById(R.id.check_version).getVisibility());
+    }
+
+    @Test
+    public void aSplashClosedWhileTheClientStartsLeavesItsWorkerWhole() throws Exception {
+        String[] names = ErrorMessages.hostNames.clone();
+        String current = ErrorMessages.currentHost;
+        CountDownLatch asked = new CountDownLatch(1);
+        CountDownLatch answer = new CountDownLatch(1);
+        Throwable[] crash = new Throwable[1];
+        // a host that answers the client's init only once the splash is closed
+        try (ServerSocket host = new ServerSocket(0)) {
+            new Thread(() -> {
+                try (Socket s = host.accept()) {
+                    asked.countDown();
+                    answer.await();
+                    s.getOutputStream().write("HTTP/1.1 200 OK\r\nContent-Length: 0\r\n\r\n".getBytes());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }).start();
+            Arrays.fill(ErrorMessages.hostNames, "127.0.0.1:" + host.getLocalPort());
+            Thread worker = ReflectionHelpers.getField(launch(), "videoThread");
+            worker.setUncaughtExceptionHandler((t, e) -> crash[0] = e);
+            Await.until("client init asked", () -> asked.getCount() == 0);
+            splash.pause().stop().destroy();
+            answer.countDown();
+            worker.join(10000);
+        } finally {
+            System.arraycopy(names, 0, ErrorMessages.hostNames, 0, names.length);
+            ErrorMessages.currentHost = current;
+        }
+        assertNull(crash[0]);
     }
 
     private LatestVersionEvent latest;
