@@ -760,6 +760,9 @@ public class MainActivity extends BaseActivity {
     private void registerWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new WifiStateReceiver();
         registerReceiver(wifiReceiver, intentFilter);
     }
@@ -771,6 +774,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(wifiReceiver);
         videoHandler.getLooper().quit();
         videoHandler = null;
+        infoHandler.getLooper().quitSafely();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -869,11 +873,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each start creates a fresh worker thread and handler. onDestroy quits only the latest
-        // one.
-        videoThread = new HandlerThread("Video_Handler");    //初始化一个subThread，可以实现异步处理
-        videoThread.start();
-        videoHandler = new VideoHandler(videoThread.getLooper());
+        // The first start creates the worker thread and handler; later starts keep them, and
+        // onDestroy quits them.
+        if (videoHandler == null) {
+            videoThread = new HandlerThread("Video_Handler");    //初始化一个subThread，可以实现异步处理
+            videoThread.start();
+            videoHandler = new VideoHandler(videoThread.getLooper());
+        }
         requestWifiPermissions();
         registerWifiReceiver();
         requestStorageAndStart();

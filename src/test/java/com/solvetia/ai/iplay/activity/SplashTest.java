@@ -198,6 +198,13 @@ public class SplashTest {
     }
 
     @Test
+    public void aRestartedSplashListensForWifiOnce() {
+        loginDialog();
+        splash.stop().start();
+        assertEquals(1, shadowOf(app).getReceiversForIntent(new Intent(WifiManager.WIFI_STATE_CHANGED_ACTION)).size());
+    }
+
+    @Test
     public void aSplashClosedWhileTheClientStartsLeavesItsWorkerWhole() throws Exception {
         String[] names = ErrorMessages.hostNames.clone();
         String current = ErrorMessages.currentHost;
