@@ -100,6 +100,7 @@ public class AppManager {
         }
 
         final int size = activityStack.size();
+        ArrayList<Activity> kept = new ArrayList<Activity>();
         for (int i = 0; i < size; i++) {
 
             if (null != activityStack.get(i)) {
@@ -108,12 +109,14 @@ public class AppManager {
 
                 if (!activity.getClass().equals(cls)) {
                     activity.finish();
+                } else {
+                    kept.add(activity);
                 }
             }
         }
 
-        // The activity of class cls is left open but no longer tracked.
-        activityStack.clear();
+        // The activity of class cls is left open and stays tracked.
+        activityStack.retainAll(kept);
     }
 
     // 结束所有Activity

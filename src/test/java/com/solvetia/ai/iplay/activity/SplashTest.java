@@ -205,6 +205,13 @@ public class SplashTest {
     }
 
     @Test
+    public void finishingTheOtherActivitiesKeepsTheSplashTracked() {
+        MainActivity activity = launch();
+        AppManager.getInstance().finishOtherActivities(MainActivity.class);
+        assertSame(activity, AppManager.getInstance().getCurrentActivity());
+    }
+
+    @Test
     public void aSplashClosedWhileTheClientStartsLeavesItsWorkerWhole() throws Exception {
         String[] names = ErrorMessages.hostNames.clone();
         String current = ErrorMessages.currentHost;
