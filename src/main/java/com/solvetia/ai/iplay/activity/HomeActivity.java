@@ -188,6 +188,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 		logger.log("onDestroy.....");
 		destroyed = true;
+		executor.shutdown();
 		unregisterReceiver(homeWatcher);
 		EventBus.getDefault().unregister(this);
 		if(statusBar!=null){
@@ -220,7 +221,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 	private void loadAccountInfo(){
 		String url  = "http://cms.example/bosscms/deviceapi/userinfo?name=" +
-				MyApplication.getInstance().getUserInfo().getUsername() + "&passward=" + MyApplication.getInstance().getUserInfo().getPwd();
+				Uri.encode(MyApplication.getInstance().getUserInfo().getUsername()) + "&passward=" + Uri.encode(MyApplication.getInstance().getUserInfo().getPwd());
 		// 创建OkHttpClient 客户端对象
 		OkHttpClient okHttpClient3 = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
@@ -522,10 +523,10 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 					adList.clear();
 					Gson gson = new Gson();
 					FirstPageAdInfo firstPageAdInfo = gson.fromJson(t,FirstPageAdInfo.class);
-					adList = firstPageAdInfo.getList();
 					if(firstPageAdInfo ==null){
 						return;
 					}
+					adList = firstPageAdInfo.getList();
 					if(firstPageAdInfo.getAccountId() == 0){
 						return;
 					}
