@@ -604,7 +604,7 @@ public class MainActivity extends BaseActivity {
                     // Success queues the auto-login on this thread and starts ForceTV on the UI
                     // thread. Any other result goes to uiHandler as its message code.
                     if (initResult == 0) {
-                        videoHandler.sendEmptyMessage(1);
+                        sendEmptyMessage(1);
                         uiHandler.sendEmptyMessage(msgStartPlayer);
                     } else {
                         uiHandler.sendEmptyMessage(initResult);
@@ -617,7 +617,12 @@ public class MainActivity extends BaseActivity {
                     // not wait for brHost to be chosen.
                     if (result.getRet_code() == 0) {
                         loggedIn = true;
-                        checkVersionButton.setVisibility(View.GONE);
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                checkVersionButton.setVisibility(View.GONE);
+                            }
+                        });
                         uiHandler.sendEmptyMessage(msgLoginDone);
                         uiHandler.sendEmptyMessage(msgRemainderDays);
                         pingHosts(result);
@@ -755,6 +760,9 @@ public class MainActivity extends BaseActivity {
     private void registerWifiReceiver() {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(WifiManager.WIFI_STATE_CHANGED_ACTION);
+        if (wifiReceiver != null) {
+            unregisterReceiver(wifiReceiver);
+        }
         wifiReceiver = new WifiStateReceiver();
         registerReceiver(wifiReceiver, intentFilter);
     }
@@ -766,6 +774,7 @@ public class MainActivity extends BaseActivity {
         unregisterReceiver(wifiReceiver);
         videoHandler.getLooper().quit();
         videoHandler = null;
+        infoHandler.getLooper().quitSafely();
         if (uiHandler != null) {
             uiHandler.removeCallbacksAndMessages(null);
         }
@@ -819,10 +828,11 @@ public class MainActivity extends BaseActivity {
         UserResp userResp;
         uiHandler.sendEmptyMessage(msgLoading);
         userResp = MyApplication.getInstance().getVideoApi().login(event.name, event.passwd);
-        // Here msgRemainderDays is sent before msgLoginDone, the reverse of the auto-login order.
+        // msgLoginDone goes first, as in the auto-login: msgRemainderDays finishes this activity.
         if (userResp.getRet_code() == 0) {
-            uiHandler.sendEmptyMessage(msgRemainderDays);
+            loggedIn = true;
             uiHandler.sendEmptyMessage(msgLoginDone);
+            uiHandler.sendEmptyMessage(msgRemainderDays);
             pingHosts(userResp);
             logger.debug("LoginResult=" + userResp.getRet_code());
             uiHandler.sendEmptyMessage(msgStartPlayer);
@@ -863,11 +873,13 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        // Each start creates a fresh worker thread and handler. onDestroy quits only the latest
-        // one.
-        videoThread = new HandlerThread("Video_Handler");    //初始化一个subThread，可以实现异步处理
-        videoThread.start();
-        videoHandler = new VideoHandler(videoThread.getLooper());
+        // The first start creates the worker thread and handler; later starts keep them, and
+        // onDestroy quits them.
+        if (videoHandler == null) {
+            videoThread = new HandlerThread("Video_Handler");    //初始化一个subThread，可以实现异步处理
+            videoThread.start();
+            videoHandler = new VideoHandler(videoThread.getLooper());
+        }
         requestWifiPermissions();
         registerWifiReceiver();
         requestStorageAndStart();
