@@ -50,7 +50,7 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
 
         // EventBus rejects a class with no @Subscribe methods. This class and BaseFragment both
         // have some. The matching unregister is in onDestroy.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         // findViews must run before bindClickListeners, which dereferences the views it looks up.
         // Both need rootView inflated above.

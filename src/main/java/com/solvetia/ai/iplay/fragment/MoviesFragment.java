@@ -55,7 +55,7 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
                 .inflate(R.layout.fragment_movies, null);
         title = getResources().getString(R.string.movies_title);
 
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         findViews();
         bindClickListeners();

@@ -53,7 +53,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 
         // Unregistered in onDestroy; BaseFragment's DownloadInfo handler is also subscribed
         // through this call.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         findViews();
         bindClickListeners();

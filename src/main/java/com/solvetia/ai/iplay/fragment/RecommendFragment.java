@@ -162,8 +162,8 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         title = getResources().getString(R.string.title_recommend);
 
         // Registered here and unregistered only in onDestroy. EventBus rejects a second register
-        // of the same subscriber, so this must not run twice before onDestroy.
-        EventBus.getDefault().register(this);
+        // of the same subscriber, so a view created again before onDestroy does not register.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         // findViews must come first, because setClickListeners dereferences the fields it assigns.
         findViews();

@@ -131,8 +131,8 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
         title = getResources().getString(R.string.title_series);
 
         // Registered here and unregistered only in onDestroy. EventBus rejects a second register,
-        // so this must not run twice before onDestroy.
-        EventBus.getDefault().register(this);
+        // so a view created again before onDestroy does not register.
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this);
 
         // findViews must precede setClickListeners, which dereferences the assigned fields.
         findViews();
