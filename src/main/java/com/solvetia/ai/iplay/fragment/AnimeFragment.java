@@ -128,7 +128,7 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
     public void scrollToEnd() {
         super.scrollToEnd();
         if (bannerScroll != null) {
-            bannerScroll.fullScroll(View.FOCUS_DOWN);
+            bannerScroll.fullScroll(View.FOCUS_RIGHT);
         }
     }
 

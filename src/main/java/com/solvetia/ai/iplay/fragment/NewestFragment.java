@@ -217,7 +217,7 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
     public void scrollToEnd() {
         super.scrollToEnd();
         if (scrollView != null) {
-            scrollView.fullScroll(View.FOCUS_DOWN);
+            scrollView.fullScroll(View.FOCUS_RIGHT);
         }
     }
 

@@ -74,7 +74,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         // Null until onCreateView has run findViews, so a scroll request that comes before the
         // view exists is ignored.
         if (recommendScroll != null){
-            recommendScroll.fullScroll(View.FOCUS_DOWN);
+            recommendScroll.fullScroll(View.FOCUS_RIGHT);
         }
 
     }
