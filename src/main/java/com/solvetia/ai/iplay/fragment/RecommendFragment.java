@@ -269,13 +269,12 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         List<DramaInfo> recommendDramaInfoList = vodRecmdTypeResp.getRecommend();
         if (recommendDramaInfoList != null) dramaInfoList.addAll(recommendDramaInfoList);
         // Whole lists are appended, not just the shortfall, and nothing is de-duplicated. The
-        // threshold is 3 even though there are four tiles. Example: 2 recommended plus 5 newest
-        // gives 7 items, hottest is skipped, and the tiles show rec[0], rec[1], newest[0],
-        // newest[1].
-        if (dramaInfoList.size() < 3 && vodRecmdTypeResp.getNewest() != null) {
+        // threshold is 4, one per tile. Example: 2 recommended plus 5 newest gives 7 items,
+        // hottest is skipped, and the tiles show rec[0], rec[1], newest[0], newest[1].
+        if (dramaInfoList.size() < 4 && vodRecmdTypeResp.getNewest() != null) {
             dramaInfoList.addAll(vodRecmdTypeResp.getNewest());
         }
-        if (dramaInfoList.size() < 3 && vodRecmdTypeResp.getHottest() != null) {
+        if (dramaInfoList.size() < 4 && vodRecmdTypeResp.getHottest() != null) {
             dramaInfoList.addAll(vodRecmdTypeResp.getHottest());
         }
         // Tiles fill in the order bigMovie1, smallMovie1, smallMovie2, bigMovie2. Tiles past the
@@ -299,7 +298,7 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Same top-up as bindMovies, but the threshold is 2 and the third item goes to the smallAnime1
+     * Same top-up as bindMovies, but the threshold is 3 and the third item goes to the smallAnime1
      * tile. Example: 1 recommended plus 4 newest gives 5 items, and the tiles show rec[0],
      * newest[0], newest[1].
      */
@@ -319,10 +318,10 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
         List<DramaInfo> dramaInfoList = new ArrayList<>();
         List<DramaInfo> recommendDramaInfoList = vodRecmdTypeResp.getRecommend();
         if (recommendDramaInfoList != null) dramaInfoList.addAll(recommendDramaInfoList);
-        if (dramaInfoList.size() < 2 && vodRecmdTypeResp.getNewest() != null) {
+        if (dramaInfoList.size() < 3 && vodRecmdTypeResp.getNewest() != null) {
             dramaInfoList.addAll(vodRecmdTypeResp.getNewest());
         }
-        if (dramaInfoList.size() < 2 && vodRecmdTypeResp.getHottest() != null) {
+        if (dramaInfoList.size() < 3 && vodRecmdTypeResp.getHottest() != null) {
             dramaInfoList.addAll(vodRecmdTypeResp.getHottest());
         }
         // Tiles past the list size are left as they were, and items past index 2 are ignored.
