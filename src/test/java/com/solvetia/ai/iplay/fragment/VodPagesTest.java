@@ -1,6 +1,7 @@
 package com.solvetia.ai.iplay.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -164,6 +165,33 @@ public class VodPagesTest {
         Await.until("toast", () -> ShadowToast.getLatestToast() != null);
         assertEquals(app.getString(R.string.vod_load_failed), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).peekNextStartedActivity());
+    }
+
+    @Test
+    public void aPageWhoseViewIsMadeAgainStillFillsTopsUpShortRecommendationsAndScrollsToItsEnd() {
+        List<DramaInfo> films = recommend.getMovies().getRecommend();
+        List<DramaInfo> shows = recommend.getSeries().getRecommend();
+        films.subList(3, films.size()).clear();
+        shows.subList(2, shows.size()).clear();
+        BaseFragment[] pages = {new AnimeFragment(), new MoviesFragment(), new NewestFragment(),
+                new SeriesFragment(), new RecommendFragment()};
+        for (BaseFragment page : pages) {
+            host(page).getFragmentManager().beginTransaction().detach(page).commitNow();
+            page.getFragmentManager().beginTransaction().attach(page).commitNow();
+        }
+        postRecommendation();
+        Await.run(100);
+        HorMainFrameLayout fourth = view(pages[4], R.id.recommend_big_movie2);
+        assertEquals(recommend.getMovies().getNewest().get(0).getDid(), fourth.getDramaInfo().getDid());
+        HorMainFrameLayout third = view(pages[4], R.id.recommend_small_anime1);
+        assertEquals(recommend.getSeries().getNewest().get(0).getDid(), third.getDramaInfo().getDid());
+
+        // the newest page scrolls to its end (computeScroll: the frame a screen would draw)
+        pages[2].scrollToEnd();
+        Await.run(400);
+        View scroller = view(pages[2], R.id.home_page_fourth_scroller);
+        scroller.computeScroll();
+        assertFalse(scroller.canScrollHorizontally(1));
     }
 
     @Test

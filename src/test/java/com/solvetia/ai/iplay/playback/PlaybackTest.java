@@ -119,6 +119,11 @@ public class PlaybackTest {
         String url = "http://playback.example/catchup/play?id=replayone&start=" + yesterday + ":"
                 + from.toString().replace(':', '-') + "&duration=" + minutes;
         assertEquals(url, ((VideoInfo) intent.getParcelableExtra("videoInfo")).getP2purl());
+        // a programme past midnight plays for its two hours
+        ReflectionHelpers.setField(item, "time", "23:00:00 -- 01:00:00");
+        programmes.performItemClick(null, 3, 3);
+        String late = ((VideoInfo) shadowOf(home.get()).getNextStartedActivity().getParcelableExtra("videoInfo")).getP2purl();
+        assertTrue(late, late.endsWith(":23-00&duration=120"));
 
         IjkPlayBackPlayerActivity activity = player(intent);
         UpVideoView video = activity.findViewById(R.id.playback_video_view);
