@@ -527,7 +527,7 @@ public class HomePlayBackFragment extends BaseFragment {
         this.filterEvent.pageNo =0;
     }
     private void readTitleExtra() {
-        Intent intent0 = new Intent();
+        Intent intent0 = getActivity().getIntent();
         title = intent0.getStringExtra("title");
     }
 
