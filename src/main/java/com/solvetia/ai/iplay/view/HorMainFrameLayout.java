@@ -18,7 +18,8 @@ public class HorMainFrameLayout extends FrameLayout {
     private View inflatedView;
     private DramaInfo dramaInfo;
     public HorMainFrameLayout(Context context) {
-        super(context);
+        this(context, null);
+        onFinishInflate();
     }
     public HorMainFrameLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -34,8 +35,8 @@ public class HorMainFrameLayout extends FrameLayout {
     @Override
     protected void onFinishInflate() {
         super.onFinishInflate();
-        // Runs only when this view is created from XML, so the child views are found only on that
-        // path; an instance built in code keeps both fields null.
+        // Runs when this view is created from XML, and from the one-argument constructor for an
+        // instance built in code.
         posterImage = (EasyRoundImageView)findViewById(R.id.lay_dramaImage);
         titleView = (TextView)findViewById(R.id.txt_itemDramaName);
     }
