@@ -188,6 +188,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
 
         // Holds the application's map itself, not a copy, so later changes there show here.
         channelsByCate = MyApplication.liveChannelsByCate;
+        cateList.clear();
         cateList.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
@@ -234,7 +235,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // 初始化 forceTv
         forceTv = new ForceTV();
         tvCore = MyApplication.getInstance().getTVCore();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // 恢复保存的数据
         restoreSharedData();

@@ -686,6 +686,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
 
         channelsByCate = MyApplication.liveChannelsByCate;
+        cates.clear();
         cates.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
@@ -1052,7 +1053,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         forceTv = new ForceTV();
         tvCore = MyApplication.getInstance().getTVCore();
         vsCore = MyApplication.getInstance().getVSCore();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         restoreSavedState();
         initView();
         initToastHandler();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -172,5 +173,44 @@ public class LiveTvTest {
         Await.until("first channel playing", player::isPlaying);
         assertEquals(View.GONE, root.findViewById(R.id.loading_layout).getVisibility());
         assertTrue(list(R.id.channel_list).getChildAt(0).isActivated());
+    }
+
+    /** The other version alone in an activity; root is its view. */
+    private NewLiveTVFragment other() {
+        NewLiveTVFragment fragment = new NewLiveTVFragment();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        root = fragment.getView();
+        return fragment;
+    }
+
+    // {category list, channel list} of the tab (home()) and of the other version (other()).
+    private static final int[][] LISTS = {{R.id.list_select_category, R.id.list_result}, {R.id.cate_list, R.id.channel_list}};
+
+    private Fragment open(int[] lists) {
+        if (lists == LISTS[1]) {
+            return other();
+        }
+        home();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == root) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aViewMadeAgainShowsEachCategoryOnce() throws Exception {
+        for (int[] lists : LISTS) {
+            Fragment fragment = open(lists);
+            FragmentManager manager = controller.get().getSupportFragmentManager();
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+            root = fragment.getView();
+            assertEquals(MyApplication.liveCates.size(), list(lists[0]).getCount());
+            tearDown();
+        }
     }
 }
