@@ -841,7 +841,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // written here.
         settings.debug("LiveTVFragment saveHistory...." + channelIndex + "+" + cateIndex);
         new SharedPrefs(context)
-                .put(cateIdKey, "" + cateIndex);
+                .put(cateIdKey, "" + savedCateIndex);
         new SharedPrefs(context)
                 .put(channelIndexKey, "" + channelIndex);
 
@@ -1204,6 +1204,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             channelIndex = position;
+            savedCateIndex = cateIndex;
             currentChannel = channels.get(channelIndex);
             channelAdapter.setCurrentSeq(currentChannel.getSeq());
             // Reset so a newly picked channel starts with its first source.

@@ -738,6 +738,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             channelIndex = position;
+            savedCateIndex = cateIndex;
             currentChannel = channels.get(position);
             channelAdapter.setCurrentSeq(currentChannel.getSeq());
             playCurrentChannel();
@@ -861,7 +862,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private void saveHistory() {
         settings.debug("LiveTVFragment saveHistory...." + channelIndex
                 + "+" + cateIndex);
-        new SharedPrefs(context).put(cateKey, cateIndex
+        new SharedPrefs(context).put(cateKey, savedCateIndex
                 + "");
         new SharedPrefs(context).put(indexKey,
                 channelIndex + "");

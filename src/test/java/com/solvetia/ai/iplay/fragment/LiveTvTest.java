@@ -213,4 +213,18 @@ public class LiveTvTest {
             tearDown();
         }
     }
+
+    @Test
+    public void aCategoryOnlyBrowsedIsNotTakenForThePlayingChannelsOnReturn() throws Exception {
+        int all = MyApplication.liveChannelsByCate.get(0).size();
+        for (int[] lists : LISTS) {
+            open(lists);
+            Await.until("list filled", () -> list(lists[1]).getCount() == all);
+            click(list(lists[1]), 6);
+            click(list(lists[0]), 4);
+            controller.pause().stop().restart().start().resume();
+            assertEquals(all, list(lists[1]).getCount());
+            tearDown();
+        }
+    }
 }
