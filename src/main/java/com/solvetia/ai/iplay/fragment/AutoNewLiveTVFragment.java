@@ -566,6 +566,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     List<ChannelUrlItem> urlList = currentChannel.getUrl();
                     if (urlList != null && urlList.size() > 0) {
                         String playbackUrl = urlList.get(urlIndex).getPath();
+                        if (!UrlUtils.isEmpty(AppConfig.config.decodeKey))
+                            playbackUrl = MyApplication.getInstance().getUrlCodec().decode(playbackUrl, AppConfig.config.decodeKey);
                         if (playbackUrl.contains("vvtvbus")) {
                             playbackUrl = playbackUrl.replace("vvtvbus", "tvbus");
                             settings.debug("playbackUrl:567" + playbackUrl + "--");
