@@ -1072,6 +1072,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         // Set before the engine stops, so bus events that arrive later are dropped.
         paused = true;
+        uiHandler.removeMessages(reinitMsg);
         EventBus.getDefault().unregister(this);
         tvCore.stop();
         vsCore.stop();
