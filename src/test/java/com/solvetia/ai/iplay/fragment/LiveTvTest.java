@@ -16,6 +16,7 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.HomeActivity;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.tvbus.engine.VSCore;
 import com.upyun.upplayer.widget.UpVideoView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -226,5 +227,38 @@ public class LiveTvTest {
             assertEquals(all, list(lists[1]).getCount());
             tearDown();
         }
+    }
+
+    @Test
+    public void aPlainStreamShownEndsItsStallTimer() throws Exception {
+        int[][] views = {{R.id.layout_loading, R.id.videoview}, {R.id.loading_layout, R.id.video_view_uv}};
+        String[] timers = {"refreshTimer", "progressTimer"};
+        for (int v = 0; v < 2; v++) {
+            Fragment fragment = open(LISTS[v]);
+            new SharedPrefs(controller.get()).put("channel_decodepos", "1");
+            controller.pause().stop().restart().start().resume();
+            View loading = root.findViewById(views[v][0]);
+            UpVideoView player = root.findViewById(views[v][1]);
+            String timer = timers[v];
+            Await.until("first channel playing", player::isPlaying);
+            // Metro 24, then Cinema Plus: plain URLs, the second starting the stall timer as it loads.
+            for (int position : new int[]{2, 7}) {
+                click(list(LISTS[v][1]), position);
+                Await.until("shown, timer ended", () -> loading.getVisibility() == View.GONE
+                        && ReflectionHelpers.getField(fragment, timer) == null);
+            }
+            tearDown();
+        }
+    }
+
+    @Test
+    public void theOtherVersionStopsItsVsCoreStreamWhenDestroyed() throws Exception {
+        other();
+        Await.until("list filled", () -> list(R.id.channel_list).getCount() > 0);
+        click(list(R.id.channel_list), 4);
+        // Sports One's vvtvbus source plays on vsCore, which pulls its stream each second.
+        Await.until("vsCore pulling", () -> ReflectionHelpers.getField(VSCore.getInstance(), "infoTask") != null);
+        tearDown();
+        Await.until("vsCore stopped", () -> ReflectionHelpers.getField(VSCore.getInstance(), "infoTask") == null);
     }
 }
