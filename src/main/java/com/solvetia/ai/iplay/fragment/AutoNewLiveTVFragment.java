@@ -188,6 +188,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
 
         // Holds the application's map itself, not a copy, so later changes there show here.
         channelsByCate = MyApplication.liveChannelsByCate;
+        cateList.clear();
         cateList.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
@@ -234,7 +235,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // 初始化 forceTv
         forceTv = new ForceTV();
         tvCore = MyApplication.getInstance().getTVCore();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
 
         // 恢复保存的数据
         restoreSharedData();
@@ -564,6 +566,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     List<ChannelUrlItem> urlList = currentChannel.getUrl();
                     if (urlList != null && urlList.size() > 0) {
                         String playbackUrl = urlList.get(urlIndex).getPath();
+                        if (!UrlUtils.isEmpty(AppConfig.config.decodeKey))
+                            playbackUrl = MyApplication.getInstance().getUrlCodec().decode(playbackUrl, AppConfig.config.decodeKey);
                         if (playbackUrl.contains("vvtvbus")) {
                             playbackUrl = playbackUrl.replace("vvtvbus", "tvbus");
                             settings.debug("playbackUrl:567" + playbackUrl + "--");
@@ -839,7 +843,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         // written here.
         settings.debug("LiveTVFragment saveHistory...." + channelIndex + "+" + cateIndex);
         new SharedPrefs(context)
-                .put(cateIdKey, "" + cateIndex);
+                .put(cateIdKey, "" + savedCateIndex);
         new SharedPrefs(context)
                 .put(channelIndexKey, "" + channelIndex);
 
@@ -1202,6 +1206,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             channelIndex = position;
+            savedCateIndex = cateIndex;
             currentChannel = channels.get(channelIndex);
             channelAdapter.setCurrentSeq(currentChannel.getSeq());
             // Reset so a newly picked channel starts with its first source.

@@ -686,6 +686,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
 
         channelsByCate = MyApplication.liveChannelsByCate;
+        cates.clear();
         cates.addAll(MyApplication.liveCates);
         channels.clear();
         if (channelsByCate != null) {
@@ -737,6 +738,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         @Override
         public void onItemClick(AdapterView<?> adapter, View view, int position, long id) {
             channelIndex = position;
+            savedCateIndex = cateIndex;
             currentChannel = channels.get(position);
             channelAdapter.setCurrentSeq(currentChannel.getSeq());
             playCurrentChannel();
@@ -860,7 +862,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private void saveHistory() {
         settings.debug("LiveTVFragment saveHistory...." + channelIndex
                 + "+" + cateIndex);
-        new SharedPrefs(context).put(cateKey, cateIndex
+        new SharedPrefs(context).put(cateKey, savedCateIndex
                 + "");
         new SharedPrefs(context).put(indexKey,
                 channelIndex + "");
@@ -1052,7 +1054,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         forceTv = new ForceTV();
         tvCore = MyApplication.getInstance().getTVCore();
         vsCore = MyApplication.getInstance().getVSCore();
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         restoreSavedState();
         initView();
         initToastHandler();
@@ -1069,6 +1072,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         super.onDestroy();
         // Set before the engine stops, so bus events that arrive later are dropped.
         paused = true;
+        uiHandler.removeMessages(reinitMsg);
         EventBus.getDefault().unregister(this);
         tvCore.stop();
         vsCore.stop();

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentManager;
 import android.view.View;
 import android.widget.ListView;
 
@@ -15,6 +16,7 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.HomeActivity;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
+import com.tvbus.engine.VSCore;
 import com.upyun.upplayer.widget.UpVideoView;
 
 import org.greenrobot.eventbus.EventBus;
@@ -225,5 +227,91 @@ public class LiveTvTest {
         Await.until("first channel playing", player::isPlaying);
         assertEquals(View.GONE, root.findViewById(R.id.loading_layout).getVisibility());
         assertTrue(list(R.id.channel_list).getChildAt(0).isActivated());
+    }
+
+    /** The other version alone in an activity; root is its view. */
+    private NewLiveTVFragment other() {
+        NewLiveTVFragment fragment = new NewLiveTVFragment();
+        controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getSupportFragmentManager().beginTransaction()
+                .add(android.R.id.content, fragment).commitNow();
+        root = fragment.getView();
+        return fragment;
+    }
+
+    // {category list, channel list} of the tab (home()) and of the other version (other()).
+    private static final int[][] LISTS = {{R.id.list_select_category, R.id.list_result}, {R.id.cate_list, R.id.channel_list}};
+
+    private Fragment open(int[] lists) {
+        if (lists == LISTS[1]) {
+            return other();
+        }
+        home();
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (fragment.getView() == root) {
+                return fragment;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aViewMadeAgainShowsEachCategoryOnce() throws Exception {
+        for (int[] lists : LISTS) {
+            Fragment fragment = open(lists);
+            FragmentManager manager = controller.get().getSupportFragmentManager();
+            manager.beginTransaction().detach(fragment).commitNow();
+            manager.beginTransaction().attach(fragment).commitNow();
+            root = fragment.getView();
+            assertEquals(MyApplication.liveCates.size(), list(lists[0]).getCount());
+            tearDown();
+        }
+    }
+
+    @Test
+    public void aCategoryOnlyBrowsedIsNotTakenForThePlayingChannelsOnReturn() throws Exception {
+        int all = MyApplication.liveChannelsByCate.get(0).size();
+        for (int[] lists : LISTS) {
+            open(lists);
+            Await.until("list filled", () -> list(lists[1]).getCount() == all);
+            click(list(lists[1]), 6);
+            click(list(lists[0]), 4);
+            controller.pause().stop().restart().start().resume();
+            assertEquals(all, list(lists[1]).getCount());
+            tearDown();
+        }
+    }
+
+    @Test
+    public void aPlainStreamShownEndsItsStallTimer() throws Exception {
+        int[][] views = {{R.id.layout_loading, R.id.videoview}, {R.id.loading_layout, R.id.video_view_uv}};
+        String[] timers = {"refreshTimer", "progressTimer"};
+        for (int v = 0; v < 2; v++) {
+            Fragment fragment = open(LISTS[v]);
+            new SharedPrefs(controller.get()).put("channel_decodepos", "1");
+            controller.pause().stop().restart().start().resume();
+            View loading = root.findViewById(views[v][0]);
+            UpVideoView player = root.findViewById(views[v][1]);
+            String timer = timers[v];
+            Await.until("first channel playing", player::isPlaying);
+            // Metro 24, then Cinema Plus: plain URLs, the second starting the stall timer as it loads.
+            for (int position : new int[]{2, 7}) {
+                click(list(LISTS[v][1]), position);
+                Await.until("shown, timer ended", () -> loading.getVisibility() == View.GONE
+                        && ReflectionHelpers.getField(fragment, timer) == null);
+            }
+            tearDown();
+        }
+    }
+
+    @Test
+    public void theOtherVersionStopsItsVsCoreStreamWhenDestroyed() throws Exception {
+        other();
+        Await.until("list filled", () -> list(R.id.channel_list).getCount() > 0);
+        click(list(R.id.channel_list), 4);
+        // Sports One's vvtvbus source plays on vsCore, which pulls its stream each second.
+        Await.until("vsCore pulling", () -> ReflectionHelpers.getField(VSCore.getInstance(), "infoTask") != null);
+        tearDown();
+        Await.until("vsCore stopped", () -> ReflectionHelpers.getField(VSCore.getInstance(), "infoTask") == null);
     }
 }
