@@ -50,7 +50,7 @@ public class SearchActivity extends BaseActivity {
     public static final int PAGE_SIZE = 4;
     /**
      * With a single thread, SearchTasks run one after another. dramas, page and noMore are written
-     * on this thread in doInBackground.
+     * on the main thread in onPostExecute.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
     private List<DramaInfo> dramas = new ArrayList<>();
@@ -410,13 +410,13 @@ public class SearchActivity extends BaseActivity {
      */
     class SearchTask extends AsyncTask<String, Void, List<DramaInfo>> {
 
+        /**
+         * Set in doInBackground when the page is the last one; onPostExecute moves it to noMore.
+         */
+        private boolean last = false;
+
         @Override
         protected List<DramaInfo> doInBackground(String... params) {
-            // Page 0 marks a new search, so any earlier results are dropped before the first page
-            // is added.
-            if (page == 0) {
-                dramas.clear();
-            }
             DramaResp resp = MyApplication.getInstance().getVideoApi().searchDramas(videoType, 0, AppConfig.pageSize,
                     page + 1, params[0]);
             if (resp == null) {
@@ -433,19 +433,14 @@ public class SearchActivity extends BaseActivity {
             // A missing or empty list ends paging. The null return makes onPostExecute show the
             // no-drama toast.
             if (dramaListResp == null || dramaListResp.getDrama_list() == null || dramaListResp.getDrama_list().size() == 0) {
-                noMore = true;
+                last = true;
                 return null;
             }
             List<DramaInfo> dramalist = resp.getData().getDrama_list();
             // A page shorter than AppConfig.pageSize is taken as the last one.
             if (dramalist.size() < AppConfig.pageSize) {
-                noMore = true;
+                last = true;
             }
-            dramas.addAll(dramalist);
-            System.out.println("电视" + dramas.size());
-            // page advances only after a successful fetch, so a failed request asks for the same
-            // page again.
-            page++;
             return dramalist;
         }
 
@@ -455,10 +450,23 @@ public class SearchActivity extends BaseActivity {
             // Cleared on every outcome, including errors, so later scrolls can search again.
             loading = false;
             setVisible(loadingIcon, false);
+            if (last) {
+                noMore = true;
+            }
             // On failure or an empty page the earlier results stay in the adapter.
             if (val == null || val.size() == 0) {
                 Toast.makeText(context, getResources().getString(R.string.no_drama), Toast.LENGTH_SHORT).show();
             } else {
+                // Page 0 marks a new search, so any earlier results are dropped before the first
+                // page is added.
+                if (page == 0) {
+                    dramas.clear();
+                }
+                dramas.addAll(val);
+                System.out.println("电视" + dramas.size());
+                // page advances only after a successful fetch, so a failed request asks for the
+                // same page again.
+                page++;
                 resultAdapter.setData(dramas);
             }
         }

@@ -20,6 +20,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
@@ -52,6 +55,10 @@ public class SearchActivityTest {
         activity.findViewById(R.id.search_image_submit).performClick();
     }
 
+    private ExecutorService searchThread() {
+        return ReflectionHelpers.getField(activity, "executor");
+    }
+
     @Test
     public void remoteKeysFillTheGridAndDownOnTheLastRowLoadsTheNextPage() {
         type(KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL);
@@ -61,6 +68,16 @@ public class SearchActivityTest {
         grid.setSelection(19);
         grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         Await.until("second page", () -> grid.getCount() == 27);
+    }
+
+    @Test
+    public void aFetchedPageChangesTheGridsListOnlyOnTheMainThread() throws Exception {
+        type(KeyEvent.KEYCODE_E);
+        submit();
+        // the search thread is done with the page; the main thread has not run since
+        searchThread().submit(() -> { }).get();
+        assertEquals(0, grid.getAdapter().getCount());
+        Await.until("first page", () -> grid.getCount() == 20);
     }
 
     @Test
