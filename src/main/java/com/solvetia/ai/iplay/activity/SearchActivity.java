@@ -53,6 +53,7 @@ public class SearchActivity extends BaseActivity {
      * on the main thread in onPostExecute.
      */
     private ExecutorService executor = Executors.newSingleThreadExecutor();
+    private SearchTask searchTask;
     private List<DramaInfo> dramas = new ArrayList<>();
     private DramaGridAdapter resultAdapter;
     /**
@@ -94,7 +95,8 @@ public class SearchActivity extends BaseActivity {
         if (null == searchText || loading || noMore) {
             return;
         }
-        new SearchTask().executeOnExecutor(executor, searchText);
+        searchTask = new SearchTask();
+        searchTask.executeOnExecutor(executor, searchText);
     }
 
     public void setVisible(View view, boolean flag) {
@@ -197,7 +199,12 @@ public class SearchActivity extends BaseActivity {
             return;
         }
         // Resets paging before the request. noMore must be false before startSearch, or a finished
-        // earlier query would block this one.
+        // earlier query would block this one. A page still loading for an earlier query is
+        // cancelled, so it neither blocks this one nor lands in its list.
+        if (loading) {
+            searchTask.cancel(false);
+            loading = false;
+        }
         resultGrid.setSelection(0);
         resultGrid.scrollTo(0, 0);
         dramas.clear();

@@ -22,6 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
@@ -78,6 +79,24 @@ public class SearchActivityTest {
         searchThread().submit(() -> { }).get();
         assertEquals(0, grid.getAdapter().getCount());
         Await.until("first page", () -> grid.getCount() == 20);
+    }
+
+    @Test
+    public void aKeywordSubmittedWhileAPageLoadsReplacesTheEarlierSearch() {
+        // the search thread is held, as by a slow answer, while the first page loads
+        CountDownLatch held = new CountDownLatch(1);
+        searchThread().submit(() -> { held.await(); return null; });
+        type(KeyEvent.KEYCODE_E);
+        submit();
+        activity.findViewById(R.id.search_image_clear).performClick();
+        for (String key : new String[] {"H", "A", "R", "B", "O", "R"}) {
+            tile(key).performClick();
+        }
+        submit();
+        held.countDown();
+        Await.until("results", () -> grid.getCount() == 2, 5000);
+        Await.run(500);
+        assertEquals(2, grid.getCount());
     }
 
     @Test
