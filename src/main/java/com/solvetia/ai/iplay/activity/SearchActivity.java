@@ -237,6 +237,7 @@ public class SearchActivity extends BaseActivity {
         if (titleBar != null) {
             titleBar.release();
         }
+        executor.shutdown();
         super.onDestroy();
     }
 
