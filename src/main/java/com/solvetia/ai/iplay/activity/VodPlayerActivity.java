@@ -367,10 +367,12 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         episodeIndex = getIntent().getIntExtra("episodeListPrePostion", 0);
         this.seasonMap = (Map<Integer, List<VideoInfo>>) getIntent().getSerializableExtra("seasonMap");
         titleText.setText(video.getVideoname() + "/Season" + video.getSeason() + "Episode" + video.getEpisode());
-        // 创建工作线程
-        HandlerThread hander = new HandlerThread("ForceTV_Handler");
-        hander.start();
-        workHandler = new ForceTvHandler(hander.getLooper());
+        // 创建工作线程 (once: a new intent keeps it)
+        if (workHandler == null) {
+            HandlerThread hander = new HandlerThread("ForceTV_Handler");
+            hander.start();
+            workHandler = new ForceTvHandler(hander.getLooper());
+        }
     }
 
     private void disableTouch() {
@@ -707,7 +709,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         stopPlayback();
         playWhenReady = true;
         setIntent(intent);
-
+        initFromIntent();
     }
 
     @Override

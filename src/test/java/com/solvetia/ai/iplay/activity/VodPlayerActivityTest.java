@@ -5,8 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Handler;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +40,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import stubserver.StubServer;
 
@@ -128,6 +131,33 @@ public class VodPlayerActivityTest {
         awaitState(second, Player.STATE_READY);
         long position = player(second).getCurrentPosition();
         assertTrue("resumed at " + position, position >= 2000 && position < 3000);
+    }
+
+    @Test
+    public void leavingAndComingBackLoadsOnceAndANewIntentPlaysItsVideo() {
+        ActivityController<VodPlayerActivity> controller = open(intent(103, "Harbor Lights", 1, video(103, "Harbor Lights", 1, 1), 0, null));
+        VodPlayerActivity activity = controller.get();
+        awaitState(activity, Player.STATE_READY);
+        Await.run(1200);
+        // the worker thread is held, as when busy, until the activity is back
+        CountDownLatch held = new CountDownLatch(1);
+        ReflectionHelpers.<Handler>getField(activity, "workHandler").post(() -> {
+            try {
+                held.await();
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        });
+        controller.pause().stop().restart().start().resume();
+        held.countDown();
+        Await.run(1500);
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(Dialog::isShowing).count());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        awaitState(activity, Player.STATE_READY);
+
+        controller.pause().newIntent(intent(104, "Silent Orbit", 1, video(104, "Silent Orbit", 1, 1), 0, null)).resume();
+        awaitState(activity, Player.STATE_READY);
+        assertEquals("http://127.0.0.1:8080/stream/p2p/vod/104-1-1", ReflectionHelpers.getField(activity, "playUrl"));
     }
 
     @Test
