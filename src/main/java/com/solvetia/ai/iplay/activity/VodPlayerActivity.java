@@ -779,12 +779,13 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
             exoPlayer.addListener(new PlayerEventListener());
             exoPlayer.setPlayWhenReady(playWhenReady);
 
+            // The new player's captions follow the subtitle toggle.
             CaptionStyleCompat captionStyle = new CaptionStyleCompat(
-                    Color.WHITE,
+                    subtitlesOn ? Color.WHITE : Color.TRANSPARENT,
                     Color.TRANSPARENT,
                     Color.TRANSPARENT,
                     Color.TRANSPARENT,
-                    Color.WHITE, null);
+                    subtitlesOn ? Color.WHITE : Color.TRANSPARENT, null);
             playerView.getSubtitleView().setStyle(captionStyle);
 
             // 3. 设置exoPlayer到播放器视图
