@@ -20,6 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
 
 import stubserver.StubServer;
 
@@ -52,6 +56,10 @@ public class SearchActivityTest {
         activity.findViewById(R.id.search_image_submit).performClick();
     }
 
+    private ExecutorService searchThread() {
+        return ReflectionHelpers.getField(activity, "executor");
+    }
+
     @Test
     public void remoteKeysFillTheGridAndDownOnTheLastRowLoadsTheNextPage() {
         type(KeyEvent.KEYCODE_E, KeyEvent.KEYCODE_X, KeyEvent.KEYCODE_DEL);
@@ -61,6 +69,34 @@ public class SearchActivityTest {
         grid.setSelection(19);
         grid.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_DOWN));
         Await.until("second page", () -> grid.getCount() == 27);
+    }
+
+    @Test
+    public void aFetchedPageChangesTheGridsListOnlyOnTheMainThread() throws Exception {
+        type(KeyEvent.KEYCODE_E);
+        submit();
+        // the search thread is done with the page; the main thread has not run since
+        searchThread().submit(() -> { }).get();
+        assertEquals(0, grid.getAdapter().getCount());
+        Await.until("first page", () -> grid.getCount() == 20);
+    }
+
+    @Test
+    public void aKeywordSubmittedWhileAPageLoadsReplacesTheEarlierSearch() {
+        // the search thread is held, as by a slow answer, while the first page loads
+        CountDownLatch held = new CountDownLatch(1);
+        searchThread().submit(() -> { held.await(); return null; });
+        type(KeyEvent.KEYCODE_E);
+        submit();
+        activity.findViewById(R.id.search_image_clear).performClick();
+        for (String key : new String[] {"H", "A", "R", "B", "O", "R"}) {
+            tile(key).performClick();
+        }
+        submit();
+        held.countDown();
+        Await.until("results", () -> grid.getCount() == 2, 5000);
+        Await.run(500);
+        assertEquals(2, grid.getCount());
     }
 
     @Test
