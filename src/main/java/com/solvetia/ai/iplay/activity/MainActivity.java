@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
     private Set<String> usedDomains = new HashSet<String>();
     private Set<String> usedDomainIps = new HashSet<String>();
     private Set<String> usedIps = new HashSet<String>();
-    private Set<String> spareDomains = new HashSet<String>();
+    private Set<String> spareIps = new HashSet<String>();
     /**
      * Stays -1 until a UserInfo event delivers getVdays().
      */
@@ -509,7 +509,7 @@ public class MainActivity extends BaseActivity {
         // again, this time through fetchHostList. Phase three takes ipAddresses in order.
         logger.debug("domainSet.size()=" + usedDomains.size());
         logger.debug("domainIpSet.size()=" + usedDomainIps.size());
-        logger.debug("spareDomain.size()=" + spareDomains.size());
+        logger.debug("spareDomain.size()=" + spareIps.size());
         if (usedDomains.size() != ErrorMessages.hostNames.length) {
             int index = new Random().nextInt(ErrorMessages.hostNames.length);
             String domain = ErrorMessages.hostNames[index];
@@ -534,17 +534,17 @@ public class MainActivity extends BaseActivity {
                 fetchHostList();
             }
         } else {
-            // An address goes into spareDomains even when usedIps already holds it, so each
+            // An address goes into spareIps even when usedIps already holds it, so each
             // address is considered once. Those already tried via DNS are skipped.
-            if (spareDomains.size() != ErrorMessages.ipAddresses.length) {
+            if (spareIps.size() != ErrorMessages.ipAddresses.length) {
                 for (int i = 0; i < ErrorMessages.ipAddresses.length; i++) {
-                    String domain = ErrorMessages.ipAddresses[i];
-                    logger.debug("Ip=" + domain);
-                    if (!spareDomains.contains(domain)) {
-                        spareDomains.add(domain);
-                        if (!usedIps.contains(domain)) {
-                            usedIps.add(domain);
-                            ErrorMessages.currentHost = domain;
+                    String ip = ErrorMessages.ipAddresses[i];
+                    logger.debug("Ip=" + ip);
+                    if (!spareIps.contains(ip)) {
+                        spareIps.add(ip);
+                        if (!usedIps.contains(ip)) {
+                            usedIps.add(ip);
+                            ErrorMessages.currentHost = ip;
                             videoHandler.sendEmptyMessage(0);
                             return;
                         }
@@ -636,8 +636,8 @@ public class MainActivity extends BaseActivity {
 
                     break;
                 case 3:
-                    int queryResult = MyApplication.getInstance().getVideoApi().quit();
-                    logger.debug("videoHandler what=" + msg.what + ", quitResult=" + queryResult);
+                    int quitResult = MyApplication.getInstance().getVideoApi().quit();
+                    logger.debug("videoHandler what=" + msg.what + ", quitResult=" + quitResult);
                     break;
                 // The fetched reply goes to uiHandler as msgDataFetched, which currently takes no
                 // action.
@@ -676,14 +676,13 @@ public class MainActivity extends BaseActivity {
         /** 设备信息*/
         String deviceId = DeviceInfo.getDeviceId();
         deviceIdText.append(deviceId);
-        String str = null;
-        str = DeviceInfo.getMac();
+        String mac = DeviceInfo.getMac();
         System.out.println("mac:"+DeviceInfo.getMac());
         // A null or empty MAC shows the failure text instead.
-        if (str == null || str.equals("")) {
+        if (mac == null || mac.equals("")) {
             macText.append(getString(R.string.get_mac_fail));
         } else {
-            macText.append(str);
+            macText.append(mac);
         }
     }
 
