@@ -223,7 +223,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		String url  = "http://cms.example/bosscms/deviceapi/userinfo?name=" +
 				Uri.encode(MyApplication.getInstance().getUserInfo().getUsername()) + "&passward=" + Uri.encode(MyApplication.getInstance().getUserInfo().getPwd());
 		// 创建OkHttpClient 客户端对象
-		OkHttpClient okHttpClient3 = new OkHttpClient.Builder()
+		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(20, TimeUnit.SECONDS)
@@ -235,7 +235,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				.get()
 				.build();
 
-		okHttpClient3.newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
+		okHttpClient.newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("连接失败" );
@@ -254,7 +254,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 
 	private void loadPpvSchedule(){
-		OkHttpClient okHttpClient3 = new OkHttpClient.Builder()
+		OkHttpClient okHttpClient = new OkHttpClient.Builder()
 				.connectTimeout(10, TimeUnit.SECONDS)
 				.writeTimeout(10, TimeUnit.SECONDS)
 				.readTimeout(20, TimeUnit.SECONDS)
@@ -271,7 +271,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				.post(formBody)
 				.build();
 
-		okHttpClient3.newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
+		okHttpClient.newCall(okHttpRequest).enqueue(new okhttp3.Callback() {
 			@Override
 			public void onFailure(Call call, IOException e) {
 				System.out.println("连接失败" );
@@ -430,7 +430,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		}
 
 		@Override
-		public void onPageScrolled(int arg0, float arg1, int arg2) {
+		public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		}
 
 		@Override
@@ -590,8 +590,8 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			//联网解析
 			try {
 				String url = "http://content.example/epg0/down.xml";
-				URL url1 = new URL(url);
-				HttpURLConnection connection = (HttpURLConnection) url1.openConnection();
+				URL epgUrl = new URL(url);
+				HttpURLConnection connection = (HttpURLConnection) epgUrl.openConnection();
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(5000);
 				int code = connection.getResponseCode();
@@ -698,13 +698,13 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		builder.setMessage(info);
 		builder.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialogInterface, int which) {
                     dialogInterface.dismiss();
 			}
 		});
 		builder.setPositiveButton(getString(R.string.update), new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface dialogInterface, int i) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				dialogInterface.dismiss();
 			}
 		});
@@ -729,9 +729,9 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			adIndex = 0;
 		}
 		try {
-			AdInfo addInfo = pendingAds.get(adIndex);
-			TextUtils.isEmpty(addInfo.getText());
-			int display = addInfo.getDuration();
+			AdInfo adInfo = pendingAds.get(adIndex);
+			TextUtils.isEmpty(adInfo.getText());
+			int display = adInfo.getDuration();
 			if (display < 10000) {
 				display = 12000;
 			} else {
@@ -854,8 +854,8 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				String newMd5 = FileUtils.getFileMd5(file);
 				logger.log("md5=" + md5 + ", newMd5=" + newMd5);
 				if (!newMd5.equals(md5)) {
-					AppInfo applInfo = AppManager.getInstance().getAppInfo(downloadInfo.getPkgName());
-					FileUtils.deleteDownload(applInfo);
+					AppInfo appInfo = AppManager.getInstance().getAppInfo(downloadInfo.getPkgName());
+					FileUtils.deleteDownload(appInfo);
 					EventBus.getDefault().post(new AppInfo());
 					return;
 				}
@@ -906,14 +906,14 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			if(dialog == null){
 				return;
 			}
-			BaseDialog dialog2 = (BaseDialog)dialog;
-			if(dialog2.getDialogId()==videoErrorMsg){
-				InstallDialog dialog3 = (InstallDialog)dialog;
-				if(dialog3.isConfirmed()){
-					String filePath = dialog3.getDownloadInfo().getFilePath();
+			BaseDialog baseDialog = (BaseDialog)dialog;
+			if(baseDialog.getDialogId()==videoErrorMsg){
+				InstallDialog installDialog = (InstallDialog)dialog;
+				if(installDialog.isConfirmed()){
+					String filePath = installDialog.getDownloadInfo().getFilePath();
 					installApk(filePath);
 				}
-			}else if(dialog2.getDialogId()==videoStopMsg){
+			}else if(baseDialog.getDialogId()==videoStopMsg){
                 finish();
 			}
 		}
