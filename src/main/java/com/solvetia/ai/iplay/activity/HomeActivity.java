@@ -567,7 +567,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			}
 			Toast toast = null;
 			switch (msg.what){
-				case 107:
+				case ErrorMessages.ErrorCodes.unrecognizedDeviceWifiMac:
 					break;
 				case videoErrorMsg:
 					toast = Toast.makeText(context, ErrorMessages.getErrorMessage(context, videoErrorMsg), Toast.LENGTH_LONG);
@@ -595,7 +595,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				connection.setRequestMethod("GET");
 				connection.setConnectTimeout(5000);
 				int code = connection.getResponseCode();
-				if (code == 200) {
+				if (code == HttpURLConnection.HTTP_OK) {
 					InputStream inputStream = connection.getInputStream();
 					//把流交给SAX 解析
 					SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -756,7 +756,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		protected VodHpRecmdResp doInBackground(Void... voids) {
 			VodHpRecmdResp resp = MyApplication.getInstance().getVideoApi().requestHomeRecommend();
 			if(resp==null) {
-				videoResultHandler.sendEmptyMessage(302);
+				videoResultHandler.sendEmptyMessage(ErrorMessages.ErrorCodes.illegalInstruction);
 				return null;
 			}else if(resp.getRet_code()!=0){
 				videoResultHandler.sendEmptyMessage(resp.getRet_code());
@@ -926,7 +926,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		File file = new File(filePath);
 		Uri data = null;
 		try {
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				data = FileProvider.getUriForFile(this,
 						"com.livtv.livetv.provider", file);
 				installIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
