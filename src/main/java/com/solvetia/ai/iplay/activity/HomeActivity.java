@@ -159,7 +159,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 			clearTabSelection();
 			fragments.get(viewPager.getCurrentItem()).scrollToStart();
 		} else {
-			((TextView) v).setSelected(true);
+			v.setSelected(true);
 		}
 	}
 
