@@ -199,12 +199,12 @@ public class MainActivity extends BaseActivity {
                     break;
                 // This client code turns Wi-Fi on. The flag set in openWifi makes onStop turn it
                 // off again.
-                case 107:
+                case ErrorMessages.ErrorCodes.unrecognizedDeviceWifiMac:
                     openWifi();
                     break;
                 // Unlike the other error codes, this one shows the check-version button and leaves
                 // the loading animation running.
-                case 224:
+                case ErrorMessages.ErrorCodes.versionLowToUpgrade:
                     checkVersionButton.setVisibility(View.VISIBLE);
                     loadingDialog.setMessage(ErrorMessages.getErrorMessage(activity, msg.what));
                     statusText.setText(ErrorMessages.getErrorMessage(activity, msg.what));
