@@ -290,9 +290,9 @@ public class MyApplication extends MultiDexApplication {
             return null;
         } else {
             try {
-                PackageManager e = context.getPackageManager();
+                PackageManager packageManager = context.getPackageManager();
                 ApplicationInfo applicationInfo = context.getApplicationInfo();
-                return String.valueOf(e.getApplicationLabel(applicationInfo));
+                return String.valueOf(packageManager.getApplicationLabel(applicationInfo));
             } catch (Throwable ignored) {
                 return null;
             }
@@ -366,11 +366,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
 
-    public void addVodCates(int key, List<VodCateInfo> lst) {
+    public void addVodCates(int key, List<VodCateInfo> cates) {
         if (vodCateMap.get(key) == null) {
-            vodCateMap.put(key, lst);
+            vodCateMap.put(key, cates);
         } else {
-            vodCateMap.get(key).addAll(lst);
+            vodCateMap.get(key).addAll(cates);
         }
     }
 
@@ -427,9 +427,9 @@ public class MyApplication extends MultiDexApplication {
         vodHpRecmd = data;
     }
 
-    public void setVodCates(List<VodCateInfo> lst) {
+    public void setVodCates(List<VodCateInfo> cates) {
         if (AppUtils.appType == 1 || AppUtils.appType == 5) {
-            vodCates = lst;
+            vodCates = cates;
         }
     }
 
@@ -450,11 +450,11 @@ public class MyApplication extends MultiDexApplication {
     }
 
 
-    public void addDramas(int key, List<DramaInfo> lst) {
+    public void addDramas(int key, List<DramaInfo> dramas) {
         if (dramaMap.get(key) == null) {
-            dramaMap.put(key, lst);
+            dramaMap.put(key, dramas);
         } else {
-            dramaMap.get(key).addAll(lst);
+            dramaMap.get(key).addAll(dramas);
         }
     }
 
