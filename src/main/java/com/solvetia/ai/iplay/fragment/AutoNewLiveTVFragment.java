@@ -116,7 +116,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private Timer refreshTimer = null;
     private final int bufferCheckMessage = 10001;
     private final int stopTimerMessage = 10002;
-    private int idleSeconds = 0;
+    private int loadingTicks = 0;
     private Handler bufferHandler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
@@ -126,18 +126,18 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     return;
                 }
                 int currentRate = NetworkSpeedUtil.getSpeed(context.getApplicationInfo().uid);
-                // Each tick is one RefreshTask run, 1500 ms apart, so idleSeconds counts ticks,
-                // not seconds. A restart needs a rate under 30 after more than 10 ticks, roughly
+                // Each tick is one RefreshTask run, 1500 ms apart, and loadingTicks counts them.
+                // A restart needs a rate under 30 after more than 10 ticks, roughly
                 // 16 to 18 s of visible loading. The count only grows while the loading layout is
                 // visible.
-                if (currentRate < 30 && idleSeconds > 10) {
+                if (currentRate < 30 && loadingTicks > 10) {
                     pausePlayback();
-                    idleSeconds = 0;
+                    loadingTicks = 0;
                     startVideoPlayback();
                 }
                 if (loadingLayout.getVisibility() == View.VISIBLE) {
                     speedText.setText(currentRate + "kbs");
-                    idleSeconds++;
+                    loadingTicks++;
                 } else {
                     speedText.setText("");
                 }
@@ -155,12 +155,12 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private int savedChannelIndex = 0;
     private AdapterView.OnItemSelectedListener cateSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
-        public void onItemSelected(final AdapterView<?> arg0, final View view, final int position, final long id) {
+        public void onItemSelected(final AdapterView<?> parent, final View view, final int position, final long id) {
             selectCate(position);
         }
 
         @Override
-        public void onNothingSelected(final AdapterView<?> arg0) {
+        public void onNothingSelected(final AdapterView<?> parent) {
             settings.debug("onNothingSelected");
         }
     };
@@ -211,9 +211,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         channelListView.setAdapter(channelAdapter);
         cateListView.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                cateIndex = i;
-                selectCate(i);
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                cateIndex = position;
+                selectCate(position);
             }
         });
         channelListView.setOnItemClickListener(new ChannelClickListener());
@@ -411,11 +411,11 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     for (int i = 0; i < epgResponse.getList().size(); i++) {
                         if (!epgResponse.getList().get(i).getTime().isEmpty()) {
                             String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
-                            long dayi = timeFormat.parse(startTimeText).getTime();
-                            long dayi1 = timeFormat.parse(times[0]).getTime();
-                            long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
-                                System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
+                            long requestTime = timeFormat.parse(startTimeText).getTime();
+                            long slotStart = timeFormat.parse(times[0]).getTime();
+                            long slotEnd = timeFormat.parse(times[1]).getTime();
+                            if (slotStart<=requestTime && (slotEnd>requestTime || slotEnd<=slotStart)) {
+                                System.out.println("dayi==" +requestTime+"=="+ slotStart+"=="+slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
@@ -449,11 +449,11 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     for (int i = 0; i < epgResponse.getList().size(); i++) {
                         if (!epgResponse.getList().get(i).getTime().isEmpty()) {
                             String[] times = epgResponse.getList().get(i).getTime().split(" -- ");
-                            long dayi = timeFormat.parse(startTimeText).getTime();
-                            long dayi1 = timeFormat.parse(times[0]).getTime();
-                            long dayi2 = timeFormat.parse(times[1]).getTime();
-                            if (dayi1<=dayi && (dayi2>dayi || dayi2<=dayi1)) {
-                                System.out.println("dayi==" +dayi+"=="+ dayi1+"=="+dayi2);
+                            long requestTime = timeFormat.parse(startTimeText).getTime();
+                            long slotStart = timeFormat.parse(times[0]).getTime();
+                            long slotEnd = timeFormat.parse(times[1]).getTime();
+                            if (slotStart<=requestTime && (slotEnd>requestTime || slotEnd<=slotStart)) {
+                                System.out.println("dayi==" +requestTime+"=="+ slotStart+"=="+slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgListView.setSelection(i);
                             }
@@ -658,19 +658,19 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         return true;
     }
 
-    private void playSourceUrl(String playUrl1) {
+    private void playSourceUrl(String sourceUrl) {
         pausePlayback();
-        if (TextUtils.isEmpty(playUrl1))
+        if (TextUtils.isEmpty(sourceUrl))
             return;
-        settings.info("打印地址" + playUrl1);
+        settings.info("打印地址" + sourceUrl);
         // Decoding happens before the prefix checks, so an encoded URL is classified by its
         // decoded form.
         if (!UrlUtils.isEmpty(AppConfig.config.decodeKey)) {
-            playUrl1 = MyApplication.getInstance().getUrlCodec().decode(playUrl1, AppConfig.config.decodeKey);
-            settings.info("打印地址新" + playUrl1);
+            sourceUrl = MyApplication.getInstance().getUrlCodec().decode(sourceUrl, AppConfig.config.decodeKey);
+            settings.info("打印地址新" + sourceUrl);
         }
         // Same prefix dispatch as playCurrentChannel. Keep both in step.
-        if (playUrl1.indexOf("force") == 0 || playUrl1.indexOf("p2p") == 0) {
+        if (sourceUrl.indexOf("force") == 0 || sourceUrl.indexOf("p2p") == 0) {
             isTvbusSource = false;
             tvCore.stop();
             new Thread(new Runnable() {
@@ -678,14 +678,14 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                     startForceStream();
                 }
             }).start();
-        } else if (playUrl1.indexOf("tvbus") == 0 || playUrl1.indexOf("vvtvbus") == 0) {
+        } else if (sourceUrl.indexOf("tvbus") == 0 || sourceUrl.indexOf("vvtvbus") == 0) {
             isTvbusSource = true;
             new Thread(new Runnable() {
                 public void run() {
                     ForceTV.c();
                 }
             }).start();
-            startPlayback(playUrl1, null);
+            startPlayback(sourceUrl, null);
         } else {
             isTvbusSource = false;
             new Thread(new Runnable() {
@@ -694,7 +694,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
             }).start();
             tvCore.stop();
-            playUrl = playUrl1;
+            playUrl = sourceUrl;
             startVideoPlayback();
         }
     }
@@ -813,17 +813,17 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             } else {
                 decodeMode = Integer.parseInt(decodePos);
             }
-            String cateId = new SharedPrefs(context).get(cateIdKey);
-            if (cateId == null || cateId.equals("")) {
+            String catePos = new SharedPrefs(context).get(cateIdKey);
+            if (catePos == null || catePos.equals("")) {
                 savedCateIndex = 0;
             } else {
                 // cateIdKey holds the category position, not a category id.
-                savedCateIndex = Integer.parseInt(cateId);
+                savedCateIndex = Integer.parseInt(catePos);
                 cateIndex = savedCateIndex;
             }
-            String channelId = new SharedPrefs(context).get(channelIndexKey);
-            if (channelId != null && !channelId.equals("")) {
-                savedChannelIndex = Integer.parseInt(channelId);
+            String channelPos = new SharedPrefs(context).get(channelIndexKey);
+            if (channelPos != null && !channelPos.equals("")) {
+                savedChannelIndex = Integer.parseInt(channelPos);
                 channelIndex = savedChannelIndex;
             } else {
                 savedChannelIndex = 0;
@@ -1218,13 +1218,13 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     /**
      * 选择分类
      */
-    private void selectCate(int i) {
+    private void selectCate(int position) {
         // -1 means keep the current category.
-        if (i == -1) {
-            i = cateIndex;
+        if (position == -1) {
+            position = cateIndex;
         }
-        cateIndex = i;
-        LiveCateInfo cate = cateList.get(i);
+        cateIndex = position;
+        LiveCateInfo cate = cateList.get(position);
         // 更新当前频道列表
         channels.clear();
         channels.addAll(channelsByCate.get(cate.getCateid()));
@@ -1248,8 +1248,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 return null;
             if (playbackUrl.contains("p2p://")) {
                 int schemaIndex = playbackUrl.indexOf("//");
-                String playXls = playbackUrl.substring(schemaIndex + 2);
-                String[] playParts = playXls.split("/");
+                String p2pPath = playbackUrl.substring(schemaIndex + 2);
+                String[] playParts = p2pPath.split("/");
                 if (playParts.length == 2)
                     return playParts;
             }
