@@ -253,27 +253,21 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         toastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Toast toast;
                 switch (msg.what) {
                     case 11:
-                        toast = Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        toast = Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        toast = Toast.makeText(context, ToastTips.accountExpireTip, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.accountExpireTip, Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        toast = Toast.makeText(context, ToastTips.accountConnsTip, Toast.LENGTH_LONG);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.accountConnsTip, Toast.LENGTH_LONG).show();
                         break;
                     case 15:
-                        toast = Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT).show();
                         break;
                 }
                 super.handleMessage(msg);
@@ -732,10 +726,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             currentChannel = channelsByCate.get(cateList.get(0).getCateid()).get(0);
         }
         String playbackUrl = "";
-        LiveChannelInfo liveChannelInfo = currentChannel;
-        if (liveChannelInfo == null)
+        if (currentChannel == null)
             return;
-        List<ChannelUrlItem> urlList = liveChannelInfo.getUrl();
+        List<ChannelUrlItem> urlList = currentChannel.getUrl();
         if (urlList != null && urlList.size() > 0) {
             playbackUrl = urlList.get(0).getPath();
             settings.info("打印地址" + playbackUrl);
