@@ -964,7 +964,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             });
             // Below API 17 no info listener is attached, so buffering events neither switch
             // sources nor hide the loading view there.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 ijkPlayerView.setOnInfoListener((mediaPlayer, what, extra) -> {
                     settings.debug("ijk onInfo =" + mediaPlayer);
                     if (MyApplication.getInstance().getPlayType() !=0){
