@@ -220,24 +220,24 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void toggleFavorite(LiveChannelInfo chs) {
+    private void toggleFavorite(LiveChannelInfo channel) {
         // Channels in classify ids 21 and 1 are never added or removed.
-        if (chs.getClassifyId() != 21
-                && chs.getClassifyId() != 1) {
+        if (channel.getClassifyId() != 21
+                && channel.getClassifyId() != 1) {
             boolean containFavorite = false; // 是否收藏喜欢
             // Channels are matched by display name, so two channels with the same name count as
             // one favourite.
             for (String fav : FavoriteManager.favoriteNames) { // 需要判断是否已经添加了
-                if (fav.equals(chs.getDname())) {
+                if (fav.equals(channel.getDname())) {
                     containFavorite = true;
                     break;
                 }
             }
             settings.debug("isContain FavoriteChannel=" + containFavorite);
             if (!containFavorite) {
-                FavoriteManager.addFavorite(chs);
+                FavoriteManager.addFavorite(channel);
             } else {
-                FavoriteManager.removeFavorite(chs);
+                FavoriteManager.removeFavorite(channel);
             }
             // Refreshes the count of the category at index 1 from the list stored under key 1001.
             MyApplication.liveCates.get(1).setNum(
@@ -284,9 +284,9 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                 retryCount++;
                 tvCore.stop();
                 vsCore.stop();
-                List<ChannelUrlItem> codes = currentChannel.getUrl();
-                if (null != codes && codes.size() > 0) {
-                    String playUrl = codes.get(0).getPath();
+                List<ChannelUrlItem> urls = currentChannel.getUrl();
+                if (null != urls && urls.size() > 0) {
+                    String playUrl = urls.get(0).getPath();
                     if (playUrl.contains("vvtvbus")) {
                         playUrl = playUrl.replace("vvtvbus", "tvbus");
                         settings.debug("playbackUrl:567" + playUrl + "--");
@@ -358,8 +358,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         String speed = null;
         try {
             result = new JSONObject(params);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (result == null)
             return false;
@@ -516,17 +516,17 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
         if (currentChannel == null)
             return;
-        List<ChannelUrlItem> codes = currentChannel.getUrl();
-        if (codes == null || codes.size() <= 0)
+        List<ChannelUrlItem> urls = currentChannel.getUrl();
+        if (urls == null || urls.size() <= 0)
             return;
-        String nVideo_UrlW = codes.get(0).getPath();
-        settings.debug("nVideo_UrlW" + nVideo_UrlW);
-        if (TextUtils.isEmpty(nVideo_UrlW))
+        String videoUrl = urls.get(0).getPath();
+        settings.debug("nVideo_UrlW" + videoUrl);
+        if (TextUtils.isEmpty(videoUrl))
             return;
         // Prefix test: indexOf(...) == 0 means the URL starts with that text. "vvtvbus" does not
         // start with "tvbus", so both bus prefixes need their own check.
-        if (nVideo_UrlW.indexOf("force") == 0
-                || nVideo_UrlW.indexOf("p2p") == 0) {
+        if (videoUrl.indexOf("force") == 0
+                || videoUrl.indexOf("p2p") == 0) {
             isTvbus = false;
             tvCore.stop();
             vsCore.stop();
@@ -537,16 +537,16 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             }).start();
             return;
         }
-        if (nVideo_UrlW.indexOf("tvbus") == 0
-                || nVideo_UrlW.indexOf("vvtvbus") == 0) {// 云解析线路
+        if (videoUrl.indexOf("tvbus") == 0
+                || videoUrl.indexOf("vvtvbus") == 0) {// 云解析线路
             //这里检查并修改调取url
             String resolved;
             // The URL is swapped for the cached result only when isEmpty returns false for
             // resolveServer and the cache returns a non-empty string. Otherwise the original URL
             // is kept.
-            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
-                nVideo_UrlW = resolved;
-                settings.info("打印地址新" + nVideo_UrlW);
+            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(videoUrl, AppConfig.Api.resolveServer))) {
+                videoUrl = resolved;
+                settings.info("打印地址新" + videoUrl);
             }
             isTvbus = true;
             new Thread(new Runnable() {
@@ -554,7 +554,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     ForceTV.c();
                 }
             }).start();
-            playUrl(nVideo_UrlW, null);
+            playUrl(videoUrl, null);
             return;
         }
         // Any other scheme bypasses both bus engines and is opened directly by the video view.
@@ -566,7 +566,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         isTvbus = false;
         tvCore.stop();
         vsCore.stop();
-        playUrl = nVideo_UrlW;
+        playUrl = videoUrl;
         playVideo();
         return;
 
@@ -619,17 +619,17 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             settings.debug("currentChannelPos" + channelIndex + "+"
                     + cateIndex);
 
-        } catch (Exception fe) {
-            fe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             settings.debug("fetchSharedData....exec.");
         }
     }
 
     private String[] parseP2pUrl() {
-        List<ChannelUrlItem> codes = currentChannel.getUrl();
-        if (null == codes || codes.size() == 0)
+        List<ChannelUrlItem> urls = currentChannel.getUrl();
+        if (null == urls || urls.size() == 0)
             return null;
-        String url = codes.get(0).getPath();
+        String url = urls.get(0).getPath();
         if (TextUtils.isEmpty(url))
             return null;
         if (!url.contains("p2p://"))
@@ -783,14 +783,14 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             // fall on the same epoch day, so an end not after the start (for
                             // example 23:30 -- 00:30) means the program crosses midnight.
                             String[] times = resp.getList().get(i).getTime().split(" -- ");
-                            long de_time = sdf.parse(time).getTime();
-                            long st_time = sdf.parse(times[0]).getTime();
-                            long et_time = sdf.parse(times[1]).getTime();
+                            long requestTime = sdf.parse(time).getTime();
+                            long slotStart = sdf.parse(times[0]).getTime();
+                            long slotEnd = sdf.parse(times[1]).getTime();
 
                             // A program starting exactly now is marked. If several items match,
                             // the last one stays selected.
-                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
-                                System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
+                            if (slotStart <= requestTime && (slotEnd > requestTime || slotEnd <= slotStart)) {
+                                System.out.println("dayi==" + requestTime + "==" + slotStart + "==" + slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
                             }
@@ -817,12 +817,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     for (int i = 0; i < resp.getList().size(); i++) {
                         if (!resp.getList().get(i).getTime().isEmpty()) {
                             String[] times = resp.getList().get(i).getTime().split(" -- ");
-                            long de_time = sdf.parse(time).getTime();
-                            long st_time = sdf.parse(times[0]).getTime();
-                            long et_time = sdf.parse(times[1]).getTime();
+                            long requestTime = sdf.parse(time).getTime();
+                            long slotStart = sdf.parse(times[0]).getTime();
+                            long slotEnd = sdf.parse(times[1]).getTime();
 
-                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
-                                System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
+                            if (slotStart <= requestTime && (slotEnd > requestTime || slotEnd <= slotStart)) {
+                                System.out.println("dayi==" + requestTime + "==" + slotStart + "==" + slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
                             }
@@ -903,20 +903,20 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             mediaPlayer.start();
                             setLoading(false);
                         });
-                        videoView.setOnErrorListener((mp, t, e) -> {
+                        videoView.setOnErrorListener((mp, what, extra) -> {
                             errorLayout.setVisibility(View.VISIBLE);
                             settings.debug("网络服务错误");
                             mp.reset();
                             lastEventTime = System.nanoTime();
                             return false;
                         });
-                        videoView.setOnInfoListener((mediaPlayer, i, i0) -> {
-                            settings.debug("MyPlayerActivity mediaPlayer onInfo =" + i);
+                        videoView.setOnInfoListener((mediaPlayer, what, extra) -> {
+                            settings.debug("MyPlayerActivity mediaPlayer onInfo =" + what);
                             // While another play mode is active, any info event stops this
                             // preview.
                             if (MyApplication.getInstance().getPlayType() != 0)
                                 pauseVideo();
-                            switch (i) {
+                            switch (what) {
                                 case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     lastEventTime = System.nanoTime();
                                     break;
@@ -927,12 +927,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                                     setLoading(false);
                                     break;
                             }
-                            if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                                    || i == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                                    || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
                                 errorLayout.setVisibility(View.GONE);
                             return false;
                         });
-                        videoView.setOnCompletionListener(iMediaPlayer -> lastEventTime = System.nanoTime());
+                        videoView.setOnCompletionListener(mp -> lastEventTime = System.nanoTime());
 
                         try {
                             if (!TextUtils.isEmpty(playUrl)) {
@@ -956,12 +956,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                         setLoading(false);
                     }
             );
-            upVideoView.setOnErrorListener((iMediaPlayer, i, i0) -> {
+            upVideoView.setOnErrorListener((mp, what, extra) -> {
                         // Only error -1004 shows the error layer. Every error resets the player
                         // and stamps lastEventTime.
-                        if (i == -1004)
+                        if (what == -1004)
                             errorLayout.setVisibility(View.VISIBLE);
-                        iMediaPlayer.reset();
+                        mp.reset();
                         lastEventTime = System.nanoTime();
                         settings.debug("网络服务错误");
                         return true;
@@ -969,11 +969,11 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
             // The info listener is registered only on API 17 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                upVideoView.setOnInfoListener((iMediaPlayer, i, i0) -> {
-                    settings.debug("ijk onInfo =" + iMediaPlayer);
+                upVideoView.setOnInfoListener((mp, what, extra) -> {
+                    settings.debug("ijk onInfo =" + mp);
                     if (MyApplication.getInstance().getPlayType() != 0)
                         pauseVideo();
-                    switch (i) {
+                    switch (what) {
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             lastEventTime = System.nanoTime();
                             break;
@@ -985,13 +985,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             break;
                     }
 
-                    if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                            || i == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                            || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
                         errorLayout.setVisibility(View.GONE);
                     return false;
                 });
             }
-            upVideoView.setOnCompletionListener(iMediaPlayer -> lastEventTime = System.nanoTime());
+            upVideoView.setOnCompletionListener(mp -> lastEventTime = System.nanoTime());
 
             try {
                 if (!TextUtils.isEmpty(playUrl)) {
