@@ -423,31 +423,25 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         toastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Toast toast;
                 switch (msg.what) {
                     case 11:
-                        toast = Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        toast = Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 15:
-                        toast = Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        toast = Toast.makeText(context,
+                        Toast.makeText(context,
                                 ToastTips.accountExpireTip,
-                                Toast.LENGTH_LONG);
-                        toast.show();
+                                Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        toast = Toast.makeText(context,
+                        Toast.makeText(context,
                                 ToastTips.accountConnsTip,
-                                Toast.LENGTH_LONG);
-                        toast.show();
+                                Toast.LENGTH_LONG).show();
                         break;
                 }
                 super.handleMessage(msg);
@@ -464,13 +458,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
      * 分类选中事件
      */
     private void selectCate(int position) {
-        LiveCateInfo info = null;
         // -1 keeps the current category.
         if (position == -1) {
             position = cateIndex;
         }
         cateIndex = position;
-        info = cates.get(position);
+        LiveCateInfo info = cates.get(position);
         channels.clear();
         channels.addAll(channelsByCate.get(info.getCateid()));
         cateAdapter.setSelectedPosition(cateIndex);
@@ -671,18 +664,18 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
     private void initView() {
         settings.debug("LiveTVFragment  initView ");
-        cateList = (ListView) rootView.findViewById(R.id.cate_list);
-        epgList = (ListView) rootView.findViewById(R.id.epg_list);
-        channelList = (ListView) rootView.findViewById(R.id.channel_list);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
-        posterView = (ImageView) rootView.findViewById(R.id.poster_view);
-        upVideoView = (UpVideoView) rootView.findViewById(R.id.video_view_uv);
-        videoView = (MyViedeoView) rootView.findViewById(R.id.video_view);
-        errorLayout = (RelativeLayout) rootView.findViewById(R.id.error_layout);
-        overlayLayout = (RelativeLayout) rootView.findViewById(R.id.overlay_layout);
-        speedText = (TextView) rootView.findViewById(R.id.speed_text);
-        progressView = (CircleProgressView) rootView.findViewById(R.id.circle_progress_bar);
-        initText = (TextView) rootView.findViewById(R.id.init_text);
+        cateList = rootView.findViewById(R.id.cate_list);
+        epgList = rootView.findViewById(R.id.epg_list);
+        channelList = rootView.findViewById(R.id.channel_list);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        posterView = rootView.findViewById(R.id.poster_view);
+        upVideoView = rootView.findViewById(R.id.video_view_uv);
+        videoView = rootView.findViewById(R.id.video_view);
+        errorLayout = rootView.findViewById(R.id.error_layout);
+        overlayLayout = rootView.findViewById(R.id.overlay_layout);
+        speedText = rootView.findViewById(R.id.speed_text);
+        progressView = rootView.findViewById(R.id.circle_progress_bar);
+        initText = rootView.findViewById(R.id.init_text);
 
 
         channelsByCate = MyApplication.liveChannelsByCate;
@@ -1060,8 +1053,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         initView();
         initToastHandler();
 
-        EpgLoader epgLoader = new EpgLoader(context, toastHandler);
-        epgLoader.load();
+        new EpgLoader(context, toastHandler).load();
 
         return rootView;
 
