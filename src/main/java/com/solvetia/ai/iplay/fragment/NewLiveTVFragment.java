@@ -3,6 +3,7 @@ package com.solvetia.ai.iplay.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -910,18 +911,18 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             if (MyApplication.getInstance().getPlayType() != 0)
                                 pauseVideo();
                             switch (what) {
-                                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     lastEventTime = System.nanoTime();
                                     break;
-                                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     setLoading(true);
                                     break;
-                                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                     setLoading(false);
                                     break;
                             }
-                            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                                    || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                                    || what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                                 errorLayout.setVisibility(View.GONE);
                             return false;
                         });
@@ -952,7 +953,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             upVideoView.setOnErrorListener((mp, what, extra) -> {
                         // Only error -1004 shows the error layer. Every error resets the player
                         // and stamps lastEventTime.
-                        if (what == -1004)
+                        if (what == IMediaPlayer.MEDIA_ERROR_IO)
                             errorLayout.setVisibility(View.VISIBLE);
                         mp.reset();
                         lastEventTime = System.nanoTime();
