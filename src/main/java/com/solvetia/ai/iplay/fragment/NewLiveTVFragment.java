@@ -303,7 +303,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private int bufferSize;
     private int hlsLastConn;
 
-    private void showSpeed(final String params, final int progress) {
+    private void showSpeed(final String speed, final int progress) {
         b_2.a(new Runnable() {
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -313,7 +313,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         progressView.setVisibility(View.GONE);
                     }
-                    speedText.setText(params + getString(R.string.speed_suf));
+                    speedText.setText(speed + getString(R.string.speed_suf));
                 } else {
                     if (isTvbus) {
                         progressView.setVisibility(View.VISIBLE);
