@@ -3,6 +3,7 @@ package com.solvetia.ai.iplay.fragment;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -220,24 +221,24 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private void toggleFavorite(LiveChannelInfo chs) {
+    private void toggleFavorite(LiveChannelInfo channel) {
         // Channels in classify ids 21 and 1 are never added or removed.
-        if (chs.getClassifyId() != 21
-                && chs.getClassifyId() != 1) {
+        if (channel.getClassifyId() != 21
+                && channel.getClassifyId() != 1) {
             boolean containFavorite = false; // 是否收藏喜欢
             // Channels are matched by display name, so two channels with the same name count as
             // one favourite.
             for (String fav : FavoriteManager.favoriteNames) { // 需要判断是否已经添加了
-                if (fav.equals(chs.getDname())) {
+                if (fav.equals(channel.getDname())) {
                     containFavorite = true;
                     break;
                 }
             }
             settings.debug("isContain FavoriteChannel=" + containFavorite);
             if (!containFavorite) {
-                FavoriteManager.addFavorite(chs);
+                FavoriteManager.addFavorite(channel);
             } else {
-                FavoriteManager.removeFavorite(chs);
+                FavoriteManager.removeFavorite(channel);
             }
             // Refreshes the count of the category at index 1 from the list stored under key 1001.
             MyApplication.liveCates.get(1).setNum(
@@ -284,9 +285,9 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                 retryCount++;
                 tvCore.stop();
                 vsCore.stop();
-                List<ChannelUrlItem> codes = currentChannel.getUrl();
-                if (null != codes && codes.size() > 0) {
-                    String playUrl = codes.get(0).getPath();
+                List<ChannelUrlItem> urls = currentChannel.getUrl();
+                if (null != urls && urls.size() > 0) {
+                    String playUrl = urls.get(0).getPath();
                     if (playUrl.contains("vvtvbus")) {
                         playUrl = playUrl.replace("vvtvbus", "tvbus");
                         settings.debug("playbackUrl:567" + playUrl + "--");
@@ -302,7 +303,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private int bufferSize;
     private int hlsLastConn;
 
-    private void showSpeed(final String params, final int progress) {
+    private void showSpeed(final String speed, final int progress) {
         b_2.a(new Runnable() {
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -312,7 +313,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     } else {
                         progressView.setVisibility(View.GONE);
                     }
-                    speedText.setText(params + getString(R.string.speed_suf));
+                    speedText.setText(speed + getString(R.string.speed_suf));
                 } else {
                     if (isTvbus) {
                         progressView.setVisibility(View.VISIBLE);
@@ -358,8 +359,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         String speed = null;
         try {
             result = new JSONObject(params);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         if (result == null)
             return false;
@@ -423,31 +424,25 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         toastHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                Toast toast;
                 switch (msg.what) {
                     case 11:
-                        toast = Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.connectFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 12:
-                        toast = Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.initFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 15:
-                        toast = Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT);
-                        toast.show();
+                        Toast.makeText(context, ToastTips.parserFailTip, Toast.LENGTH_SHORT).show();
                         break;
                     case 13:
-                        toast = Toast.makeText(context,
+                        Toast.makeText(context,
                                 ToastTips.accountExpireTip,
-                                Toast.LENGTH_LONG);
-                        toast.show();
+                                Toast.LENGTH_LONG).show();
                         break;
                     case 14:
-                        toast = Toast.makeText(context,
+                        Toast.makeText(context,
                                 ToastTips.accountConnsTip,
-                                Toast.LENGTH_LONG);
-                        toast.show();
+                                Toast.LENGTH_LONG).show();
                         break;
                 }
                 super.handleMessage(msg);
@@ -464,13 +459,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
      * 分类选中事件
      */
     private void selectCate(int position) {
-        LiveCateInfo info = null;
         // -1 keeps the current category.
         if (position == -1) {
             position = cateIndex;
         }
         cateIndex = position;
-        info = cates.get(position);
+        LiveCateInfo info = cates.get(position);
         channels.clear();
         channels.addAll(channelsByCate.get(info.getCateid()));
         cateAdapter.setSelectedPosition(cateIndex);
@@ -516,17 +510,17 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
         if (currentChannel == null)
             return;
-        List<ChannelUrlItem> codes = currentChannel.getUrl();
-        if (codes == null || codes.size() <= 0)
+        List<ChannelUrlItem> urls = currentChannel.getUrl();
+        if (urls == null || urls.size() <= 0)
             return;
-        String nVideo_UrlW = codes.get(0).getPath();
-        settings.debug("nVideo_UrlW" + nVideo_UrlW);
-        if (TextUtils.isEmpty(nVideo_UrlW))
+        String videoUrl = urls.get(0).getPath();
+        settings.debug("nVideo_UrlW" + videoUrl);
+        if (TextUtils.isEmpty(videoUrl))
             return;
         // Prefix test: indexOf(...) == 0 means the URL starts with that text. "vvtvbus" does not
         // start with "tvbus", so both bus prefixes need their own check.
-        if (nVideo_UrlW.indexOf("force") == 0
-                || nVideo_UrlW.indexOf("p2p") == 0) {
+        if (videoUrl.indexOf("force") == 0
+                || videoUrl.indexOf("p2p") == 0) {
             isTvbus = false;
             tvCore.stop();
             vsCore.stop();
@@ -537,16 +531,16 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             }).start();
             return;
         }
-        if (nVideo_UrlW.indexOf("tvbus") == 0
-                || nVideo_UrlW.indexOf("vvtvbus") == 0) {// 云解析线路
+        if (videoUrl.indexOf("tvbus") == 0
+                || videoUrl.indexOf("vvtvbus") == 0) {// 云解析线路
             //这里检查并修改调取url
             String resolved;
             // The URL is swapped for the cached result only when isEmpty returns false for
             // resolveServer and the cache returns a non-empty string. Otherwise the original URL
             // is kept.
-            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(nVideo_UrlW, AppConfig.Api.resolveServer))) {
-                nVideo_UrlW = resolved;
-                settings.info("打印地址新" + nVideo_UrlW);
+            if (!UrlUtils.isEmpty(AppConfig.Api.resolveServer) && !TextUtils.isEmpty(resolved = MyApplication.getInstance().getUrlCache().resolve(videoUrl, AppConfig.Api.resolveServer))) {
+                videoUrl = resolved;
+                settings.info("打印地址新" + videoUrl);
             }
             isTvbus = true;
             new Thread(new Runnable() {
@@ -554,7 +548,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     ForceTV.c();
                 }
             }).start();
-            playUrl(nVideo_UrlW, null);
+            playUrl(videoUrl, null);
             return;
         }
         // Any other scheme bypasses both bus engines and is opened directly by the video view.
@@ -566,7 +560,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         isTvbus = false;
         tvCore.stop();
         vsCore.stop();
-        playUrl = nVideo_UrlW;
+        playUrl = videoUrl;
         playVideo();
         return;
 
@@ -619,17 +613,17 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             settings.debug("currentChannelPos" + channelIndex + "+"
                     + cateIndex);
 
-        } catch (Exception fe) {
-            fe.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
             settings.debug("fetchSharedData....exec.");
         }
     }
 
     private String[] parseP2pUrl() {
-        List<ChannelUrlItem> codes = currentChannel.getUrl();
-        if (null == codes || codes.size() == 0)
+        List<ChannelUrlItem> urls = currentChannel.getUrl();
+        if (null == urls || urls.size() == 0)
             return null;
-        String url = codes.get(0).getPath();
+        String url = urls.get(0).getPath();
         if (TextUtils.isEmpty(url))
             return null;
         if (!url.contains("p2p://"))
@@ -671,18 +665,18 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
     private void initView() {
         settings.debug("LiveTVFragment  initView ");
-        cateList = (ListView) rootView.findViewById(R.id.cate_list);
-        epgList = (ListView) rootView.findViewById(R.id.epg_list);
-        channelList = (ListView) rootView.findViewById(R.id.channel_list);
-        loadingLayout = (RelativeLayout) rootView.findViewById(R.id.loading_layout);
-        posterView = (ImageView) rootView.findViewById(R.id.poster_view);
-        upVideoView = (UpVideoView) rootView.findViewById(R.id.video_view_uv);
-        videoView = (MyViedeoView) rootView.findViewById(R.id.video_view);
-        errorLayout = (RelativeLayout) rootView.findViewById(R.id.error_layout);
-        overlayLayout = (RelativeLayout) rootView.findViewById(R.id.overlay_layout);
-        speedText = (TextView) rootView.findViewById(R.id.speed_text);
-        progressView = (CircleProgressView) rootView.findViewById(R.id.circle_progress_bar);
-        initText = (TextView) rootView.findViewById(R.id.init_text);
+        cateList = rootView.findViewById(R.id.cate_list);
+        epgList = rootView.findViewById(R.id.epg_list);
+        channelList = rootView.findViewById(R.id.channel_list);
+        loadingLayout = rootView.findViewById(R.id.loading_layout);
+        posterView = rootView.findViewById(R.id.poster_view);
+        upVideoView = rootView.findViewById(R.id.video_view_uv);
+        videoView = rootView.findViewById(R.id.video_view);
+        errorLayout = rootView.findViewById(R.id.error_layout);
+        overlayLayout = rootView.findViewById(R.id.overlay_layout);
+        speedText = rootView.findViewById(R.id.speed_text);
+        progressView = rootView.findViewById(R.id.circle_progress_bar);
+        initText = rootView.findViewById(R.id.init_text);
 
 
         channelsByCate = MyApplication.liveChannelsByCate;
@@ -783,14 +777,14 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             // fall on the same epoch day, so an end not after the start (for
                             // example 23:30 -- 00:30) means the program crosses midnight.
                             String[] times = resp.getList().get(i).getTime().split(" -- ");
-                            long de_time = sdf.parse(time).getTime();
-                            long st_time = sdf.parse(times[0]).getTime();
-                            long et_time = sdf.parse(times[1]).getTime();
+                            long requestTime = sdf.parse(time).getTime();
+                            long slotStart = sdf.parse(times[0]).getTime();
+                            long slotEnd = sdf.parse(times[1]).getTime();
 
                             // A program starting exactly now is marked. If several items match,
                             // the last one stays selected.
-                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
-                                System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
+                            if (slotStart <= requestTime && (slotEnd > requestTime || slotEnd <= slotStart)) {
+                                System.out.println("dayi==" + requestTime + "==" + slotStart + "==" + slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
                             }
@@ -817,12 +811,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                     for (int i = 0; i < resp.getList().size(); i++) {
                         if (!resp.getList().get(i).getTime().isEmpty()) {
                             String[] times = resp.getList().get(i).getTime().split(" -- ");
-                            long de_time = sdf.parse(time).getTime();
-                            long st_time = sdf.parse(times[0]).getTime();
-                            long et_time = sdf.parse(times[1]).getTime();
+                            long requestTime = sdf.parse(time).getTime();
+                            long slotStart = sdf.parse(times[0]).getTime();
+                            long slotEnd = sdf.parse(times[1]).getTime();
 
-                            if (st_time <= de_time && (et_time > de_time || et_time <= st_time)) {
-                                System.out.println("dayi==" + de_time + "==" + st_time + "==" + et_time);
+                            if (slotStart <= requestTime && (slotEnd > requestTime || slotEnd <= slotStart)) {
+                                System.out.println("dayi==" + requestTime + "==" + slotStart + "==" + slotEnd);
                                 epgAdapter.setData(epgItems, i);
                                 epgList.setSelection(i);
                             }
@@ -903,36 +897,36 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             mediaPlayer.start();
                             setLoading(false);
                         });
-                        videoView.setOnErrorListener((mp, t, e) -> {
+                        videoView.setOnErrorListener((mp, what, extra) -> {
                             errorLayout.setVisibility(View.VISIBLE);
                             settings.debug("网络服务错误");
                             mp.reset();
                             lastEventTime = System.nanoTime();
                             return false;
                         });
-                        videoView.setOnInfoListener((mediaPlayer, i, i0) -> {
-                            settings.debug("MyPlayerActivity mediaPlayer onInfo =" + i);
+                        videoView.setOnInfoListener((mediaPlayer, what, extra) -> {
+                            settings.debug("MyPlayerActivity mediaPlayer onInfo =" + what);
                             // While another play mode is active, any info event stops this
                             // preview.
                             if (MyApplication.getInstance().getPlayType() != 0)
                                 pauseVideo();
-                            switch (i) {
-                                case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
+                            switch (what) {
+                                case MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                                     lastEventTime = System.nanoTime();
                                     break;
-                                case IMediaPlayer.MEDIA_INFO_BUFFERING_START:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_START:
                                     setLoading(true);
                                     break;
-                                case IMediaPlayer.MEDIA_INFO_BUFFERING_END:
+                                case MediaPlayer.MEDIA_INFO_BUFFERING_END:
                                     setLoading(false);
                                     break;
                             }
-                            if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                                    || i == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                            if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                                    || what == MediaPlayer.MEDIA_INFO_BUFFERING_END)
                                 errorLayout.setVisibility(View.GONE);
                             return false;
                         });
-                        videoView.setOnCompletionListener(iMediaPlayer -> lastEventTime = System.nanoTime());
+                        videoView.setOnCompletionListener(mp -> lastEventTime = System.nanoTime());
 
                         try {
                             if (!TextUtils.isEmpty(playUrl)) {
@@ -956,12 +950,12 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                         setLoading(false);
                     }
             );
-            upVideoView.setOnErrorListener((iMediaPlayer, i, i0) -> {
+            upVideoView.setOnErrorListener((mp, what, extra) -> {
                         // Only error -1004 shows the error layer. Every error resets the player
                         // and stamps lastEventTime.
-                        if (i == -1004)
+                        if (what == IMediaPlayer.MEDIA_ERROR_IO)
                             errorLayout.setVisibility(View.VISIBLE);
-                        iMediaPlayer.reset();
+                        mp.reset();
                         lastEventTime = System.nanoTime();
                         settings.debug("网络服务错误");
                         return true;
@@ -969,11 +963,11 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
 
             // The info listener is registered only on API 17 and above.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-                upVideoView.setOnInfoListener((iMediaPlayer, i, i0) -> {
-                    settings.debug("ijk onInfo =" + iMediaPlayer);
+                upVideoView.setOnInfoListener((mp, what, extra) -> {
+                    settings.debug("ijk onInfo =" + mp);
                     if (MyApplication.getInstance().getPlayType() != 0)
                         pauseVideo();
-                    switch (i) {
+                    switch (what) {
                         case IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START:
                             lastEventTime = System.nanoTime();
                             break;
@@ -985,13 +979,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
                             break;
                     }
 
-                    if (i == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
-                            || i == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
+                    if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START
+                            || what == IMediaPlayer.MEDIA_INFO_BUFFERING_END)
                         errorLayout.setVisibility(View.GONE);
                     return false;
                 });
             }
-            upVideoView.setOnCompletionListener(iMediaPlayer -> lastEventTime = System.nanoTime());
+            upVideoView.setOnCompletionListener(mp -> lastEventTime = System.nanoTime());
 
             try {
                 if (!TextUtils.isEmpty(playUrl)) {
@@ -1060,8 +1054,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         initView();
         initToastHandler();
 
-        EpgLoader epgLoader = new EpgLoader(context, toastHandler);
-        epgLoader.load();
+        new EpgLoader(context, toastHandler).load();
 
         return rootView;
 
