@@ -133,11 +133,11 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
     /**
      * The content type is taken from the URI's own extension.
      */
-    private MediaSource createMediaSource3(Uri uri) {
-        return createMediaSource2(uri, null);
+    private MediaSource createMediaSource(Uri uri) {
+        return createMediaSource(uri, null);
     }
 
-    private MediaSource createMediaSource2(Uri uri, @Nullable String overrideExtension) {
+    private MediaSource createMediaSource(Uri uri, @Nullable String overrideExtension) {
         // The type comes from the path extension unless an override is given. Types the switch
         // does not list throw instead of falling back.
         int type = Util.inferContentType(uri, overrideExtension);
@@ -348,12 +348,12 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
             return null;
 
         String tempP2pUrl = p2pUrl.substring(p2pUrl.indexOf("//") + 2);
-        String[] poArray = tempP2pUrl.split("/");
+        String[] parts = tempP2pUrl.split("/");
 
-        if (poArray.length != 2) {
+        if (parts.length != 2) {
             return null;
         }
-        return poArray;
+        return parts;
     }
 
     /**
@@ -369,9 +369,9 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         titleText.setText(video.getVideoname() + "/Season" + video.getSeason() + "Episode" + video.getEpisode());
         // 创建工作线程 (once: a new intent keeps it)
         if (workHandler == null) {
-            HandlerThread hander = new HandlerThread("ForceTV_Handler");
-            hander.start();
-            workHandler = new ForceTvHandler(hander.getLooper());
+            HandlerThread handlerThread = new HandlerThread("ForceTV_Handler");
+            handlerThread.start();
+            workHandler = new ForceTvHandler(handlerThread.getLooper());
         }
     }
 
@@ -417,9 +417,9 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         // appear and hide together with it.
         playerView.getController().setVisibilityListener(new PlayerControlView.VisibilityListener() {
             @Override
-            public void onVisibilityChange(int i) {
-                subtitleToggle.setVisibility(i);
-                titleText.setVisibility(i);
+            public void onVisibilityChange(int visibility) {
+                subtitleToggle.setVisibility(visibility);
+                titleText.setVisibility(visibility);
 
             }
         });
@@ -486,11 +486,11 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
             history.setNum(video.getEpisode());
             history.setCateid(video.getVideoid());
             history.setDate(DateUtils.format(new Date(), "yyyy-MM-dd HH:mm"));
-            long duration = exoPlayer.getCurrentPosition();
-            logger.debug("saveHistory duration =...." + duration);
+            long position = exoPlayer.getCurrentPosition();
+            logger.debug("saveHistory duration =...." + position);
             // The position is truncated to whole seconds, so 125400 ms is saved as 125 and resumes
             // 0.4 s earlier.
-            history.setSeek((int) (duration / 1000));
+            history.setSeek((int) (position / 1000));
             HistoryRepository.getInstance().saveHistory(history);
         }
     }
@@ -797,7 +797,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
         // The factory must be set before the media sources below are created, because each source
         // factory takes it at creation time.
         dataSourceFactory = MyApplication.getInstance().createDataSourceFactory();
-        MediaSource mediaSource = createMediaSource3(videoUri);
+        MediaSource mediaSource = createMediaSource(videoUri);
 
         String subtitleFile = "";
 
