@@ -262,7 +262,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
     private void showToast(String text) {
         Toast toast = new Toast(this);
         View toastLayoutView = View.inflate(this, R.layout.toast_info, null);
-        TextView textView = (TextView) toastLayoutView.findViewById(R.id.toastMessage);
+        TextView textView = toastLayoutView.findViewById(R.id.toastMessage);
         textView.setText(text);
         toast.setView(toastLayoutView);
         toast.setGravity(Gravity.CENTER_VERTICAL | Gravity.FILL_HORIZONTAL, 0, 140);
@@ -815,7 +815,7 @@ public class VodPlayerActivity extends BaseActivity implements PlaybackPreparer,
 
         SingleSampleMediaSource subtitleSource =
                 new SingleSampleMediaSource.Factory(dataSourceFactory).
-                        createMediaSource(subtitleUri, subtitleFormat, -9223372036854775807L);
+                        createMediaSource(subtitleUri, subtitleFormat, C.TIME_UNSET);
         // The video and the SubRip subtitle play as one source, so the subtitle track can be shown
         // or hidden through the caption style.
         MergingMediaSource mergedSource =
