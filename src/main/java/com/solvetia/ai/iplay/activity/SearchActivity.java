@@ -256,22 +256,21 @@ public class SearchActivity extends BaseActivity {
     }
 
     /**
-     * 4 is KEYCODE_BACK, 56 is KEYCODE_PERIOD (clear) and 67 is KEYCODE_DEL. Handled keys return
-     * true so they are not passed on.
+     * Handled keys return true so they are not passed on.
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         logger.info("onKeyDown keycode=" + keyCode);
         switch (keyCode) {
-            case 4:
+            case KeyEvent.KEYCODE_BACK:
                 finish();
                 return true;
-            case 56:
+            case KeyEvent.KEYCODE_PERIOD:
                 clearKeyword();
                 return true;
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 return true;
-            case 169:
+            case KeyEvent.KEYCODE_ZOOM_OUT:
                 submitSearch();
                 return true;
             default:
@@ -285,124 +284,122 @@ public class SearchActivity extends BaseActivity {
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
         switch (keyCode) {
-            // Android codes 7 to 16 are digits 0 to 9, and 29 to 54 are letters A to Z, appended
-            // in upper case.
-            case 7:
+            // Letters are appended in upper case.
+            case KeyEvent.KEYCODE_0:
                 keyword.append("0");
                 break;
-            case 8:
+            case KeyEvent.KEYCODE_1:
                 keyword.append("1");
                 break;
-            case 9:
+            case KeyEvent.KEYCODE_2:
                 keyword.append("2");
                 break;
-            case 10:
+            case KeyEvent.KEYCODE_3:
                 keyword.append("3");
                 break;
-            case 11:
+            case KeyEvent.KEYCODE_4:
                 keyword.append("4");
                 break;
-            case 12:
+            case KeyEvent.KEYCODE_5:
                 keyword.append("5");
                 break;
-            case 13:
+            case KeyEvent.KEYCODE_6:
                 keyword.append("6");
                 break;
-            case 14:
+            case KeyEvent.KEYCODE_7:
                 keyword.append("7");
                 break;
-            case 15:
+            case KeyEvent.KEYCODE_8:
                 keyword.append("8");
                 break;
-            case 16:
+            case KeyEvent.KEYCODE_9:
                 keyword.append("9");
                 break;
-            // 28 is KEYCODE_CLEAR.
-            case 28:
+            case KeyEvent.KEYCODE_CLEAR:
                 keyword = new StringBuilder();
                 break;
-            case 29:
+            case KeyEvent.KEYCODE_A:
                 keyword.append("A");
                 break;
-            case 30:
+            case KeyEvent.KEYCODE_B:
                 keyword.append("B");
                 break;
-            case 31:
+            case KeyEvent.KEYCODE_C:
                 keyword.append("C");
                 break;
-            case 32:
+            case KeyEvent.KEYCODE_D:
                 keyword.append("D");
                 break;
-            case 33:
+            case KeyEvent.KEYCODE_E:
                 keyword.append("E");
                 break;
-            case 34:
+            case KeyEvent.KEYCODE_F:
                 keyword.append("F");
                 break;
-            case 35:
+            case KeyEvent.KEYCODE_G:
                 keyword.append("G");
                 break;
-            case 36:
+            case KeyEvent.KEYCODE_H:
                 keyword.append("H");
                 break;
-            case 37:
+            case KeyEvent.KEYCODE_I:
                 keyword.append("I");
                 break;
-            case 38:
+            case KeyEvent.KEYCODE_J:
                 keyword.append("J");
                 break;
-            case 39:
+            case KeyEvent.KEYCODE_K:
                 keyword.append("K");
                 break;
-            case 40:
+            case KeyEvent.KEYCODE_L:
                 keyword.append("L");
                 break;
-            case 41:
+            case KeyEvent.KEYCODE_M:
                 keyword.append("M");
                 break;
-            case 42:
+            case KeyEvent.KEYCODE_N:
                 keyword.append("N");
                 break;
-            case 43:
+            case KeyEvent.KEYCODE_O:
                 keyword.append("O");
                 break;
-            case 44:
+            case KeyEvent.KEYCODE_P:
                 keyword.append("P");
                 break;
-            case 45:
+            case KeyEvent.KEYCODE_Q:
                 keyword.append("Q");
                 break;
-            case 46:
+            case KeyEvent.KEYCODE_R:
                 keyword.append("R");
                 break;
-            case 47:
+            case KeyEvent.KEYCODE_S:
                 keyword.append("S");
                 break;
-            case 48:
+            case KeyEvent.KEYCODE_T:
                 keyword.append("T");
                 break;
-            case 49:
+            case KeyEvent.KEYCODE_U:
                 keyword.append("U");
                 break;
-            case 50:
+            case KeyEvent.KEYCODE_V:
                 keyword.append("V");
                 break;
-            case 51:
+            case KeyEvent.KEYCODE_W:
                 keyword.append("W");
                 break;
-            case 52:
+            case KeyEvent.KEYCODE_X:
                 keyword.append("X");
                 break;
-            case 53:
+            case KeyEvent.KEYCODE_Y:
                 keyword.append("Y");
                 break;
-            case 54:
+            case KeyEvent.KEYCODE_Z:
                 keyword.append("Z");
                 break;
-            case 56:
+            case KeyEvent.KEYCODE_PERIOD:
                 keyword = new StringBuilder();
                 break;
-            case 67:
+            case KeyEvent.KEYCODE_DEL:
                 if (keyword.length() > 0) {
                     keyword.deleteCharAt(keyword.length() - 1);
                     break;
