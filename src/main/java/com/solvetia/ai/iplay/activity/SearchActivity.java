@@ -99,8 +99,8 @@ public class SearchActivity extends BaseActivity {
         searchTask.executeOnExecutor(executor, searchText);
     }
 
-    public void setVisible(View view, boolean flag) {
-        view.setVisibility(flag ? View.VISIBLE : View.GONE);
+    public void setVisible(View view, boolean visible) {
+        view.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -134,13 +134,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void initTitle() {
-        Intent i = getIntent();
-        String title = i.getStringExtra("title");
+        Intent intent = getIntent();
+        String title = intent.getStringExtra("title");
         // A "title" extra of "Movies" gives "Movies --> " plus the search title.
         pageTitle = TextUtils.isEmpty(title) ? getResources().getString(R.string.title_search) :
                 title + " --> " + getResources().getString(R.string.title_search);
         titleBar.setTitle(pageTitle);
-        videoType = i.getIntExtra("videoType", 1);
+        videoType = intent.getIntExtra("videoType", 1);
     }
 
     private void initViews() {
@@ -450,8 +450,8 @@ public class SearchActivity extends BaseActivity {
         }
 
         @Override
-        protected void onPostExecute(List<DramaInfo> val) {
-            super.onPostExecute(val);
+        protected void onPostExecute(List<DramaInfo> result) {
+            super.onPostExecute(result);
             // Cleared on every outcome, including errors, so later scrolls can search again.
             loading = false;
             setVisible(loadingIcon, false);
@@ -459,7 +459,7 @@ public class SearchActivity extends BaseActivity {
                 noMore = true;
             }
             // On failure or an empty page the earlier results stay in the adapter.
-            if (val == null || val.size() == 0) {
+            if (result == null || result.size() == 0) {
                 Toast.makeText(context, getResources().getString(R.string.no_drama), Toast.LENGTH_SHORT).show();
             } else {
                 // Page 0 marks a new search, so any earlier results are dropped before the first
@@ -467,7 +467,7 @@ public class SearchActivity extends BaseActivity {
                 if (page == 0) {
                     dramas.clear();
                 }
-                dramas.addAll(val);
+                dramas.addAll(result);
                 System.out.println("电视" + dramas.size());
                 // page advances only after a successful fetch, so a failed request asks for the
                 // same page again.
