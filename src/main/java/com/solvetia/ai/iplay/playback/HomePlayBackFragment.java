@@ -78,7 +78,7 @@ public class HomePlayBackFragment extends BaseFragment {
     private VodFilterDataResp filterResp;
     private VodCateInfo cateInfo;
     private List<PlaybackChannel> playbackChannels = new ArrayList();
-    private ListView iPlaybackView;  //左侧频道列表
+    private ListView channelListView;  //左侧频道列表
     private ImageView iconLoad;   //加载动画的图片
     private ImageView iconMoveDown;   //下一页
     private EpgAdapter epgAdapter;
@@ -87,7 +87,7 @@ public class HomePlayBackFragment extends BaseFragment {
     private ProgressDialog progressDialog;  //进度
     private ListView rightEpgView; //右侧节目列表
     private int pageIndex = 0;  //当前页
-    private String position1 = "0";  //频道position
+    private String positionChannel = "0";  //频道position
     private String positionDay = "0";
     private boolean rlay = false;
     private int type = 1;
@@ -274,21 +274,21 @@ public class HomePlayBackFragment extends BaseFragment {
                 settings.debug("GDNS"+s);
                 if(!TextUtils.isEmpty(s)){
                     try {
-                        JSONObject j=new JSONObject(s);
+                        JSONObject json=new JSONObject(s);
                         // The first entry of the Answer array supplies the host. A missing or
                         // empty array throws JSONException, which is only logged, and nothing is
                         // retried.
-                        JSONArray  answers=j.getJSONArray("Answer");
-                        String str0=answers.getJSONObject(0).getString("data");
+                        JSONArray  answers=json.getJSONArray("Answer");
+                        String host=answers.getJSONObject(0).getString("data");
                         // Step 1 swaps the API host and reloads the channel list. Step 2 swaps the
                         // EPG host and reloads the EPG for the current channel and date.
                         switch (step) {
                             case 1:
-                                UrlConfig.apiHost= "http://" + str0;
+                                UrlConfig.apiHost= "http://" + host;
                                 loadChannelList();
                                 break;
                             case 2:
-                                UrlConfig.epgHost = "http://" + str0;
+                                UrlConfig.epgHost = "http://" + host;
                                 settings.debug("GDNS"+UrlConfig.getEpgBaseUrl());
                                 loadEpg(selectedChannel,selectedDate);
                                 break;
@@ -332,10 +332,10 @@ public class HomePlayBackFragment extends BaseFragment {
     private void setupLists() {
         this.channelAdapter = new ChannelAdapter(this.context, this.channelData);
         //EPG左侧频道列表
-        this.iPlaybackView.setAdapter(this.channelAdapter);
-        this.iPlaybackView.setSelection(0);
+        this.channelListView.setAdapter(this.channelAdapter);
+        this.channelListView.setSelection(0);
         //选中频道时加载EPG
-        this.iPlaybackView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        this.channelListView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Hides the down arrow at or past the last channel and shows it otherwise.
@@ -344,9 +344,9 @@ public class HomePlayBackFragment extends BaseFragment {
                 } else {
                     HomePlayBackFragment.this.setArrowVisible(true);
                 }
-                HomePlayBackFragment.this.position1 = position + "";
+                HomePlayBackFragment.this.positionChannel = position + "";
                 HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
-                // Selection and click run the same steps: update position1, the highlight and
+                // Selection and click run the same steps: update positionChannel, the highlight and
                 // selectedChannel, then reload the EPG for the current date.
                 HomePlayBackFragment.this.selectedChannel = (PlaybackChannel) HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
@@ -362,7 +362,7 @@ public class HomePlayBackFragment extends BaseFragment {
         this.channelAdapter.setSelected(true, 0);
         this.selectedChannel = (PlaybackChannel) this.channelData.get(0);
         loadEpg(selectedChannel, selectedDate);
-        this.iPlaybackView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        this.channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 if (position >= HomePlayBackFragment.this.channelData.size() - 1) {
@@ -370,7 +370,7 @@ public class HomePlayBackFragment extends BaseFragment {
                 } else {
                     HomePlayBackFragment.this.setArrowVisible(true);
                 }
-                HomePlayBackFragment.this.position1 = position + "";
+                HomePlayBackFragment.this.positionChannel = position + "";
                 HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
                 HomePlayBackFragment.this.selectedChannel = (PlaybackChannel) HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
@@ -413,8 +413,8 @@ public class HomePlayBackFragment extends BaseFragment {
         final Intent intent = new Intent();
         this.rightEpgView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //播放
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
-                EpgItem cur = HomePlayBackFragment.this.epgItems.get(i);
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
+                EpgItem cur = HomePlayBackFragment.this.epgItems.get(position);
                 // Start is the date, a colon, then the first five characters of the time with
                 // colons turned to dashes, so 20:00:00 contributes "20-00".
                 String start = HomePlayBackFragment.this.selectedDate +
@@ -434,11 +434,11 @@ public class HomePlayBackFragment extends BaseFragment {
                 }catch (ParseException e){
                     e.printStackTrace();
                 }
-                String str = UrlConfig.buildUrl(UrlConfig.playbackPath) + HomePlayBackFragment.this.selectedChannel.getStreamId() + "&start=" + start + "&duration=" + dur;
+                String playUrl = UrlConfig.buildUrl(UrlConfig.playbackPath) + HomePlayBackFragment.this.selectedChannel.getStreamId() + "&start=" + start + "&duration=" + dur;
                 intent.setClass(HomePlayBackFragment.this.context, IjkPlayBackPlayerActivity.class);
                 DramaInfo dramaInfo = new DramaInfo();
                 VideoInfo videoInfo = new VideoInfo();
-                videoInfo.setP2purl(str);
+                videoInfo.setP2purl(playUrl);
                 dramaInfo.setMtype(1);
                 intent.putExtra("dramaInfo", dramaInfo);
                 intent.putExtra("videoInfo", videoInfo);
@@ -446,7 +446,7 @@ public class HomePlayBackFragment extends BaseFragment {
             }
         });
         //-----------------------------------------------item自动滚动，指示方向图标
-        this.iPlaybackView.setOnScrollListener(new AbsListView.OnScrollListener() {
+        this.channelListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             public void onScrollStateChanged(AbsListView view, int scrollState) {
             }
 
@@ -504,12 +504,12 @@ public class HomePlayBackFragment extends BaseFragment {
     }
 
     private void openSearch() {
-        Intent intent2 = new Intent();
-        intent2.setClass(this.context, SearchActivity.class);
-        intent2.setFlags(268435456);
-        intent2.putExtra("title", this.title);
-        intent2.putExtra("videoType", this.type);
-        this.context.startActivity(intent2);
+        Intent intent = new Intent();
+        intent.setClass(this.context, SearchActivity.class);
+        intent.setFlags(268435456);
+        intent.putExtra("title", this.title);
+        intent.putExtra("videoType", this.type);
+        this.context.startActivity(intent);
     }
 
     private void resetEpgScroll() {
@@ -527,13 +527,13 @@ public class HomePlayBackFragment extends BaseFragment {
         this.filterEvent.pageNo =0;
     }
     private void readTitleExtra() {
-        Intent intent0 = getActivity().getIntent();
-        title = intent0.getStringExtra("title");
+        Intent intent = getActivity().getIntent();
+        title = intent.getStringExtra("title");
     }
 
 
     private void bindViews() {
-        this.iPlaybackView = (ListView) this.rootView.findViewById(R.id.playback_catetory_listview_tv);  //左侧频道列表
+        this.channelListView = (ListView) this.rootView.findViewById(R.id.playback_catetory_listview_tv);  //左侧频道列表
         this.rightEpgView = (ListView) this.rootView.findViewById(R.id.playback_pblist_listview_tv); //右侧节目列表
         this.dayGridView = (GridView) this.rootView.findViewById(R.id.playback_day_gridview_tv);
         this.iconLoad = (ImageView) this.rootView.findViewById(R.id.playback_loading_imageview_tv);
@@ -545,8 +545,8 @@ public class HomePlayBackFragment extends BaseFragment {
         this.selectedDate = formatDateDaysAgo(1);
         // i runs from 1 to 7, so the grid shows the seven days before today, newest first.
         for (int i = 1; i < 8; i++) {
-            DayItem e = buildDayItem(i);
-            this.dayItems.add(e);
+            DayItem dayItem = buildDayItem(i);
+            this.dayItems.add(dayItem);
         }
     }
 
@@ -559,17 +559,17 @@ public class HomePlayBackFragment extends BaseFragment {
         // and the month abbreviation, e.g. the 5th of March gives "05 Mar".
         calendar.set(Calendar.DAY_OF_YEAR, calendar.get(Calendar.DAY_OF_YEAR) - daysAgo);
         Date date = calendar.getTime();
-        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat predate = new SimpleDateFormat("dd");
-        SimpleDateFormat m = new SimpleDateFormat("MM");
-        SimpleDateFormat d = new SimpleDateFormat("EEEE");
-        String str = predate.format(date) + " " + getMonthAbbr(m.format(date));
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
+        SimpleDateFormat dayFormat = new SimpleDateFormat("dd");
+        SimpleDateFormat monthFormat = new SimpleDateFormat("MM");
+        SimpleDateFormat weekdayFormat = new SimpleDateFormat("EEEE");
+        String dayMonth = dayFormat.format(date) + " " + getMonthAbbr(monthFormat.format(date));
         DayItem dayItem = new DayItem();
-        dayItem.setDayMonth(str);
-        dayItem.setDate(format.format(date));
+        dayItem.setDayMonth(dayMonth);
+        dayItem.setDate(dateFormat.format(date));
         // Keeps the first three letters of the default-locale weekday name, so that name must have
         // at least three characters.
-        dayItem.setWeekday(d.format(date).substring(0,3));
+        dayItem.setWeekday(weekdayFormat.format(date).substring(0,3));
         return dayItem;
     }
 
@@ -638,7 +638,7 @@ public class HomePlayBackFragment extends BaseFragment {
             if (event.getAction() != 0) {
                 return false;
             }
-            boolean needintercept = false;
+            boolean needIntercept = false;
             switch (keyCode) {
                 case 19:
                 case 20:
@@ -646,9 +646,9 @@ public class HomePlayBackFragment extends BaseFragment {
                     // in the final partial group. For example, with 12 dramas, 12 % 5 = 2, so
                     // positions 10 and 11 swallow the key. Up is never consumed.
                     if (((HomePlayBackFragment.this.dramas.size() % 5 == 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - 5) || (HomePlayBackFragment.this.dramas.size() % 5 != 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - (HomePlayBackFragment.this.dramas.size() % 5))) && keyCode == 20) {
-                        needintercept = true;
+                        needIntercept = true;
                     }
-                    return needintercept;
+                    return needIntercept;
                 case 169:
                     HomePlayBackFragment.this.openSearch();
                     return true;
