@@ -77,7 +77,7 @@ public class HomePlayBackFragment extends BaseFragment {
     private FilterEvent filterEvent = new FilterEvent();
     private VodFilterDataResp filterResp;
     private VodCateInfo cateInfo;
-    private List<PlaybackChannel> playbackChannels = new ArrayList();
+    private List<PlaybackChannel> playbackChannels = new ArrayList<>();
     private ListView channelListView;  //左侧频道列表
     private ImageView iconLoad;   //加载动画的图片
     private ImageView iconMoveDown;   //下一页
@@ -91,11 +91,11 @@ public class HomePlayBackFragment extends BaseFragment {
     private String positionDay = "0";
     private boolean rlay = false;
     private int type = 1;
-    private List<PlaybackChannel> channelData = new ArrayList();  //频道列表：数据对象
+    private List<PlaybackChannel> channelData = new ArrayList<>();  //频道列表：数据对象
     private int loadState = 2;  //数据状态：0加载成功，
-    private List<EpgItem> epgItems = new ArrayList();
+    private List<EpgItem> epgItems = new ArrayList<>();
     private EpgResponse epgResponse = new EpgResponse();
-    private Map<String, String> dataMap = new HashMap();
+    private Map<String, String> dataMap = new HashMap<>();
     private String selectedDate = "";  //选定的日期：yyyy-MM-dd
     private PlaybackChannel selectedChannel = new PlaybackChannel();
     private SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -348,7 +348,7 @@ public class HomePlayBackFragment extends BaseFragment {
                 HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
                 // Selection and click run the same steps: update positionChannel, the highlight and
                 // selectedChannel, then reload the EPG for the current date.
-                HomePlayBackFragment.this.selectedChannel = (PlaybackChannel) HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
+                HomePlayBackFragment.this.selectedChannel = HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
             }
 
@@ -360,7 +360,7 @@ public class HomePlayBackFragment extends BaseFragment {
         // Needs a non-empty channelData and a selectedDate already set by bindViews. Channel 0 is
         // highlighted and its EPG requested directly here, not through the listener.
         this.channelAdapter.setSelected(true, 0);
-        this.selectedChannel = (PlaybackChannel) this.channelData.get(0);
+        this.selectedChannel = this.channelData.get(0);
         loadEpg(selectedChannel, selectedDate);
         this.channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
@@ -372,7 +372,7 @@ public class HomePlayBackFragment extends BaseFragment {
                 }
                 HomePlayBackFragment.this.positionChannel = position + "";
                 HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
-                HomePlayBackFragment.this.selectedChannel = (PlaybackChannel) HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
+                HomePlayBackFragment.this.selectedChannel = HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
             }
         });
@@ -386,7 +386,7 @@ public class HomePlayBackFragment extends BaseFragment {
                 HomePlayBackFragment.this.positionDay = position + "";
                 // Changing the day keeps the selected channel and reloads its EPG for the new
                 // date.
-                HomePlayBackFragment.this.selectedDate = ((DayItem) HomePlayBackFragment.this.dayItems.get(position)).getDate();  //选定日期
+                HomePlayBackFragment.this.selectedDate = HomePlayBackFragment.this.dayItems.get(position).getDate();  //选定日期
                 HomePlayBackFragment.this.dayAdapter.setSelected(true, position);
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
             }
@@ -400,7 +400,7 @@ public class HomePlayBackFragment extends BaseFragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 HomePlayBackFragment.this.positionDay = position + "";
-                HomePlayBackFragment.this.selectedDate = ((DayItem) HomePlayBackFragment.this.dayItems.get(position)).getDate();  //选定日期
+                HomePlayBackFragment.this.selectedDate = HomePlayBackFragment.this.dayItems.get(position).getDate();  //选定日期
                 HomePlayBackFragment.this.dayAdapter.setSelected(true, position);
                 loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
             }
@@ -533,11 +533,11 @@ public class HomePlayBackFragment extends BaseFragment {
 
 
     private void bindViews() {
-        this.channelListView = (ListView) this.rootView.findViewById(R.id.playback_catetory_listview_tv);  //左侧频道列表
-        this.rightEpgView = (ListView) this.rootView.findViewById(R.id.playback_pblist_listview_tv); //右侧节目列表
-        this.dayGridView = (GridView) this.rootView.findViewById(R.id.playback_day_gridview_tv);
-        this.iconLoad = (ImageView) this.rootView.findViewById(R.id.playback_loading_imageview_tv);
-        this.iconMoveDown = (ImageView) this.rootView.findViewById(R.id.iv_movedown);
+        this.channelListView = this.rootView.findViewById(R.id.playback_catetory_listview_tv);  //左侧频道列表
+        this.rightEpgView = this.rootView.findViewById(R.id.playback_pblist_listview_tv); //右侧节目列表
+        this.dayGridView = this.rootView.findViewById(R.id.playback_day_gridview_tv);
+        this.iconLoad = this.rootView.findViewById(R.id.playback_loading_imageview_tv);
+        this.iconMoveDown = this.rootView.findViewById(R.id.iv_movedown);
         this.iconMoveDown.setVisibility(View.INVISIBLE);
         ((AnimationDrawable) this.iconLoad.getBackground()).start();
         setViewVisible(iconLoad, false);
