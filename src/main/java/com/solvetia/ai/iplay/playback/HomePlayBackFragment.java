@@ -506,7 +506,7 @@ public class HomePlayBackFragment extends BaseFragment {
     private void openSearch() {
         Intent intent = new Intent();
         intent.setClass(this.context, SearchActivity.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("title", this.title);
         intent.putExtra("videoType", this.type);
         this.context.startActivity(intent);
@@ -634,22 +634,22 @@ public class HomePlayBackFragment extends BaseFragment {
             if (HomePlayBackFragment.keyBlocked) {
                 return true;
             }
-            // Only action value 0 is handled; every other action passes through unconsumed.
-            if (event.getAction() != 0) {
+            // Only ACTION_DOWN is handled; every other action passes through unconsumed.
+            if (event.getAction() != KeyEvent.ACTION_DOWN) {
                 return false;
             }
             boolean needIntercept = false;
             switch (keyCode) {
-                case 19:
-                case 20:
+                case KeyEvent.KEYCODE_DPAD_UP:
+                case KeyEvent.KEYCODE_DPAD_DOWN:
                     // Down is consumed once the selection is in the last group of five dramas or
                     // in the final partial group. For example, with 12 dramas, 12 % 5 = 2, so
                     // positions 10 and 11 swallow the key. Up is never consumed.
-                    if (((HomePlayBackFragment.this.dramas.size() % 5 == 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - 5) || (HomePlayBackFragment.this.dramas.size() % 5 != 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - (HomePlayBackFragment.this.dramas.size() % 5))) && keyCode == 20) {
+                    if (((HomePlayBackFragment.this.dramas.size() % PAGE_SIZE == 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - PAGE_SIZE) || (HomePlayBackFragment.this.dramas.size() % PAGE_SIZE != 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - (HomePlayBackFragment.this.dramas.size() % PAGE_SIZE))) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         needIntercept = true;
                     }
                     return needIntercept;
-                case 169:
+                case KeyEvent.KEYCODE_ZOOM_OUT:
                     HomePlayBackFragment.this.openSearch();
                     return true;
                 default:
