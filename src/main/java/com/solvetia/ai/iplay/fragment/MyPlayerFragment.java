@@ -1090,17 +1090,17 @@ public class MyPlayerFragment extends BaseFragment {
                     // http URLs are played directly; any other scheme goes to ForceTV on the
                     // worker thread.
                     case DIALOG_CODE2:
-                        List<ChannelUrlItem> list2 = currentChannel.getUrl();
-                        if (list2 == null || list2.size() <= 0) {
+                        List<ChannelUrlItem> chanUrls = currentChannel.getUrl();
+                        if (chanUrls == null || chanUrls.size() <= 0) {
                             return;
                         }
-                        String url = list2.get(urlIndex).getPath();
+                        String url = chanUrls.get(urlIndex).getPath();
                         if (url.indexOf("http") == 0) {
                             playbackUrl = url;
-                            Message message2 = new Message();
-                            message2.what = DIALOG_CODE;
-                            message2.obj = url;
-                            mHandler.sendMessage(message2);
+                            Message message = new Message();
+                            message.what = DIALOG_CODE;
+                            message.obj = url;
+                            mHandler.sendMessage(message);
                         } else {
                             mActionHandler.sendEmptyMessage(MSG_START_FORCETV);
                         }
@@ -1124,13 +1124,13 @@ public class MyPlayerFragment extends BaseFragment {
                         try {
                             String chNum = channelInput.getText().toString();
                             channelInput.setText("");
-                            LiveChannelInfo info2 = findChannelBySeq(chNum);
-                            if (info2 == null) {
+                            LiveChannelInfo channel = findChannelBySeq(chNum);
+                            if (channel == null) {
                                 logger.debug("no mContext video");
                                 error_code.setText(2131493066);
                                 scheduleErrorToast();
                             } else {
-                                currentChannel = info2;
+                                currentChannel = channel;
                                 prepareCurrentChannel();
                                 prepareChannelMap();
                             }
@@ -1802,51 +1802,51 @@ public class MyPlayerFragment extends BaseFragment {
      * Any other value leaves the intent with no target, and the resulting exception is caught and
      * logged.
      */
-    private void openPlayback(PlayBackInfo planinfo) {
+    private void openPlayback(PlayBackInfo playBackInfo) {
         try {
-            String url = planinfo.getUrl();
-            String name = planinfo.getName();
+            String url = playBackInfo.getUrl();
+            String name = playBackInfo.getName();
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            Intent gotoAll = new Intent();
+            Intent intent = new Intent();
             if (DeviceInfo.vodPlayer == 17) {
-                gotoAll.setClass(context, VodPlayerActivity.class);
+                intent.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
-                dramaInfo.setDid(planinfo.getId());
-                dramaInfo.setDname(planinfo.getName());
+                dramaInfo.setDid(playBackInfo.getId());
+                dramaInfo.setDname(playBackInfo.getName());
                 dramaInfo.setMtype(5);
-                gotoAll.putExtra("dramaInfo", dramaInfo);
+                intent.putExtra("dramaInfo", dramaInfo);
                 VideoInfo videoInfo = new VideoInfo();
                 //设置为第一集
                 videoInfo.setSeason(1);
                 videoInfo.setEpisode(1);
-                videoInfo.setVideoname(planinfo.getName());
+                videoInfo.setVideoname(playBackInfo.getName());
                 videoInfo.setSubtitle("");
-                videoInfo.setP2purl(planinfo.getUrl());
-                videoInfo.setVideoid(planinfo.getId());
-                gotoAll.putExtra("videoInfo", videoInfo);
+                videoInfo.setP2purl(playBackInfo.getUrl());
+                videoInfo.setVideoid(playBackInfo.getId());
+                intent.putExtra("videoInfo", videoInfo);
             } else if (DeviceInfo.vodPlayer == 20) {
-                gotoAll.setClass(context, VodPlayerActivity.class);
+                intent.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
-                dramaInfo.setDid(planinfo.getId());
-                dramaInfo.setDname(planinfo.getName());
+                dramaInfo.setDid(playBackInfo.getId());
+                dramaInfo.setDname(playBackInfo.getName());
                 dramaInfo.setMtype(5);
-                gotoAll.putExtra("dramaInfo", dramaInfo);
+                intent.putExtra("dramaInfo", dramaInfo);
                 VideoInfo videoInfo = new VideoInfo();
                 //设置为第一集
                 videoInfo.setSeason(1);
                 videoInfo.setEpisode(1);
-                videoInfo.setVideoname(planinfo.getName());
+                videoInfo.setVideoname(playBackInfo.getName());
                 videoInfo.setSubtitle("");
-                videoInfo.setP2purl(planinfo.getUrl());
-                videoInfo.setVideoid(planinfo.getId());
-                gotoAll.putExtra("videoInfo", videoInfo);
+                videoInfo.setP2purl(playBackInfo.getUrl());
+                videoInfo.setVideoid(playBackInfo.getId());
+                intent.putExtra("videoInfo", videoInfo);
             }
 
-            startActivity(gotoAll);
+            startActivity(intent);
             callbackHandler.sendEmptyMessage(MSG_HIDE_LOADING);
         } catch (Exception e) {
             logger.error(e.toString());
@@ -2142,8 +2142,8 @@ public class MyPlayerFragment extends BaseFragment {
             object.put("boxModel", Build.MODEL);
             object.put("mac", mac);
             object.put("pathPos", urlIndex);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String jsonText = object.toString();
 
@@ -2177,9 +2177,9 @@ public class MyPlayerFragment extends BaseFragment {
             // The overlay shows the part before "||", while the bar uses the part after it through
             // stripBarSuffix.
             if (currentChannel.getDname().contains("||")) {
-                int di = currentChannel.getDname().indexOf("||");
-                if (-1 != di) {
-                    channelNameText.setText(currentChannel.getDname().substring(0, di));
+                int barIndex = currentChannel.getDname().indexOf("||");
+                if (-1 != barIndex) {
+                    channelNameText.setText(currentChannel.getDname().substring(0, barIndex));
                 }
             } else {
                 channelNameText.setText(currentChannel.getDname());
@@ -2228,12 +2228,12 @@ public class MyPlayerFragment extends BaseFragment {
             endTime = 0L;
             nowTime = 0L;
             try {
-                Date date1 = timeFormat.parse(startTimeStr);
-                Date date2 = timeFormat.parse(endTimeStr);
+                Date start = timeFormat.parse(startTimeStr);
+                Date end = timeFormat.parse(endTimeStr);
                 String nowTimeStr = timeFormat.format(new Date());
                 Date nowDate = timeFormat.parse(nowTimeStr);
-                startTime = date1.getTime();
-                endTime = date2.getTime();
+                startTime = start.getTime();
+                endTime = end.getTime();
                 nowTime = nowDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -2301,10 +2301,10 @@ public class MyPlayerFragment extends BaseFragment {
      * default locale.
      */
     private String formatTime12(String timeStr) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date date;
         try {
-            date = sdf1.parse(timeStr);
+            date = sdf.parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -2414,10 +2414,10 @@ public class MyPlayerFragment extends BaseFragment {
      * The same as formatTime12, but the input includes seconds ("20:15:30" gives "08:15 PM").
      */
     private String formatTimeWithSeconds(String timeStr) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date date;
         try {
-            date = sdf1.parse(timeStr);
+            date = sdf.parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -2506,25 +2506,25 @@ public class MyPlayerFragment extends BaseFragment {
         }
         List<ChannelUrlItem> chanUrls = currentChannel.getUrl();
         if (chanUrls != null && chanUrls.size() > 0) {
-            String nVideo_Url = chanUrls.get(urlIndex).getPath();
-            logger.debug("nVideo_Url:" + nVideo_Url + "--");
-            if (TextUtils.isEmpty(nVideo_Url)) {
+            String videoUrl = chanUrls.get(urlIndex).getPath();
+            logger.debug("nVideo_Url:" + videoUrl + "--");
+            if (TextUtils.isEmpty(videoUrl)) {
                 return;
             }
 
-            if (nVideo_Url.indexOf("force") == 0 || nVideo_Url.indexOf("p2p") == 0) {
+            if (videoUrl.indexOf("force") == 0 || videoUrl.indexOf("p2p") == 0) {
                 mTvCore.stop();
                 mActionHandler.sendEmptyMessage(MSG_START_FORCETV);
-            } else if (nVideo_Url.indexOf("tvbus") == 0) {
+            } else if (videoUrl.indexOf("tvbus") == 0) {
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
-                startTvBus(nVideo_Url, null);
+                startTvBus(videoUrl, null);
             } else {
                 mTvCore.stop();
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
-                playbackUrl = nVideo_Url;
+                playbackUrl = videoUrl;
                 Message msg = new Message();
                 msg.what = DIALOG_CODE;
-                msg.obj = nVideo_Url;
+                msg.obj = videoUrl;
                 mHandler.sendMessage(msg);
             }
             clearLoadingText();
@@ -2741,9 +2741,9 @@ public class MyPlayerFragment extends BaseFragment {
             } else {
                 savedClassifyPos = 0;
             }
-            String chanelIndex = new SharedPrefs(context).get(CHANNEL_INDEX);
-            if (chanelIndex != null && !chanelIndex.equals("")) {
-                savedChannelPos = Integer.parseInt(chanelIndex);
+            String channelIndex = new SharedPrefs(context).get(CHANNEL_INDEX);
+            if (channelIndex != null && !channelIndex.equals("")) {
+                savedChannelPos = Integer.parseInt(channelIndex);
                 currentChannelPos = savedChannelPos;
             } else {
                 savedChannelPos = 0;
@@ -2875,9 +2875,9 @@ public class MyPlayerFragment extends BaseFragment {
      * Removes ASCII and full-width punctuation and then trims: "News (HD)!" gives "News HD".
      * Hyphens, underscores and ASCII double quotes are kept.
      */
-    public String stripSymbols(String country) {
+    public String stripSymbols(String text) {
         return Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]")
-                .matcher(country).replaceAll("").trim();
+                .matcher(text).replaceAll("").trim();
     }
 
     public void showPopup(View v) {
@@ -2891,23 +2891,23 @@ public class MyPlayerFragment extends BaseFragment {
      * Returns the text after the first "||": "News||Morning" gives "Morning". If nothing follows
      * the "||", or the input is null or empty, it is returned unchanged.
      */
-    public String stripBarSuffix(String country) {
-        int len2;
-        if (country != null) {
-            len2 = country.length();
+    public String stripBarSuffix(String text) {
+        int length;
+        if (text != null) {
+            length = text.length();
         } else {
-            len2 = 0;
+            length = 0;
         }
-        if (!TextUtils.isEmpty(country) && country.contains("||")) {
-            int iii = country.indexOf("||");
-            if (-1 != iii) {
-                int len3 = iii + 2;
-                if (len3 < len2) {
-                    country = country.substring(len3, len2);
+        if (!TextUtils.isEmpty(text) && text.contains("||")) {
+            int barIndex = text.indexOf("||");
+            if (-1 != barIndex) {
+                int start = barIndex + 2;
+                if (start < length) {
+                    text = text.substring(start, length);
                 }
             }
         }
-        return country;
+        return text;
     }
 
     @Override
@@ -2956,9 +2956,9 @@ public class MyPlayerFragment extends BaseFragment {
             marqueeText.setText("");
             marqueeText.setVisibility(View.INVISIBLE);
         } else {
-            int t3 = 40 - NetworkSpeedUtil.countWideChars(t);
+            int padCount = 40 - NetworkSpeedUtil.countWideChars(t);
             if (t.length() < 40) {
-                for (int i = 0; i < t3; i++) {
+                for (int i = 0; i < padCount; i++) {
                     t = t + "　";
                 }
             }
