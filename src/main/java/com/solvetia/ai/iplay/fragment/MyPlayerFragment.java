@@ -223,7 +223,7 @@ public class MyPlayerFragment extends BaseFragment {
     private TextView tv_programname;
     private TextView tv_songname;
     private MarqueeTextView marqueeText;
-    private ProgressBar progressTime1;
+    private ProgressBar programProgress;
     private TextView categoryText;
     private TextView hintText;
     private List<LiveChannelInfo> rightProgramInfoList = new ArrayList<>();
@@ -282,7 +282,7 @@ public class MyPlayerFragment extends BaseFragment {
     private boolean refreshFlag = true;
     private boolean autoNextUrl = true;
     private int slowSpeedCount = 0;
-    private List<String> dateList2 = new ArrayList<>();
+    private List<String> dateList = new ArrayList<>();
     private PopupWindow pop;
     private TextView popview;
     private TextView popview2;
@@ -475,7 +475,7 @@ public class MyPlayerFragment extends BaseFragment {
                 deltaMilliSeconds = nowMilliSeconds - startMilliSeconds;
                 float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                 mProgress = (int) (per * 100.0F + 0.5);
-                progressTime1.setProgress(mProgress);
+                programProgress.setProgress(mProgress);
                 programAdapter.setData(currentChannelEpg, position);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -563,7 +563,7 @@ public class MyPlayerFragment extends BaseFragment {
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
             gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-            String dateTemp = dateList2.get(position);
+            String dateTemp = dateList.get(position);
             if (dateTemp.length() < 2) {
                 dateTemp = "0" + dateTemp;
             }
@@ -576,7 +576,7 @@ public class MyPlayerFragment extends BaseFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
 
             // 前七天中date大于当前时间，往前推月
-            if (position < 6 && Integer.parseInt(dateTemp) > Integer.parseInt(dateList2.get(6))) {
+            if (position < 6 && Integer.parseInt(dateTemp) > Integer.parseInt(dateList.get(6))) {
                 // For example, if today is the 3rd, position 1 showing "28" is in the previous
                 // month. If the current month is January, that becomes December of the year
                 // before.
@@ -593,7 +593,7 @@ public class MyPlayerFragment extends BaseFragment {
 
             // For example, if today is the 30th, position 9 showing "02" is in the next month.
             // After December this rolls over to January of the next year.
-            if (position > 6 && Integer.parseInt(dateTemp) < Integer.parseInt(dateList2.get(6))) {
+            if (position > 6 && Integer.parseInt(dateTemp) < Integer.parseInt(dateList.get(6))) {
                 month += 1;
 
                 if (month == 13) {
@@ -693,7 +693,7 @@ public class MyPlayerFragment extends BaseFragment {
             channelList.setFocusableInTouchMode(true);
 
             gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-            String dateTemp = dateList2.get(position);
+            String dateTemp = dateList.get(position);
             if (dateTemp.length() < 2) {
                 dateTemp = "0" + dateTemp;
             }
@@ -703,7 +703,7 @@ public class MyPlayerFragment extends BaseFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
 
             // 前七天中date大于当前时间，往前推月
-            if (position < 6 && Integer.valueOf(dateTemp) > Integer.valueOf(dateList2.get(6))) {
+            if (position < 6 && Integer.valueOf(dateTemp) > Integer.valueOf(dateList.get(6))) {
                 month -= 1;
                 if (month == 0) {
                     month = 12;
@@ -715,7 +715,7 @@ public class MyPlayerFragment extends BaseFragment {
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
             }
 
-            if (position > 6 && Integer.valueOf(dateTemp) < Integer.valueOf(dateList2.get(6))) {
+            if (position > 6 && Integer.valueOf(dateTemp) < Integer.valueOf(dateList.get(6))) {
                 month += 1;
 
                 if (month == 13) {
@@ -811,7 +811,7 @@ public class MyPlayerFragment extends BaseFragment {
                         deltaMilliSeconds = Math.abs(nowMilliSeconds - startMilliSeconds);
                         float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                         mProgress = (int) (per * 100.0F + 0.5);
-                        progressTime1.setProgress(0);
+                        programProgress.setProgress(0);
                         epgRequestFlag = false;
                         return;
                     }
@@ -864,7 +864,7 @@ public class MyPlayerFragment extends BaseFragment {
                     deltaMilliSeconds = Math.abs(nowMilliSeconds - startMilliSeconds);
                     float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                     mProgress = (int) (per * 100.0F + 0.5);
-                    progressTime1.setProgress(mProgress);
+                    programProgress.setProgress(mProgress);
                     continue;
                 }
 
@@ -889,7 +889,7 @@ public class MyPlayerFragment extends BaseFragment {
                 // 09:30 and now 08:45 give 0.25 * 100 + 0.5 = 25.5, which becomes 25.
                 float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                 mProgress = (int) (per * 100.0F + 0.5);
-                progressTime1.setProgress(mProgress);
+                programProgress.setProgress(mProgress);
             }
             tv_time.setText(is24Hour ? dateTime24 : dateTime12);
         } catch (ParseException e) {
@@ -907,7 +907,7 @@ public class MyPlayerFragment extends BaseFragment {
     /*
      * 加载数据
      */
-    private void loadData2() {
+    private void loadChannelData() {
         dismissListener = new DialogDismissListener();
         try {
             categoryInfoList.clear();
@@ -967,13 +967,13 @@ public class MyPlayerFragment extends BaseFragment {
         currentMonth = calendar.get(Calendar.MONTH) + 1;
         calendar.setTime(new Date());
         gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-        dateList2.clear();
+        dateList.clear();
 
         // Each entry is a bare day of month, so the date listeners have to work out the month from
         // where the entry sits relative to today.
         for (int i = 6; i >= 0; i--) {
             String date = formatDate(i, 1);
-            dateList2.add(date);
+            dateList.add(date);
         }
 
         if (rightProgramInfoList != null && !rightProgramInfoList.isEmpty()
@@ -986,11 +986,11 @@ public class MyPlayerFragment extends BaseFragment {
             if (classifyId != 1002) {
                 for (int i = 1; i < 6; i++) {
                     String date = formatDate(-i, 1);
-                    dateList2.add(date);
+                    dateList.add(date);
                 }
             }
         }
-        dateAdapter = new DateAdapter(context, dateList2);
+        dateAdapter = new DateAdapter(context, dateList);
         onDatePlayer.setAdapter(dateAdapter);
     }
 
@@ -1292,7 +1292,7 @@ public class MyPlayerFragment extends BaseFragment {
         endText = (TextView) rootView.findViewById(2131296423);
         tv_programname = (TextView) rootView.findViewById(2131296422);
         tv_songname = (TextView) rootView.findViewById(2131296425);
-        progressTime1 = (ProgressBar) rootView.findViewById(2131296652);
+        programProgress = (ProgressBar) rootView.findViewById(2131296652);
         overlayLayout = (RelativeLayout) rootView.findViewById(2131296671);
         categoryList = (ListView) rootView.findViewById(2131296574);
         channelList = (ListView) rootView.findViewById(2131296581);
@@ -2982,7 +2982,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * The order matters: the worker thread and handlers must exist before loadData2 posts
+     * The order matters: the worker thread and handlers must exist before loadChannelData posts
      * STRATCODE, and the saved decoder choice must be loaded before updatePlayerView picks which
      * video view to show.
      */
@@ -3013,7 +3013,7 @@ public class MyPlayerFragment extends BaseFragment {
         createHandlers();
         showLoadingProgress("initing....", 0);
         // Posts STRATCODE 300 ms later, and that message builds the lists and starts playback.
-        loadData2();
+        loadChannelData();
         startTimer();
         registerReceiver();
         new SpeedMonitor(context, mHandler).start();
