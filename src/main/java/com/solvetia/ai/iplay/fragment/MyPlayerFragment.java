@@ -115,7 +115,7 @@ public class MyPlayerFragment extends BaseFragment {
 
     /**
      * The dialog request ids come back through BaseRequestDialog.getRequestId() in
-     * DialogDismissListener. DIALOG_CODE shares the value 101 but is a mHandler message.
+     * DialogDismissListener. MSG_START_PLAYBACK shares the value 101 but is a mHandler message.
      */
     private static final int URL_SELECT_DIALOG = 101;
     private static final int CHANNEL_SELECT_DIALOG = 102;
@@ -126,15 +126,15 @@ public class MyPlayerFragment extends BaseFragment {
     private static final String ACTION_PAUSE = "com.android.music.musicservicecommand.pause";
     private static final String CMDNAME = "command";
     private static final String CMDPAUSE = "stop";
-    private static final int STRATCODE = 1;
+    private static final int START_CODE = 1;
     private static final int TIMEOUT = 1000;
     private static final int TIMEOUT_RETRY = 1001;
-    private static final int DIALOG_CODE = 101;
-    private static final int DIALOG_CODE2 = 110;
-    private static final int MSG_CODE_200 = 200;
-    private static final int MSG_CODE_301 = 301;
-    private static final int MSG_CODE_300 = 300;
-    private static final int MSG_CODE_400 = 400;
+    private static final int MSG_START_PLAYBACK = 101;
+    private static final int MSG_PLAY_CURRENT_URL = 110;
+    private static final int MSG_HIDE_INFO_PANEL = 200;
+    private static final int MSG_LOOKUP_CHANNEL = 301;
+    private static final int MSG_CLEAR_ERROR_CODE = 300;
+    private static final int MSG_HIDE_OVERLAY = 400;
     /**
      * 10,000,000,000 ns = 10 s. It is in nanoseconds because it is added to System.nanoTime().
      */
@@ -929,7 +929,7 @@ public class MyPlayerFragment extends BaseFragment {
                 return;
             }
             selectCurrentChannel();
-            mHandler.sendEmptyMessageDelayed(STRATCODE, 300L);
+            mHandler.sendEmptyMessageDelayed(START_CODE, 300L);
             bindClickListeners();
         } catch (Exception e) {
             e.printStackTrace();
@@ -1074,7 +1074,7 @@ public class MyPlayerFragment extends BaseFragment {
                     return;
                 }
                 switch (msg.what) {
-                    case STRATCODE:
+                    case START_CODE:
                         setupLists();
                         bindListeners();
                         playCurrentChannel();
@@ -1082,14 +1082,14 @@ public class MyPlayerFragment extends BaseFragment {
                     case 22:
                         categoryList.setSelection(0);
                         break;
-                    case DIALOG_CODE:
+                    case MSG_START_PLAYBACK:
                     case TIMEOUT:
                     case TIMEOUT_RETRY:
                         startPlayback();
                         break;
                     // http URLs are played directly; any other scheme goes to ForceTV on the
                     // worker thread.
-                    case DIALOG_CODE2:
+                    case MSG_PLAY_CURRENT_URL:
                         List<ChannelUrlItem> chanUrls = currentChannel.getUrl();
                         if (chanUrls == null || chanUrls.size() <= 0) {
                             return;
@@ -1098,29 +1098,29 @@ public class MyPlayerFragment extends BaseFragment {
                         if (url.indexOf("http") == 0) {
                             playbackUrl = url;
                             Message message = new Message();
-                            message.what = DIALOG_CODE;
+                            message.what = MSG_START_PLAYBACK;
                             message.obj = url;
                             mHandler.sendMessage(message);
                         } else {
                             mActionHandler.sendEmptyMessage(MSG_START_FORCETV);
                         }
                         break;
-                    case MSG_CODE_200:
+                    case MSG_HIDE_INFO_PANEL:
                         setInfoPanelVisible(false);
                         break;
-                    case MSG_CODE_400:
+                    case MSG_HIDE_OVERLAY:
                         setOverlayVisible(false);
                         break;
                     case MSG_FORCETV_INFO:
                         handleForceTvInfo((ForceTVChannelInfo) msg.obj);
                         break;
-                    case MSG_CODE_300:
+                    case MSG_CLEAR_ERROR_CODE:
                         error_code.setText("");
                         break;
                     // Runs 3 s after the last digit was entered. The number is looked up by seq in
                     // the list of all channels; if none matches, the error text shows and is
                     // cleared 2 s later.
-                    case MSG_CODE_301:
+                    case MSG_LOOKUP_CHANNEL:
                         try {
                             String chNum = channelInput.getText().toString();
                             channelInput.setText("");
@@ -1405,7 +1405,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_400);
+                mHandler.sendEmptyMessage(MSG_HIDE_OVERLAY);
             }
         };
         Timer timer = new Timer();
@@ -1423,7 +1423,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_300);
+                mHandler.sendEmptyMessage(MSG_CLEAR_ERROR_CODE);
             }
         };
         Timer timer = new Timer();
@@ -1442,7 +1442,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_301);
+                mHandler.sendEmptyMessage(MSG_LOOKUP_CHANNEL);
             }
         };
         Timer timer = new Timer();
@@ -1460,7 +1460,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_200);
+                mHandler.sendEmptyMessage(MSG_HIDE_INFO_PANEL);
             }
         };
         Timer timer = new Timer();
@@ -2383,7 +2383,7 @@ public class MyPlayerFragment extends BaseFragment {
     /**
      * Stops the current stream and shows loading before dispatching by URL prefix. "force" and
      * "p2p" go to ForceTV, "tvbus" goes to TVCore, and anything else is played directly through
-     * DIALOG_CODE. Whichever engine is not used is stopped.
+     * MSG_START_PLAYBACK. Whichever engine is not used is stopped.
      */
     private void playUrl(String url) {
         stopPlayback();
@@ -2403,7 +2403,7 @@ public class MyPlayerFragment extends BaseFragment {
             mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
             playbackUrl = url;
             Message msg = new Message();
-            msg.what = DIALOG_CODE;
+            msg.what = MSG_START_PLAYBACK;
             msg.obj = url;
             mHandler.sendMessage(msg);
         }
@@ -2523,7 +2523,7 @@ public class MyPlayerFragment extends BaseFragment {
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
                 playbackUrl = videoUrl;
                 Message msg = new Message();
-                msg.what = DIALOG_CODE;
+                msg.what = MSG_START_PLAYBACK;
                 msg.obj = videoUrl;
                 mHandler.sendMessage(msg);
             }
@@ -2605,7 +2605,7 @@ public class MyPlayerFragment extends BaseFragment {
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
                 playbackUrl = path;
                 Message msg = new Message();
-                msg.what = DIALOG_CODE;
+                msg.what = MSG_START_PLAYBACK;
                 msg.obj = path;
                 mHandler.sendMessage(msg);
             }
@@ -2983,7 +2983,7 @@ public class MyPlayerFragment extends BaseFragment {
 
     /**
      * The order matters: the worker thread and handlers must exist before loadChannelData posts
-     * STRATCODE, and the saved decoder choice must be loaded before updatePlayerView picks which
+     * START_CODE, and the saved decoder choice must be loaded before updatePlayerView picks which
      * video view to show.
      */
     @Override
@@ -3012,7 +3012,7 @@ public class MyPlayerFragment extends BaseFragment {
         updatePlayerView();
         createHandlers();
         showLoadingProgress("initing....", 0);
-        // Posts STRATCODE 300 ms later, and that message builds the lists and starts playback.
+        // Posts START_CODE 300 ms later, and that message builds the lists and starts playback.
         loadChannelData();
         startTimer();
         registerReceiver();
