@@ -586,8 +586,6 @@ public class MyPlayerFragment extends BaseFragment {
                     year--;
                 }
 
-                String monthTemp = month + "";
-
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
             }
 
@@ -602,8 +600,6 @@ public class MyPlayerFragment extends BaseFragment {
                 }
 
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
-
-                String monthTemp = month + "";
             }
 
             String month_str = month < 10 ? ("0" + month) : ("" + month);
@@ -710,8 +706,6 @@ public class MyPlayerFragment extends BaseFragment {
                     year--;
                 }
 
-                String monthTemp = month + "";
-
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
             }
 
@@ -724,8 +718,6 @@ public class MyPlayerFragment extends BaseFragment {
                 }
 
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
-
-                String monthTemp = month + "";
             }
 
             String month_str = month < 10 ? ("0" + month) : ("" + month);
@@ -1322,8 +1314,7 @@ public class MyPlayerFragment extends BaseFragment {
     private void hideEpgList() {
         // Brings the lists back to the playing channel. If the VIP category is not yet unlocked,
         // category 0 is shown in its place.
-        LiveChannelInfo info = currentChannel;
-        if (info != null && !TextUtils.isEmpty(info.getSeq()) && channelAdapter != null) {
+        if (currentChannel != null && !TextUtils.isEmpty(currentChannel.getSeq()) && channelAdapter != null) {
             rightProgramInfoList.clear();
             if (currentClassifyPos >= categoryInfoList.size() || currentClassifyPos == -1) {
                 currentClassifyPos = 0;
@@ -2010,9 +2001,8 @@ public class MyPlayerFragment extends BaseFragment {
         int rootWidth = root.getMeasuredWidth();
 
         popupAbove = screenHeight - anchorPos[1] - anchorHeight < rootHeight;
-        boolean onTop = popupAbove;
 
-        if (onTop) {
+        if (popupAbove) {
             popupPos[0] = screenWidth - rootWidth;
             popupPos[1] = -500;
         } else {
@@ -2202,8 +2192,7 @@ public class MyPlayerFragment extends BaseFragment {
         // later today, is refused with the "not recorded" toast.
         callbackHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
-        EpgItem epg = new EpgItem();
-        epg = programInfoList.get(position);
+        EpgItem epg = programInfoList.get(position);
 
         String startTimeStr = "";
         String seltime;
@@ -2430,9 +2419,8 @@ public class MyPlayerFragment extends BaseFragment {
      * currentChannelPos indexes the same list that rightProgramInfoList then holds.
      */
     private LiveChannelInfo findChannelBySeq(String seq) {
-        List<LiveChannelInfo> list = channelInfoList;
         LiveChannelInfo liveCh = null;
-        if (list != null && list.size() > 0) {
+        if (channelInfoList != null && channelInfoList.size() > 0) {
             for (int i = 0; i < channelInfoList.size(); i++) {
                 if (channelInfoList.get(i).getSeq().equals(seq)) {
                     liveCh = channelInfoList.get(i);
@@ -2450,9 +2438,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     private void setCategoryText(String text) {
-        TextView view = categoryText;
-        if (view != null) {
-            view.setText(text);
+        if (categoryText != null) {
+            categoryText.setText(text);
         }
     }
 
@@ -2881,9 +2868,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     public void showPopup(View v) {
-        ChannelSelectDialog dialog = channelSelectDialog;
-        if (dialog != null) {
-            dialog.handleClick(v);
+        if (channelSelectDialog != null) {
+            channelSelectDialog.handleClick(v);
         }
     }
 
