@@ -18,10 +18,12 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -1255,8 +1257,8 @@ public class MyPlayerFragment extends BaseFragment {
         popview = (TextView) view.findViewById(2131296825);
         popview2 = (TextView) view.findViewById(2131296823);
         popview3 = (TextView) view.findViewById(2131296824);
-        pop = new PopupWindow(view, -2, -2);
-        ColorDrawable drawable = new ColorDrawable(0);
+        pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         pop.setBackgroundDrawable(drawable);
         pop.setFocusable(false);
     }
@@ -1516,7 +1518,7 @@ public class MyPlayerFragment extends BaseFragment {
                         public boolean onError(MediaPlayer player, int what, int extra) {
                             // For MediaPlayer, -1004 is the I/O error code; only that code shows
                             // the error overlay.
-                            if (what == -1004) {
+                            if (what == MediaPlayer.MEDIA_ERROR_IO) {
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -1539,14 +1541,14 @@ public class MyPlayerFragment extends BaseFragment {
                                 // For MediaPlayer, 3 is the first rendered frame, and 701 and 702
                                 // are buffering start and end. Buffering start also begins the 1.5
                                 // s buffer check loop on the worker thread.
-                                if (what == 3) {
+                                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                     retryTime = System.nanoTime();
                                     delayHandler.removeCallbacks(showErrorRunnable);
-                                } else if (what == 701) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                     setLoadingVisible(true);
                                     mActionHandler.sendEmptyMessageDelayed(MSG_CHECK_BUFFER, 1500L);
                                     return false;
-                                } else if (what == 702) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                     setLoadingVisible(false);
                                 } else {
                                     return false;
@@ -1590,7 +1592,7 @@ public class MyPlayerFragment extends BaseFragment {
                     mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-                            if (what == -1004) {
+                            if (what == IMediaPlayer.MEDIA_ERROR_IO) {
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -1606,14 +1608,14 @@ public class MyPlayerFragment extends BaseFragment {
                             logger.debug("ijk onInfo =" + what);
                             // The ijk player uses the same info codes as MediaPlayer: 3 for the
                             // first frame, 701 and 702 for buffering start and end.
-                            if (what == 3) {
+                            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                 retryTime = System.nanoTime();
                                 delayHandler.removeCallbacks(showErrorRunnable);
-                            } else if (what == 701) {
+                            } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                 setLoadingVisible(true);
                                 mActionHandler.sendEmptyMessageDelayed(MSG_CHECK_BUFFER, 1500L);
                                 return false;
-                            } else if (what == 702) {
+                            } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                 setLoadingVisible(false);
                             } else {
                                 return false;
@@ -1757,7 +1759,7 @@ public class MyPlayerFragment extends BaseFragment {
             return;
         }
         int[] location = computePopupOffset(parent, getActivity().getWindow().getDecorView());
-        pop.showAsDropDown(parent, 0, location[1], 5);
+        pop.showAsDropDown(parent, 0, location[1], Gravity.RIGHT);
     }
 
     private void handleForceTvInfo(ForceTVChannelInfo ftv) {
@@ -2992,7 +2994,7 @@ public class MyPlayerFragment extends BaseFragment {
         };
         pauseMusicService();
         rootView = LayoutInflater.from(context).inflate(2131427439, null);
-        getActivity().getWindow().addFlags(128);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadSharedData();
         initViews();
         updatePlayerView();
