@@ -192,8 +192,8 @@ public class MyPlayerFragment extends BaseFragment {
     private RelativeLayout infoPanel;
     private ListView categoryList;
     private ListView channelList;
-    private ListView programLocation;
-    private ListView onDatePlayer;
+    private ListView programListView;
+    private ListView dateListView;
     private CategoryAdapter categoryAdapter;
     private ChannelAdapter channelAdapter;
     private EpgAdapter programAdapter;
@@ -419,13 +419,13 @@ public class MyPlayerFragment extends BaseFragment {
     private AdapterView.OnItemSelectedListener channelItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (onDatePlayer.getVisibility() == View.GONE && categoryList.getVisibility() == View.GONE) {
+            if (dateListView.getVisibility() == View.GONE && categoryList.getVisibility() == View.GONE) {
                 channelList.setFocusable(true);
                 channelList.setFocusableInTouchMode(true);
                 channelList.requestFocus();
             }
             currentChannelPos = selectCurrentChannelPos = position;
-            if (!onDatePlayer.isFocused()) {
+            if (!dateListView.isFocused()) {
                 uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
             }
             setInfoPanelVisible(true);
@@ -497,34 +497,34 @@ public class MyPlayerFragment extends BaseFragment {
                 case MSG_CODE_DELAY:
                     epgPanel1.setVisibility(View.GONE);
                     epgPanel2.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
-                    onDatePlayer.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
+                    dateListView.setVisibility(View.GONE);
                     break;
                 case MSG_CODE_SHOW_PROGRAM_INFO:
                     programAdapter.setData(programInfoList);
                     programEmptyTip.setVisibility(View.GONE);
                     programLoadingTip.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.VISIBLE);
+                    programListView.setVisibility(View.VISIBLE);
                     // Position 6 is today. Only today's list selects and highlights the running
                     // programme; other days start at the top.
-                    if (onDatePlayer.getSelectedItemPosition() != 6 || dateAdapter.getSelectedPosition() != 6) {
-                        programLocation.setSelection(0);
+                    if (dateListView.getSelectedItemPosition() != 6 || dateAdapter.getSelectedPosition() != 6) {
+                        programListView.setSelection(0);
                         programAdapter.setData(programInfoList, -1);
                     } else {
-                        programLocation.setSelection(currentProgramInfoPos);
+                        programListView.setSelection(currentProgramInfoPos);
                         programAdapter.setData(programInfoList, currentProgramInfoPos);
                     }
                     break;
                 case MSG_CODE_SHOW_EMPTY_TIP:
                     programEmptyTip.setVisibility(View.VISIBLE);
                     programLoadingTip.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
                 // Shows the loading tip and hides both the empty tip and the list.
                 case MSG_CODE_HIDE_EMPTY_TIP:
                     programEmptyTip.setVisibility(View.GONE);
                     programLoadingTip.setVisibility(View.VISIBLE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
                 case MSG_CODE_UPDATE_PROGRESS:
                     epgPanel1.setVisibility(View.GONE);
@@ -534,7 +534,7 @@ public class MyPlayerFragment extends BaseFragment {
                 default:
                     epgPanel1.setVisibility(View.GONE);
                     epgPanel2.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -652,8 +652,8 @@ public class MyPlayerFragment extends BaseFragment {
         public void onFocusChange(View view, boolean hasFocus) {
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
-            programLocation.setFocusable(true);
-            programLocation.setFocusableInTouchMode(true);
+            programListView.setFocusable(true);
+            programListView.setFocusableInTouchMode(true);
         }
     };
 
@@ -782,7 +782,7 @@ public class MyPlayerFragment extends BaseFragment {
 
                 // 第一条节目还未开始时，改为加载前一天的节目单
                 if (startMilliSeconds >= nowMilliSeconds && infoPanel.getVisibility() == View.GONE
-                        && !onDatePlayer.isFocused()) {
+                        && !dateListView.isFocused()) {
                     // This path runs only while the info panel is hidden and the date list is not
                     // focused, so browsing the guide never starts the previous-day lookup.
                     tv_time.setText(is24Hour ? dateTime24 : dateTime12);
@@ -985,7 +985,7 @@ public class MyPlayerFragment extends BaseFragment {
             }
         }
         dateAdapter = new DateAdapter(context, dateList);
-        onDatePlayer.setAdapter(dateAdapter);
+        dateListView.setAdapter(dateAdapter);
     }
 
     private void bindListeners() {
@@ -995,12 +995,12 @@ public class MyPlayerFragment extends BaseFragment {
         channelList.setOnItemSelectedListener(channelItemSelectedListener);
         channelList.setOnFocusChangeListener(channelItemOnFocusChangeListener);
         channelList.setOnItemLongClickListener(channelItemLongClickListener);
-        onDatePlayer.setOnItemSelectedListener(dateItemSelectedListener);
-        onDatePlayer.setOnFocusChangeListener(dateItemOnFocusChangeListener);
-        onDatePlayer.setOnItemClickListener(dateItemClickListener);
-        programLocation.setOnItemClickListener(programItemClickListener);
-        programLocation.setOnItemSelectedListener(programItemSelectedListener);
-        programLocation.setOnFocusChangeListener(programItemOnFocusChangeListener);
+        dateListView.setOnItemSelectedListener(dateItemSelectedListener);
+        dateListView.setOnFocusChangeListener(dateItemOnFocusChangeListener);
+        dateListView.setOnItemClickListener(dateItemClickListener);
+        programListView.setOnItemClickListener(programItemClickListener);
+        programListView.setOnItemSelectedListener(programItemSelectedListener);
+        programListView.setOnFocusChangeListener(programItemOnFocusChangeListener);
         mVideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1210,13 +1210,13 @@ public class MyPlayerFragment extends BaseFragment {
         showEpgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDatePlayer.setVisibility(View.VISIBLE);
+                dateListView.setVisibility(View.VISIBLE);
                 categoryList.setVisibility(View.GONE);
                 hideEpgButton.setVisibility(View.VISIBLE);
                 showEpgButton.setVisibility(View.GONE);
                 // Opening the guide always starts at today (position 6) and ends any previous-day
                 // lookup, so results go to the visible list.
-                onDatePlayer.setSelection(6);
+                dateListView.setSelection(6);
                 dateAdapter.setSelectedPosition(6);
                 dateAdapter.setFocusedPosition(6);
                 epgRequestFlag = false;
@@ -1290,7 +1290,7 @@ public class MyPlayerFragment extends BaseFragment {
         overlayLayout = (RelativeLayout) rootView.findViewById(2131296671);
         categoryList = (ListView) rootView.findViewById(2131296574);
         channelList = (ListView) rootView.findViewById(2131296581);
-        programLocation = (ListView) rootView.findViewById(2131296573);
+        programListView = (ListView) rootView.findViewById(2131296573);
         programEmptyTip = (TextView) rootView.findViewById(2131296851);
         programLoadingTip = (TextView) rootView.findViewById(2131296852);
         infoPanel = (RelativeLayout) rootView.findViewById(2131296529);
@@ -1300,7 +1300,7 @@ public class MyPlayerFragment extends BaseFragment {
         hintText = (TextView) rootView.findViewById(2131296835);
         marqueeText = (MarqueeTextView) rootView.findViewById(2131296860);
         epgPanel2 = (RelativeLayout) rootView.findViewById(2131296417);
-        onDatePlayer = (ListView) rootView.findViewById(2131296572);
+        dateListView = (ListView) rootView.findViewById(2131296572);
         gridview_time = (TextView) rootView.findViewById(2131296853);
         timeSettingButton = (TextView) rootView.findViewById(2131296870);
         duration = (TextView) rootView.findViewById(2131296855);
@@ -2855,7 +2855,7 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         programAdapter = new EpgAdapter(context, programInfoList);
-        programLocation.setAdapter(programAdapter);
+        programListView.setAdapter(programAdapter);
 
         initEpgDateAdapter();
     }
@@ -3146,7 +3146,7 @@ public class MyPlayerFragment extends BaseFragment {
             if (!epgRequestFlag) {
                 programInfoList.clear();
                 programAdapter.notifyDataSetChanged();
-                if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                     uiHandler.sendEmptyMessage(MSG_CODE_SHOW_EMPTY_TIP);
                 }
                 updateEpgDisplay();
@@ -3156,8 +3156,8 @@ public class MyPlayerFragment extends BaseFragment {
         @Override
         public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
-                    && onDatePlayer.getVisibility() == View.VISIBLE) {
-                onDatePlayer.requestFocus();
+                    && dateListView.getVisibility() == View.VISIBLE) {
+                dateListView.requestFocus();
                 uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
             }
             super.a(request);
@@ -3172,7 +3172,7 @@ public class MyPlayerFragment extends BaseFragment {
                     uiHandler.sendEmptyMessage(MSG_CODE_UPDATE_PROGRESS);
                 } else {
                     programInfoList = filterEpg(epgResp.getList());
-                    if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                    if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                         uiHandler.sendEmptyMessage(MSG_CODE_SHOW_PROGRAM_INFO);
                     }
                 }
@@ -3189,14 +3189,14 @@ public class MyPlayerFragment extends BaseFragment {
             if (epgResp != null && epgResp.getList() != null) {
                 // While the user is browsing dates, the result goes straight to the list and skips
                 // updateEpgDisplay.
-                if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                     programInfoList = filterEpg(epgResp.getList());
                     uiHandler.sendEmptyMessage(MSG_CODE_SHOW_PROGRAM_INFO);
                     return;
                 }
                 // The previous-day result is used only while the panel is hidden, which matches
                 // the condition that started the lookup in updateEpgDisplay.
-                if (epgRequestFlag && infoPanel.getVisibility() == View.GONE && !onDatePlayer.isFocused()) {
+                if (epgRequestFlag && infoPanel.getVisibility() == View.GONE && !dateListView.isFocused()) {
                     currentChannelEpg = filterEpg(epgResp.getList());
                     uiHandler.sendEmptyMessage(MSG_CODE_UPDATE_PROGRESS);
                     return;
