@@ -163,7 +163,7 @@ public class MyPlayerFragment extends BaseFragment {
     private static final int MSG_AUTO_NEXT = 10001;
     private static final int MSG_CANCEL_RECONNECT = 10002;
     private static final int MSG_STALL_STOP = 10003;
-    private static final int MSG_CODE_DELAY = 10004;
+    private static final int MSG_CODE_HIDE_EPG = 10004;
     private static final int MSG_CODE_SHOW_PROGRAM_INFO = 10005;
     private static final int MSG_CODE_SHOW_EMPTY_TIP = 10006;
     private static final int MSG_CLEAR_MARQUEE = 18888;
@@ -335,7 +335,7 @@ public class MyPlayerFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            prepareChannelMap();
+            switchToCurrentChannel();
         }
     };
 
@@ -380,7 +380,7 @@ public class MyPlayerFragment extends BaseFragment {
             categoryList.requestFocus();
             categoryList.setSelection(currentClassifyPos);
             LiveCateInfo category = categoryInfoList.get(currentClassifyPos);
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             if (rightProgramInfoList != null && !rightProgramInfoList.isEmpty() && position >= 0
                     && position < rightProgramInfoList.size()) {
                 // A category with a password other than "" or "0" cannot add its channels to
@@ -410,7 +410,7 @@ public class MyPlayerFragment extends BaseFragment {
                 if (!currentChannel.getId().equals(rightProgramInfoList.get(position).getId())) {
                     currentChannel = rightProgramInfoList.get(position);
                     prepareCurrentChannel();
-                    prepareChannelMap();
+                    switchToCurrentChannel();
                 }
             }
         }
@@ -426,11 +426,11 @@ public class MyPlayerFragment extends BaseFragment {
             }
             currentChannelPos = selectCurrentChannelPos = position;
             if (!dateListView.isFocused()) {
-                uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             }
             setInfoPanelVisible(true);
             setCategoryText(categoryName);
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
         }
 
         @Override
@@ -494,7 +494,7 @@ public class MyPlayerFragment extends BaseFragment {
                 pop.dismiss();
             }
             switch (msg.what) {
-                case MSG_CODE_DELAY:
+                case MSG_CODE_HIDE_EPG:
                     epgPanel1.setVisibility(View.GONE);
                     epgPanel2.setVisibility(View.GONE);
                     programListView.setVisibility(View.GONE);
@@ -1126,7 +1126,7 @@ public class MyPlayerFragment extends BaseFragment {
                             } else {
                                 currentChannel = channel;
                                 prepareCurrentChannel();
-                                prepareChannelMap();
+                                switchToCurrentChannel();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1134,7 +1134,7 @@ public class MyPlayerFragment extends BaseFragment {
                         break;
                     case MSG_RESET_CHANNEL:
                         prepareCurrentChannel();
-                        prepareChannelMap();
+                        switchToCurrentChannel();
                         break;
                     // Speeds below 10 count as slow. The 11th slow sample in a row restarts the
                     // player unless the VIP dialog is showing, and any faster sample resets the
@@ -1229,7 +1229,7 @@ public class MyPlayerFragment extends BaseFragment {
                 categoryList.setVisibility(View.VISIBLE);
                 hideEpgButton.setVisibility(View.GONE);
                 showEpgButton.setVisibility(View.VISIBLE);
-                uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             }
         });
         optionsButton.setOnClickListener(new View.OnClickListener() {
@@ -1899,7 +1899,7 @@ public class MyPlayerFragment extends BaseFragment {
             categoryList.setVisibility(View.GONE);
             infoPanel.setVisibility(View.GONE);
             overlayLayout.setBackgroundColor(Color.parseColor("#00000000"));
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             if (vipDialog != null && vipDialog.isShowing()) {
                 vipDialog.dismiss();
             }
@@ -2477,8 +2477,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Like prepareChannelMap, but it does not refresh the guide. It is used for the first start
-     * and for onShow.
+     * Like switchToCurrentChannel, but it does not refresh the guide. It is used for the first
+     * start and for onShow.
      */
     private void playCurrentChannel() {
         bufferSize = 0;
@@ -2557,7 +2557,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     // 切换并播放当前频道
-    private void prepareChannelMap() {
+    private void switchToCurrentChannel() {
         // Replays currentChannel from its first URL; urlIndex is reset to 0 before the URL is
         // chosen. The guide for today is requested first, so the bar matches the new channel.
         refreshEpgDate();
