@@ -18,10 +18,12 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -115,7 +117,7 @@ public class MyPlayerFragment extends BaseFragment {
 
     /**
      * The dialog request ids come back through BaseRequestDialog.getRequestId() in
-     * DialogDismissListener. DIALOG_CODE shares the value 101 but is a mHandler message.
+     * DialogDismissListener. MSG_START_PLAYBACK shares the value 101 but is a mHandler message.
      */
     private static final int URL_SELECT_DIALOG = 101;
     private static final int CHANNEL_SELECT_DIALOG = 102;
@@ -126,15 +128,15 @@ public class MyPlayerFragment extends BaseFragment {
     private static final String ACTION_PAUSE = "com.android.music.musicservicecommand.pause";
     private static final String CMDNAME = "command";
     private static final String CMDPAUSE = "stop";
-    private static final int STRATCODE = 1;
+    private static final int START_CODE = 1;
     private static final int TIMEOUT = 1000;
     private static final int TIMEOUT_RETRY = 1001;
-    private static final int DIALOG_CODE = 101;
-    private static final int DIALOG_CODE2 = 110;
-    private static final int MSG_CODE_200 = 200;
-    private static final int MSG_CODE_301 = 301;
-    private static final int MSG_CODE_300 = 300;
-    private static final int MSG_CODE_400 = 400;
+    private static final int MSG_START_PLAYBACK = 101;
+    private static final int MSG_PLAY_CURRENT_URL = 110;
+    private static final int MSG_HIDE_INFO_PANEL = 200;
+    private static final int MSG_LOOKUP_CHANNEL = 301;
+    private static final int MSG_CLEAR_ERROR_CODE = 300;
+    private static final int MSG_HIDE_OVERLAY = 400;
     /**
      * 10,000,000,000 ns = 10 s. It is in nanoseconds because it is added to System.nanoTime().
      */
@@ -161,7 +163,7 @@ public class MyPlayerFragment extends BaseFragment {
     private static final int MSG_AUTO_NEXT = 10001;
     private static final int MSG_CANCEL_RECONNECT = 10002;
     private static final int MSG_STALL_STOP = 10003;
-    private static final int MSG_CODE_DELAY = 10004;
+    private static final int MSG_CODE_HIDE_EPG = 10004;
     private static final int MSG_CODE_SHOW_PROGRAM_INFO = 10005;
     private static final int MSG_CODE_SHOW_EMPTY_TIP = 10006;
     private static final int MSG_CLEAR_MARQUEE = 18888;
@@ -190,8 +192,8 @@ public class MyPlayerFragment extends BaseFragment {
     private RelativeLayout infoPanel;
     private ListView categoryList;
     private ListView channelList;
-    private ListView programLocation;
-    private ListView onDatePlayer;
+    private ListView programListView;
+    private ListView dateListView;
     private CategoryAdapter categoryAdapter;
     private ChannelAdapter channelAdapter;
     private EpgAdapter programAdapter;
@@ -223,7 +225,7 @@ public class MyPlayerFragment extends BaseFragment {
     private TextView tv_programname;
     private TextView tv_songname;
     private MarqueeTextView marqueeText;
-    private ProgressBar progressTime1;
+    private ProgressBar programProgress;
     private TextView categoryText;
     private TextView hintText;
     private List<LiveChannelInfo> rightProgramInfoList = new ArrayList<>();
@@ -282,7 +284,7 @@ public class MyPlayerFragment extends BaseFragment {
     private boolean refreshFlag = true;
     private boolean autoNextUrl = true;
     private int slowSpeedCount = 0;
-    private List<String> dateList2 = new ArrayList<>();
+    private List<String> dateList = new ArrayList<>();
     private PopupWindow pop;
     private TextView popview;
     private TextView popview2;
@@ -333,7 +335,7 @@ public class MyPlayerFragment extends BaseFragment {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            prepareChannelMap();
+            switchToCurrentChannel();
         }
     };
 
@@ -378,7 +380,7 @@ public class MyPlayerFragment extends BaseFragment {
             categoryList.requestFocus();
             categoryList.setSelection(currentClassifyPos);
             LiveCateInfo category = categoryInfoList.get(currentClassifyPos);
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             if (rightProgramInfoList != null && !rightProgramInfoList.isEmpty() && position >= 0
                     && position < rightProgramInfoList.size()) {
                 // A category with a password other than "" or "0" cannot add its channels to
@@ -408,7 +410,7 @@ public class MyPlayerFragment extends BaseFragment {
                 if (!currentChannel.getId().equals(rightProgramInfoList.get(position).getId())) {
                     currentChannel = rightProgramInfoList.get(position);
                     prepareCurrentChannel();
-                    prepareChannelMap();
+                    switchToCurrentChannel();
                 }
             }
         }
@@ -417,18 +419,18 @@ public class MyPlayerFragment extends BaseFragment {
     private AdapterView.OnItemSelectedListener channelItemSelectedListener = new AdapterView.OnItemSelectedListener() {
         @Override
         public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-            if (onDatePlayer.getVisibility() == View.GONE && categoryList.getVisibility() == View.GONE) {
+            if (dateListView.getVisibility() == View.GONE && categoryList.getVisibility() == View.GONE) {
                 channelList.setFocusable(true);
                 channelList.setFocusableInTouchMode(true);
                 channelList.requestFocus();
             }
             currentChannelPos = selectCurrentChannelPos = position;
-            if (!onDatePlayer.isFocused()) {
-                uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            if (!dateListView.isFocused()) {
+                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             }
             setInfoPanelVisible(true);
             setCategoryText(categoryName);
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
         }
 
         @Override
@@ -475,7 +477,7 @@ public class MyPlayerFragment extends BaseFragment {
                 deltaMilliSeconds = nowMilliSeconds - startMilliSeconds;
                 float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                 mProgress = (int) (per * 100.0F + 0.5);
-                progressTime1.setProgress(mProgress);
+                programProgress.setProgress(mProgress);
                 programAdapter.setData(currentChannelEpg, position);
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -492,37 +494,37 @@ public class MyPlayerFragment extends BaseFragment {
                 pop.dismiss();
             }
             switch (msg.what) {
-                case MSG_CODE_DELAY:
+                case MSG_CODE_HIDE_EPG:
                     epgPanel1.setVisibility(View.GONE);
                     epgPanel2.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
-                    onDatePlayer.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
+                    dateListView.setVisibility(View.GONE);
                     break;
                 case MSG_CODE_SHOW_PROGRAM_INFO:
                     programAdapter.setData(programInfoList);
                     programEmptyTip.setVisibility(View.GONE);
                     programLoadingTip.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.VISIBLE);
+                    programListView.setVisibility(View.VISIBLE);
                     // Position 6 is today. Only today's list selects and highlights the running
                     // programme; other days start at the top.
-                    if (onDatePlayer.getSelectedItemPosition() != 6 || dateAdapter.getSelectedPosition() != 6) {
-                        programLocation.setSelection(0);
+                    if (dateListView.getSelectedItemPosition() != 6 || dateAdapter.getSelectedPosition() != 6) {
+                        programListView.setSelection(0);
                         programAdapter.setData(programInfoList, -1);
                     } else {
-                        programLocation.setSelection(currentProgramInfoPos);
+                        programListView.setSelection(currentProgramInfoPos);
                         programAdapter.setData(programInfoList, currentProgramInfoPos);
                     }
                     break;
                 case MSG_CODE_SHOW_EMPTY_TIP:
                     programEmptyTip.setVisibility(View.VISIBLE);
                     programLoadingTip.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
                 // Shows the loading tip and hides both the empty tip and the list.
                 case MSG_CODE_HIDE_EMPTY_TIP:
                     programEmptyTip.setVisibility(View.GONE);
                     programLoadingTip.setVisibility(View.VISIBLE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
                 case MSG_CODE_UPDATE_PROGRESS:
                     epgPanel1.setVisibility(View.GONE);
@@ -532,7 +534,7 @@ public class MyPlayerFragment extends BaseFragment {
                 default:
                     epgPanel1.setVisibility(View.GONE);
                     epgPanel2.setVisibility(View.GONE);
-                    programLocation.setVisibility(View.GONE);
+                    programListView.setVisibility(View.GONE);
                     break;
             }
         }
@@ -563,7 +565,7 @@ public class MyPlayerFragment extends BaseFragment {
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
             gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-            String dateTemp = dateList2.get(position);
+            String dateTemp = dateList.get(position);
             if (dateTemp.length() < 2) {
                 dateTemp = "0" + dateTemp;
             }
@@ -576,7 +578,7 @@ public class MyPlayerFragment extends BaseFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
 
             // 前七天中date大于当前时间，往前推月
-            if (position < 6 && Integer.parseInt(dateTemp) > Integer.parseInt(dateList2.get(6))) {
+            if (position < 6 && Integer.parseInt(dateTemp) > Integer.parseInt(dateList.get(6))) {
                 // For example, if today is the 3rd, position 1 showing "28" is in the previous
                 // month. If the current month is January, that becomes December of the year
                 // before.
@@ -586,14 +588,12 @@ public class MyPlayerFragment extends BaseFragment {
                     year--;
                 }
 
-                String monthTemp = month + "";
-
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
             }
 
             // For example, if today is the 30th, position 9 showing "02" is in the next month.
             // After December this rolls over to January of the next year.
-            if (position > 6 && Integer.parseInt(dateTemp) < Integer.parseInt(dateList2.get(6))) {
+            if (position > 6 && Integer.parseInt(dateTemp) < Integer.parseInt(dateList.get(6))) {
                 month += 1;
 
                 if (month == 13) {
@@ -602,8 +602,6 @@ public class MyPlayerFragment extends BaseFragment {
                 }
 
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
-
-                String monthTemp = month + "";
             }
 
             String month_str = month < 10 ? ("0" + month) : ("" + month);
@@ -654,8 +652,8 @@ public class MyPlayerFragment extends BaseFragment {
         public void onFocusChange(View view, boolean hasFocus) {
             channelList.setFocusable(true);
             channelList.setFocusableInTouchMode(true);
-            programLocation.setFocusable(true);
-            programLocation.setFocusableInTouchMode(true);
+            programListView.setFocusable(true);
+            programListView.setFocusableInTouchMode(true);
         }
     };
 
@@ -693,7 +691,7 @@ public class MyPlayerFragment extends BaseFragment {
             channelList.setFocusableInTouchMode(true);
 
             gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-            String dateTemp = dateList2.get(position);
+            String dateTemp = dateList.get(position);
             if (dateTemp.length() < 2) {
                 dateTemp = "0" + dateTemp;
             }
@@ -703,19 +701,17 @@ public class MyPlayerFragment extends BaseFragment {
             int month = calendar.get(Calendar.MONTH) + 1;
 
             // 前七天中date大于当前时间，往前推月
-            if (position < 6 && Integer.valueOf(dateTemp) > Integer.valueOf(dateList2.get(6))) {
+            if (position < 6 && Integer.valueOf(dateTemp) > Integer.valueOf(dateList.get(6))) {
                 month -= 1;
                 if (month == 0) {
                     month = 12;
                     year--;
                 }
 
-                String monthTemp = month + "";
-
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
             }
 
-            if (position > 6 && Integer.valueOf(dateTemp) < Integer.valueOf(dateList2.get(6))) {
+            if (position > 6 && Integer.valueOf(dateTemp) < Integer.valueOf(dateList.get(6))) {
                 month += 1;
 
                 if (month == 13) {
@@ -724,8 +720,6 @@ public class MyPlayerFragment extends BaseFragment {
                 }
 
                 gridview_time.setText(MonthNameUtil.getMonthName(month));
-
-                String monthTemp = month + "";
             }
 
             String month_str = month < 10 ? ("0" + month) : ("" + month);
@@ -788,7 +782,7 @@ public class MyPlayerFragment extends BaseFragment {
 
                 // 第一条节目还未开始时，改为加载前一天的节目单
                 if (startMilliSeconds >= nowMilliSeconds && infoPanel.getVisibility() == View.GONE
-                        && !onDatePlayer.isFocused()) {
+                        && !dateListView.isFocused()) {
                     // This path runs only while the info panel is hidden and the date list is not
                     // focused, so browsing the guide never starts the previous-day lookup.
                     tv_time.setText(is24Hour ? dateTime24 : dateTime12);
@@ -811,7 +805,7 @@ public class MyPlayerFragment extends BaseFragment {
                         deltaMilliSeconds = Math.abs(nowMilliSeconds - startMilliSeconds);
                         float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                         mProgress = (int) (per * 100.0F + 0.5);
-                        progressTime1.setProgress(0);
+                        programProgress.setProgress(0);
                         epgRequestFlag = false;
                         return;
                     }
@@ -864,7 +858,7 @@ public class MyPlayerFragment extends BaseFragment {
                     deltaMilliSeconds = Math.abs(nowMilliSeconds - startMilliSeconds);
                     float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                     mProgress = (int) (per * 100.0F + 0.5);
-                    progressTime1.setProgress(mProgress);
+                    programProgress.setProgress(mProgress);
                     continue;
                 }
 
@@ -889,7 +883,7 @@ public class MyPlayerFragment extends BaseFragment {
                 // 09:30 and now 08:45 give 0.25 * 100 + 0.5 = 25.5, which becomes 25.
                 float per = (float) deltaMilliSeconds / lengthMilliSeconds;
                 mProgress = (int) (per * 100.0F + 0.5);
-                progressTime1.setProgress(mProgress);
+                programProgress.setProgress(mProgress);
             }
             tv_time.setText(is24Hour ? dateTime24 : dateTime12);
         } catch (ParseException e) {
@@ -907,7 +901,7 @@ public class MyPlayerFragment extends BaseFragment {
     /*
      * 加载数据
      */
-    private void loadData2() {
+    private void loadChannelData() {
         dismissListener = new DialogDismissListener();
         try {
             categoryInfoList.clear();
@@ -929,7 +923,7 @@ public class MyPlayerFragment extends BaseFragment {
                 return;
             }
             selectCurrentChannel();
-            mHandler.sendEmptyMessageDelayed(STRATCODE, 300L);
+            mHandler.sendEmptyMessageDelayed(START_CODE, 300L);
             bindClickListeners();
         } catch (Exception e) {
             e.printStackTrace();
@@ -967,13 +961,13 @@ public class MyPlayerFragment extends BaseFragment {
         currentMonth = calendar.get(Calendar.MONTH) + 1;
         calendar.setTime(new Date());
         gridview_time.setText(MonthNameUtil.getMonthName(currentMonth));
-        dateList2.clear();
+        dateList.clear();
 
         // Each entry is a bare day of month, so the date listeners have to work out the month from
         // where the entry sits relative to today.
         for (int i = 6; i >= 0; i--) {
             String date = formatDate(i, 1);
-            dateList2.add(date);
+            dateList.add(date);
         }
 
         if (rightProgramInfoList != null && !rightProgramInfoList.isEmpty()
@@ -986,12 +980,12 @@ public class MyPlayerFragment extends BaseFragment {
             if (classifyId != 1002) {
                 for (int i = 1; i < 6; i++) {
                     String date = formatDate(-i, 1);
-                    dateList2.add(date);
+                    dateList.add(date);
                 }
             }
         }
-        dateAdapter = new DateAdapter(context, dateList2);
-        onDatePlayer.setAdapter(dateAdapter);
+        dateAdapter = new DateAdapter(context, dateList);
+        dateListView.setAdapter(dateAdapter);
     }
 
     private void bindListeners() {
@@ -1001,12 +995,12 @@ public class MyPlayerFragment extends BaseFragment {
         channelList.setOnItemSelectedListener(channelItemSelectedListener);
         channelList.setOnFocusChangeListener(channelItemOnFocusChangeListener);
         channelList.setOnItemLongClickListener(channelItemLongClickListener);
-        onDatePlayer.setOnItemSelectedListener(dateItemSelectedListener);
-        onDatePlayer.setOnFocusChangeListener(dateItemOnFocusChangeListener);
-        onDatePlayer.setOnItemClickListener(dateItemClickListener);
-        programLocation.setOnItemClickListener(programItemClickListener);
-        programLocation.setOnItemSelectedListener(programItemSelectedListener);
-        programLocation.setOnFocusChangeListener(programItemOnFocusChangeListener);
+        dateListView.setOnItemSelectedListener(dateItemSelectedListener);
+        dateListView.setOnFocusChangeListener(dateItemOnFocusChangeListener);
+        dateListView.setOnItemClickListener(dateItemClickListener);
+        programListView.setOnItemClickListener(programItemClickListener);
+        programListView.setOnItemSelectedListener(programItemSelectedListener);
+        programListView.setOnFocusChangeListener(programItemOnFocusChangeListener);
         mVideoView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -1074,7 +1068,7 @@ public class MyPlayerFragment extends BaseFragment {
                     return;
                 }
                 switch (msg.what) {
-                    case STRATCODE:
+                    case START_CODE:
                         setupLists();
                         bindListeners();
                         playCurrentChannel();
@@ -1082,57 +1076,57 @@ public class MyPlayerFragment extends BaseFragment {
                     case 22:
                         categoryList.setSelection(0);
                         break;
-                    case DIALOG_CODE:
+                    case MSG_START_PLAYBACK:
                     case TIMEOUT:
                     case TIMEOUT_RETRY:
                         startPlayback();
                         break;
                     // http URLs are played directly; any other scheme goes to ForceTV on the
                     // worker thread.
-                    case DIALOG_CODE2:
-                        List<ChannelUrlItem> list2 = currentChannel.getUrl();
-                        if (list2 == null || list2.size() <= 0) {
+                    case MSG_PLAY_CURRENT_URL:
+                        List<ChannelUrlItem> chanUrls = currentChannel.getUrl();
+                        if (chanUrls == null || chanUrls.size() <= 0) {
                             return;
                         }
-                        String url = list2.get(urlIndex).getPath();
+                        String url = chanUrls.get(urlIndex).getPath();
                         if (url.indexOf("http") == 0) {
                             playbackUrl = url;
-                            Message message2 = new Message();
-                            message2.what = DIALOG_CODE;
-                            message2.obj = url;
-                            mHandler.sendMessage(message2);
+                            Message message = new Message();
+                            message.what = MSG_START_PLAYBACK;
+                            message.obj = url;
+                            mHandler.sendMessage(message);
                         } else {
                             mActionHandler.sendEmptyMessage(MSG_START_FORCETV);
                         }
                         break;
-                    case MSG_CODE_200:
+                    case MSG_HIDE_INFO_PANEL:
                         setInfoPanelVisible(false);
                         break;
-                    case MSG_CODE_400:
+                    case MSG_HIDE_OVERLAY:
                         setOverlayVisible(false);
                         break;
                     case MSG_FORCETV_INFO:
                         handleForceTvInfo((ForceTVChannelInfo) msg.obj);
                         break;
-                    case MSG_CODE_300:
+                    case MSG_CLEAR_ERROR_CODE:
                         error_code.setText("");
                         break;
                     // Runs 3 s after the last digit was entered. The number is looked up by seq in
                     // the list of all channels; if none matches, the error text shows and is
                     // cleared 2 s later.
-                    case MSG_CODE_301:
+                    case MSG_LOOKUP_CHANNEL:
                         try {
                             String chNum = channelInput.getText().toString();
                             channelInput.setText("");
-                            LiveChannelInfo info2 = findChannelBySeq(chNum);
-                            if (info2 == null) {
+                            LiveChannelInfo channel = findChannelBySeq(chNum);
+                            if (channel == null) {
                                 logger.debug("no mContext video");
                                 error_code.setText(2131493066);
                                 scheduleErrorToast();
                             } else {
-                                currentChannel = info2;
+                                currentChannel = channel;
                                 prepareCurrentChannel();
-                                prepareChannelMap();
+                                switchToCurrentChannel();
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1140,7 +1134,7 @@ public class MyPlayerFragment extends BaseFragment {
                         break;
                     case MSG_RESET_CHANNEL:
                         prepareCurrentChannel();
-                        prepareChannelMap();
+                        switchToCurrentChannel();
                         break;
                     // Speeds below 10 count as slow. The 11th slow sample in a row restarts the
                     // player unless the VIP dialog is showing, and any faster sample resets the
@@ -1216,13 +1210,13 @@ public class MyPlayerFragment extends BaseFragment {
         showEpgButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                onDatePlayer.setVisibility(View.VISIBLE);
+                dateListView.setVisibility(View.VISIBLE);
                 categoryList.setVisibility(View.GONE);
                 hideEpgButton.setVisibility(View.VISIBLE);
                 showEpgButton.setVisibility(View.GONE);
                 // Opening the guide always starts at today (position 6) and ends any previous-day
                 // lookup, so results go to the visible list.
-                onDatePlayer.setSelection(6);
+                dateListView.setSelection(6);
                 dateAdapter.setSelectedPosition(6);
                 dateAdapter.setFocusedPosition(6);
                 epgRequestFlag = false;
@@ -1235,7 +1229,7 @@ public class MyPlayerFragment extends BaseFragment {
                 categoryList.setVisibility(View.VISIBLE);
                 hideEpgButton.setVisibility(View.GONE);
                 showEpgButton.setVisibility(View.VISIBLE);
-                uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+                uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             }
         });
         optionsButton.setOnClickListener(new View.OnClickListener() {
@@ -1263,8 +1257,8 @@ public class MyPlayerFragment extends BaseFragment {
         popview = (TextView) view.findViewById(2131296825);
         popview2 = (TextView) view.findViewById(2131296823);
         popview3 = (TextView) view.findViewById(2131296824);
-        pop = new PopupWindow(view, -2, -2);
-        ColorDrawable drawable = new ColorDrawable(0);
+        pop = new PopupWindow(view, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ColorDrawable drawable = new ColorDrawable(Color.TRANSPARENT);
         pop.setBackgroundDrawable(drawable);
         pop.setFocusable(false);
     }
@@ -1292,11 +1286,11 @@ public class MyPlayerFragment extends BaseFragment {
         endText = (TextView) rootView.findViewById(2131296423);
         tv_programname = (TextView) rootView.findViewById(2131296422);
         tv_songname = (TextView) rootView.findViewById(2131296425);
-        progressTime1 = (ProgressBar) rootView.findViewById(2131296652);
+        programProgress = (ProgressBar) rootView.findViewById(2131296652);
         overlayLayout = (RelativeLayout) rootView.findViewById(2131296671);
         categoryList = (ListView) rootView.findViewById(2131296574);
         channelList = (ListView) rootView.findViewById(2131296581);
-        programLocation = (ListView) rootView.findViewById(2131296573);
+        programListView = (ListView) rootView.findViewById(2131296573);
         programEmptyTip = (TextView) rootView.findViewById(2131296851);
         programLoadingTip = (TextView) rootView.findViewById(2131296852);
         infoPanel = (RelativeLayout) rootView.findViewById(2131296529);
@@ -1306,7 +1300,7 @@ public class MyPlayerFragment extends BaseFragment {
         hintText = (TextView) rootView.findViewById(2131296835);
         marqueeText = (MarqueeTextView) rootView.findViewById(2131296860);
         epgPanel2 = (RelativeLayout) rootView.findViewById(2131296417);
-        onDatePlayer = (ListView) rootView.findViewById(2131296572);
+        dateListView = (ListView) rootView.findViewById(2131296572);
         gridview_time = (TextView) rootView.findViewById(2131296853);
         timeSettingButton = (TextView) rootView.findViewById(2131296870);
         duration = (TextView) rootView.findViewById(2131296855);
@@ -1322,8 +1316,7 @@ public class MyPlayerFragment extends BaseFragment {
     private void hideEpgList() {
         // Brings the lists back to the playing channel. If the VIP category is not yet unlocked,
         // category 0 is shown in its place.
-        LiveChannelInfo info = currentChannel;
-        if (info != null && !TextUtils.isEmpty(info.getSeq()) && channelAdapter != null) {
+        if (currentChannel != null && !TextUtils.isEmpty(currentChannel.getSeq()) && channelAdapter != null) {
             rightProgramInfoList.clear();
             if (currentClassifyPos >= categoryInfoList.size() || currentClassifyPos == -1) {
                 currentClassifyPos = 0;
@@ -1405,7 +1398,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_400);
+                mHandler.sendEmptyMessage(MSG_HIDE_OVERLAY);
             }
         };
         Timer timer = new Timer();
@@ -1423,7 +1416,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_300);
+                mHandler.sendEmptyMessage(MSG_CLEAR_ERROR_CODE);
             }
         };
         Timer timer = new Timer();
@@ -1442,7 +1435,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_301);
+                mHandler.sendEmptyMessage(MSG_LOOKUP_CHANNEL);
             }
         };
         Timer timer = new Timer();
@@ -1460,7 +1453,7 @@ public class MyPlayerFragment extends BaseFragment {
         TimerTask task = new TimerTask() {
             @Override
             public void run() {
-                mHandler.sendEmptyMessage(MSG_CODE_200);
+                mHandler.sendEmptyMessage(MSG_HIDE_INFO_PANEL);
             }
         };
         Timer timer = new Timer();
@@ -1525,7 +1518,7 @@ public class MyPlayerFragment extends BaseFragment {
                         public boolean onError(MediaPlayer player, int what, int extra) {
                             // For MediaPlayer, -1004 is the I/O error code; only that code shows
                             // the error overlay.
-                            if (what == -1004) {
+                            if (what == MediaPlayer.MEDIA_ERROR_IO) {
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -1548,14 +1541,14 @@ public class MyPlayerFragment extends BaseFragment {
                                 // For MediaPlayer, 3 is the first rendered frame, and 701 and 702
                                 // are buffering start and end. Buffering start also begins the 1.5
                                 // s buffer check loop on the worker thread.
-                                if (what == 3) {
+                                if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                     retryTime = System.nanoTime();
                                     delayHandler.removeCallbacks(showErrorRunnable);
-                                } else if (what == 701) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                     setLoadingVisible(true);
                                     mActionHandler.sendEmptyMessageDelayed(MSG_CHECK_BUFFER, 1500L);
                                     return false;
-                                } else if (what == 702) {
+                                } else if (what == MediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                     setLoadingVisible(false);
                                 } else {
                                     return false;
@@ -1599,7 +1592,7 @@ public class MyPlayerFragment extends BaseFragment {
                     mVideoView.setOnErrorListener(new IMediaPlayer.OnErrorListener() {
                         @Override
                         public boolean onError(IMediaPlayer iMediaPlayer, int what, int extra) {
-                            if (what == -1004) {
+                            if (what == IMediaPlayer.MEDIA_ERROR_IO) {
                                 errorLayout.setVisibility(View.VISIBLE);
                             }
 
@@ -1615,14 +1608,14 @@ public class MyPlayerFragment extends BaseFragment {
                             logger.debug("ijk onInfo =" + what);
                             // The ijk player uses the same info codes as MediaPlayer: 3 for the
                             // first frame, 701 and 702 for buffering start and end.
-                            if (what == 3) {
+                            if (what == IMediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                                 retryTime = System.nanoTime();
                                 delayHandler.removeCallbacks(showErrorRunnable);
-                            } else if (what == 701) {
+                            } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_START) {
                                 setLoadingVisible(true);
                                 mActionHandler.sendEmptyMessageDelayed(MSG_CHECK_BUFFER, 1500L);
                                 return false;
-                            } else if (what == 702) {
+                            } else if (what == IMediaPlayer.MEDIA_INFO_BUFFERING_END) {
                                 setLoadingVisible(false);
                             } else {
                                 return false;
@@ -1766,7 +1759,7 @@ public class MyPlayerFragment extends BaseFragment {
             return;
         }
         int[] location = computePopupOffset(parent, getActivity().getWindow().getDecorView());
-        pop.showAsDropDown(parent, 0, location[1], 5);
+        pop.showAsDropDown(parent, 0, location[1], Gravity.RIGHT);
     }
 
     private void handleForceTvInfo(ForceTVChannelInfo ftv) {
@@ -1802,51 +1795,51 @@ public class MyPlayerFragment extends BaseFragment {
      * Any other value leaves the intent with no target, and the resulting exception is caught and
      * logged.
      */
-    private void openPlayback(PlayBackInfo planinfo) {
+    private void openPlayback(PlayBackInfo playBackInfo) {
         try {
-            String url = planinfo.getUrl();
-            String name = planinfo.getName();
+            String url = playBackInfo.getUrl();
+            String name = playBackInfo.getName();
             if (TextUtils.isEmpty(url)) {
                 return;
             }
-            Intent gotoAll = new Intent();
+            Intent intent = new Intent();
             if (DeviceInfo.vodPlayer == 17) {
-                gotoAll.setClass(context, VodPlayerActivity.class);
+                intent.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
-                dramaInfo.setDid(planinfo.getId());
-                dramaInfo.setDname(planinfo.getName());
+                dramaInfo.setDid(playBackInfo.getId());
+                dramaInfo.setDname(playBackInfo.getName());
                 dramaInfo.setMtype(5);
-                gotoAll.putExtra("dramaInfo", dramaInfo);
+                intent.putExtra("dramaInfo", dramaInfo);
                 VideoInfo videoInfo = new VideoInfo();
                 //设置为第一集
                 videoInfo.setSeason(1);
                 videoInfo.setEpisode(1);
-                videoInfo.setVideoname(planinfo.getName());
+                videoInfo.setVideoname(playBackInfo.getName());
                 videoInfo.setSubtitle("");
-                videoInfo.setP2purl(planinfo.getUrl());
-                videoInfo.setVideoid(planinfo.getId());
-                gotoAll.putExtra("videoInfo", videoInfo);
+                videoInfo.setP2purl(playBackInfo.getUrl());
+                videoInfo.setVideoid(playBackInfo.getId());
+                intent.putExtra("videoInfo", videoInfo);
             } else if (DeviceInfo.vodPlayer == 20) {
-                gotoAll.setClass(context, VodPlayerActivity.class);
+                intent.setClass(context, VodPlayerActivity.class);
                 // 视频详细信息
                 DramaInfo dramaInfo = new DramaInfo();
-                dramaInfo.setDid(planinfo.getId());
-                dramaInfo.setDname(planinfo.getName());
+                dramaInfo.setDid(playBackInfo.getId());
+                dramaInfo.setDname(playBackInfo.getName());
                 dramaInfo.setMtype(5);
-                gotoAll.putExtra("dramaInfo", dramaInfo);
+                intent.putExtra("dramaInfo", dramaInfo);
                 VideoInfo videoInfo = new VideoInfo();
                 //设置为第一集
                 videoInfo.setSeason(1);
                 videoInfo.setEpisode(1);
-                videoInfo.setVideoname(planinfo.getName());
+                videoInfo.setVideoname(playBackInfo.getName());
                 videoInfo.setSubtitle("");
-                videoInfo.setP2purl(planinfo.getUrl());
-                videoInfo.setVideoid(planinfo.getId());
-                gotoAll.putExtra("videoInfo", videoInfo);
+                videoInfo.setP2purl(playBackInfo.getUrl());
+                videoInfo.setVideoid(playBackInfo.getId());
+                intent.putExtra("videoInfo", videoInfo);
             }
 
-            startActivity(gotoAll);
+            startActivity(intent);
             callbackHandler.sendEmptyMessage(MSG_HIDE_LOADING);
         } catch (Exception e) {
             logger.error(e.toString());
@@ -1906,7 +1899,7 @@ public class MyPlayerFragment extends BaseFragment {
             categoryList.setVisibility(View.GONE);
             infoPanel.setVisibility(View.GONE);
             overlayLayout.setBackgroundColor(Color.parseColor("#00000000"));
-            uiHandler.sendEmptyMessage(MSG_CODE_DELAY);
+            uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EPG);
             if (vipDialog != null && vipDialog.isShowing()) {
                 vipDialog.dismiss();
             }
@@ -2010,9 +2003,8 @@ public class MyPlayerFragment extends BaseFragment {
         int rootWidth = root.getMeasuredWidth();
 
         popupAbove = screenHeight - anchorPos[1] - anchorHeight < rootHeight;
-        boolean onTop = popupAbove;
 
-        if (onTop) {
+        if (popupAbove) {
             popupPos[0] = screenWidth - rootWidth;
             popupPos[1] = -500;
         } else {
@@ -2142,8 +2134,8 @@ public class MyPlayerFragment extends BaseFragment {
             object.put("boxModel", Build.MODEL);
             object.put("mac", mac);
             object.put("pathPos", urlIndex);
-        } catch (JSONException e1) {
-            e1.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
         String jsonText = object.toString();
 
@@ -2177,9 +2169,9 @@ public class MyPlayerFragment extends BaseFragment {
             // The overlay shows the part before "||", while the bar uses the part after it through
             // stripBarSuffix.
             if (currentChannel.getDname().contains("||")) {
-                int di = currentChannel.getDname().indexOf("||");
-                if (-1 != di) {
-                    channelNameText.setText(currentChannel.getDname().substring(0, di));
+                int barIndex = currentChannel.getDname().indexOf("||");
+                if (-1 != barIndex) {
+                    channelNameText.setText(currentChannel.getDname().substring(0, barIndex));
                 }
             } else {
                 channelNameText.setText(currentChannel.getDname());
@@ -2202,8 +2194,7 @@ public class MyPlayerFragment extends BaseFragment {
         // later today, is refused with the "not recorded" toast.
         callbackHandler.sendEmptyMessage(MSG_SHOW_LOADING);
 
-        EpgItem epg = new EpgItem();
-        epg = programInfoList.get(position);
+        EpgItem epg = programInfoList.get(position);
 
         String startTimeStr = "";
         String seltime;
@@ -2228,12 +2219,12 @@ public class MyPlayerFragment extends BaseFragment {
             endTime = 0L;
             nowTime = 0L;
             try {
-                Date date1 = timeFormat.parse(startTimeStr);
-                Date date2 = timeFormat.parse(endTimeStr);
+                Date start = timeFormat.parse(startTimeStr);
+                Date end = timeFormat.parse(endTimeStr);
                 String nowTimeStr = timeFormat.format(new Date());
                 Date nowDate = timeFormat.parse(nowTimeStr);
-                startTime = date1.getTime();
-                endTime = date2.getTime();
+                startTime = start.getTime();
+                endTime = end.getTime();
                 nowTime = nowDate.getTime();
             } catch (ParseException e) {
                 e.printStackTrace();
@@ -2301,10 +2292,10 @@ public class MyPlayerFragment extends BaseFragment {
      * default locale.
      */
     private String formatTime12(String timeStr) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm");
         Date date;
         try {
-            date = sdf1.parse(timeStr);
+            date = sdf.parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -2383,7 +2374,7 @@ public class MyPlayerFragment extends BaseFragment {
     /**
      * Stops the current stream and shows loading before dispatching by URL prefix. "force" and
      * "p2p" go to ForceTV, "tvbus" goes to TVCore, and anything else is played directly through
-     * DIALOG_CODE. Whichever engine is not used is stopped.
+     * MSG_START_PLAYBACK. Whichever engine is not used is stopped.
      */
     private void playUrl(String url) {
         stopPlayback();
@@ -2403,7 +2394,7 @@ public class MyPlayerFragment extends BaseFragment {
             mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
             playbackUrl = url;
             Message msg = new Message();
-            msg.what = DIALOG_CODE;
+            msg.what = MSG_START_PLAYBACK;
             msg.obj = url;
             mHandler.sendMessage(msg);
         }
@@ -2414,10 +2405,10 @@ public class MyPlayerFragment extends BaseFragment {
      * The same as formatTime12, but the input includes seconds ("20:15:30" gives "08:15 PM").
      */
     private String formatTimeWithSeconds(String timeStr) {
-        SimpleDateFormat sdf1 = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
         Date date;
         try {
-            date = sdf1.parse(timeStr);
+            date = sdf.parse(timeStr);
         } catch (ParseException e) {
             e.printStackTrace();
             date = null;
@@ -2430,9 +2421,8 @@ public class MyPlayerFragment extends BaseFragment {
      * currentChannelPos indexes the same list that rightProgramInfoList then holds.
      */
     private LiveChannelInfo findChannelBySeq(String seq) {
-        List<LiveChannelInfo> list = channelInfoList;
         LiveChannelInfo liveCh = null;
-        if (list != null && list.size() > 0) {
+        if (channelInfoList != null && channelInfoList.size() > 0) {
             for (int i = 0; i < channelInfoList.size(); i++) {
                 if (channelInfoList.get(i).getSeq().equals(seq)) {
                     liveCh = channelInfoList.get(i);
@@ -2450,9 +2440,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     private void setCategoryText(String text) {
-        TextView view = categoryText;
-        if (view != null) {
-            view.setText(text);
+        if (categoryText != null) {
+            categoryText.setText(text);
         }
     }
 
@@ -2488,8 +2477,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * Like prepareChannelMap, but it does not refresh the guide. It is used for the first start
-     * and for onShow.
+     * Like switchToCurrentChannel, but it does not refresh the guide. It is used for the first
+     * start and for onShow.
      */
     private void playCurrentChannel() {
         bufferSize = 0;
@@ -2506,25 +2495,25 @@ public class MyPlayerFragment extends BaseFragment {
         }
         List<ChannelUrlItem> chanUrls = currentChannel.getUrl();
         if (chanUrls != null && chanUrls.size() > 0) {
-            String nVideo_Url = chanUrls.get(urlIndex).getPath();
-            logger.debug("nVideo_Url:" + nVideo_Url + "--");
-            if (TextUtils.isEmpty(nVideo_Url)) {
+            String videoUrl = chanUrls.get(urlIndex).getPath();
+            logger.debug("nVideo_Url:" + videoUrl + "--");
+            if (TextUtils.isEmpty(videoUrl)) {
                 return;
             }
 
-            if (nVideo_Url.indexOf("force") == 0 || nVideo_Url.indexOf("p2p") == 0) {
+            if (videoUrl.indexOf("force") == 0 || videoUrl.indexOf("p2p") == 0) {
                 mTvCore.stop();
                 mActionHandler.sendEmptyMessage(MSG_START_FORCETV);
-            } else if (nVideo_Url.indexOf("tvbus") == 0) {
+            } else if (videoUrl.indexOf("tvbus") == 0) {
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
-                startTvBus(nVideo_Url, null);
+                startTvBus(videoUrl, null);
             } else {
                 mTvCore.stop();
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
-                playbackUrl = nVideo_Url;
+                playbackUrl = videoUrl;
                 Message msg = new Message();
-                msg.what = DIALOG_CODE;
-                msg.obj = nVideo_Url;
+                msg.what = MSG_START_PLAYBACK;
+                msg.obj = videoUrl;
                 mHandler.sendMessage(msg);
             }
             clearLoadingText();
@@ -2568,7 +2557,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     // 切换并播放当前频道
-    private void prepareChannelMap() {
+    private void switchToCurrentChannel() {
         // Replays currentChannel from its first URL; urlIndex is reset to 0 before the URL is
         // chosen. The guide for today is requested first, so the bar matches the new channel.
         refreshEpgDate();
@@ -2605,7 +2594,7 @@ public class MyPlayerFragment extends BaseFragment {
                 mActionHandler.sendEmptyMessage(MSG_STOP_FORCETV);
                 playbackUrl = path;
                 Message msg = new Message();
-                msg.what = DIALOG_CODE;
+                msg.what = MSG_START_PLAYBACK;
                 msg.obj = path;
                 mHandler.sendMessage(msg);
             }
@@ -2741,9 +2730,9 @@ public class MyPlayerFragment extends BaseFragment {
             } else {
                 savedClassifyPos = 0;
             }
-            String chanelIndex = new SharedPrefs(context).get(CHANNEL_INDEX);
-            if (chanelIndex != null && !chanelIndex.equals("")) {
-                savedChannelPos = Integer.parseInt(chanelIndex);
+            String channelIndex = new SharedPrefs(context).get(CHANNEL_INDEX);
+            if (channelIndex != null && !channelIndex.equals("")) {
+                savedChannelPos = Integer.parseInt(channelIndex);
                 currentChannelPos = savedChannelPos;
             } else {
                 savedChannelPos = 0;
@@ -2866,7 +2855,7 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         programAdapter = new EpgAdapter(context, programInfoList);
-        programLocation.setAdapter(programAdapter);
+        programListView.setAdapter(programAdapter);
 
         initEpgDateAdapter();
     }
@@ -2875,15 +2864,14 @@ public class MyPlayerFragment extends BaseFragment {
      * Removes ASCII and full-width punctuation and then trims: "News (HD)!" gives "News HD".
      * Hyphens, underscores and ASCII double quotes are kept.
      */
-    public String stripSymbols(String country) {
+    public String stripSymbols(String text) {
         return Pattern.compile("[`~!@#$%^&*()+=|{}':;',\\[\\].<>/?~！@#￥%……&*（）——+|{}【】‘；：”“’。，、？]")
-                .matcher(country).replaceAll("").trim();
+                .matcher(text).replaceAll("").trim();
     }
 
     public void showPopup(View v) {
-        ChannelSelectDialog dialog = channelSelectDialog;
-        if (dialog != null) {
-            dialog.handleClick(v);
+        if (channelSelectDialog != null) {
+            channelSelectDialog.handleClick(v);
         }
     }
 
@@ -2891,23 +2879,23 @@ public class MyPlayerFragment extends BaseFragment {
      * Returns the text after the first "||": "News||Morning" gives "Morning". If nothing follows
      * the "||", or the input is null or empty, it is returned unchanged.
      */
-    public String stripBarSuffix(String country) {
-        int len2;
-        if (country != null) {
-            len2 = country.length();
+    public String stripBarSuffix(String text) {
+        int length;
+        if (text != null) {
+            length = text.length();
         } else {
-            len2 = 0;
+            length = 0;
         }
-        if (!TextUtils.isEmpty(country) && country.contains("||")) {
-            int iii = country.indexOf("||");
-            if (-1 != iii) {
-                int len3 = iii + 2;
-                if (len3 < len2) {
-                    country = country.substring(len3, len2);
+        if (!TextUtils.isEmpty(text) && text.contains("||")) {
+            int barIndex = text.indexOf("||");
+            if (-1 != barIndex) {
+                int start = barIndex + 2;
+                if (start < length) {
+                    text = text.substring(start, length);
                 }
             }
         }
-        return country;
+        return text;
     }
 
     @Override
@@ -2956,9 +2944,9 @@ public class MyPlayerFragment extends BaseFragment {
             marqueeText.setText("");
             marqueeText.setVisibility(View.INVISIBLE);
         } else {
-            int t3 = 40 - NetworkSpeedUtil.countWideChars(t);
+            int padCount = 40 - NetworkSpeedUtil.countWideChars(t);
             if (t.length() < 40) {
-                for (int i = 0; i < t3; i++) {
+                for (int i = 0; i < padCount; i++) {
                     t = t + "　";
                 }
             }
@@ -2982,8 +2970,8 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     /**
-     * The order matters: the worker thread and handlers must exist before loadData2 posts
-     * STRATCODE, and the saved decoder choice must be loaded before updatePlayerView picks which
+     * The order matters: the worker thread and handlers must exist before loadChannelData posts
+     * START_CODE, and the saved decoder choice must be loaded before updatePlayerView picks which
      * video view to show.
      */
     @Override
@@ -3006,14 +2994,14 @@ public class MyPlayerFragment extends BaseFragment {
         };
         pauseMusicService();
         rootView = LayoutInflater.from(context).inflate(2131427439, null);
-        getActivity().getWindow().addFlags(128);
+        getActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         loadSharedData();
         initViews();
         updatePlayerView();
         createHandlers();
         showLoadingProgress("initing....", 0);
-        // Posts STRATCODE 300 ms later, and that message builds the lists and starts playback.
-        loadData2();
+        // Posts START_CODE 300 ms later, and that message builds the lists and starts playback.
+        loadChannelData();
         startTimer();
         registerReceiver();
         new SpeedMonitor(context, mHandler).start();
@@ -3158,7 +3146,7 @@ public class MyPlayerFragment extends BaseFragment {
             if (!epgRequestFlag) {
                 programInfoList.clear();
                 programAdapter.notifyDataSetChanged();
-                if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                     uiHandler.sendEmptyMessage(MSG_CODE_SHOW_EMPTY_TIP);
                 }
                 updateEpgDisplay();
@@ -3168,8 +3156,8 @@ public class MyPlayerFragment extends BaseFragment {
         @Override
         public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
-                    && onDatePlayer.getVisibility() == View.VISIBLE) {
-                onDatePlayer.requestFocus();
+                    && dateListView.getVisibility() == View.VISIBLE) {
+                dateListView.requestFocus();
                 uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
             }
             super.a(request);
@@ -3184,7 +3172,7 @@ public class MyPlayerFragment extends BaseFragment {
                     uiHandler.sendEmptyMessage(MSG_CODE_UPDATE_PROGRESS);
                 } else {
                     programInfoList = filterEpg(epgResp.getList());
-                    if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                    if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                         uiHandler.sendEmptyMessage(MSG_CODE_SHOW_PROGRAM_INFO);
                     }
                 }
@@ -3201,14 +3189,14 @@ public class MyPlayerFragment extends BaseFragment {
             if (epgResp != null && epgResp.getList() != null) {
                 // While the user is browsing dates, the result goes straight to the list and skips
                 // updateEpgDisplay.
-                if (infoPanel.getVisibility() == View.VISIBLE && onDatePlayer.isFocused()) {
+                if (infoPanel.getVisibility() == View.VISIBLE && dateListView.isFocused()) {
                     programInfoList = filterEpg(epgResp.getList());
                     uiHandler.sendEmptyMessage(MSG_CODE_SHOW_PROGRAM_INFO);
                     return;
                 }
                 // The previous-day result is used only while the panel is hidden, which matches
                 // the condition that started the lookup in updateEpgDisplay.
-                if (epgRequestFlag && infoPanel.getVisibility() == View.GONE && !onDatePlayer.isFocused()) {
+                if (epgRequestFlag && infoPanel.getVisibility() == View.GONE && !dateListView.isFocused()) {
                     currentChannelEpg = filterEpg(epgResp.getList());
                     uiHandler.sendEmptyMessage(MSG_CODE_UPDATE_PROGRESS);
                     return;
