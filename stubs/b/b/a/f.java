@@ -7,7 +7,7 @@ import com.google.gson.Gson;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public abstract class f<T> extends b.b.c.e.a<T> {
+public abstract class f<T> extends com.lzy.okgo.callback.AbsCallback<T> {
 
     @Override
     public T d(String body) {

@@ -4,6 +4,10 @@ import android.content.Context;
 import android.os.Handler;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.Response;
 import com.solvetia.ai.iplay.MyApplication;
 import com.solvetia.ai.iplay.model.LiveChannelInfo;
 import com.solvetia.ai.iplay.util.AppConfig;
@@ -43,16 +47,16 @@ public class EpgLoader {
             if (!aliases.add(channel.getAlias()))
                 continue;
             String path = zone + "/" + channel.getAlias() + "/" + date + ".json";
-            b.b.c.b_2.<EpgResponse>b(AppConfig.Api.epgBase + path)
+            OkGo.<EpgResponse>b(AppConfig.Api.epgBase + path)
                     .a(context)
-                    .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
+                    .a(CacheMode.IF_NONE_CACHE_REQUEST)
                     .c(path)
                     .a(1800000L)
                     .a(new EpgCallback());
         }
     }
 
-    private class EpgCallback extends b.b.c.e.a<EpgResponse> {
+    private class EpgCallback extends AbsCallback<EpgResponse> {
         private volatile boolean unreadable = false;
 
         @Override
@@ -66,11 +70,11 @@ public class EpgLoader {
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> response) {
+        public void b(Response<EpgResponse> response) {
         }
 
         @Override
-        public void a(b.b.c.l.f<EpgResponse> response) {
+        public void a(Response<EpgResponse> response) {
             if (!failed) {
                 failed = true;
                 handler.sendEmptyMessage(unreadable ? 15 : 11);

@@ -15,7 +15,13 @@ import android.view.WindowManager;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.d.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.cookie.CookieJarImpl;
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
+import com.lzy.okgo.https.HttpsUtils;
+import com.lzy.okgo.interceptor.HttpLoggingInterceptor;
+import com.lzy.okgo.model.HttpHeaders;
 import com.nostra13.universalimageloader.cache.disc.naming.Md5FileNameGenerator;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -245,13 +251,13 @@ public class MyApplication extends MultiDexApplication {
 
     private void initOkGo(){
         //------------------------------------------网络配置-------------------------------------------
-        b.b.c.l.a_2 headers = new b.b.c.l.a_2();
+        HttpHeaders headers = new HttpHeaders();
         headers.a("User-Agent", AppUtils.getUserAgent());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //log打印级别，决定了log显示的详细程度
-        b.b.c.k.a_2 loggingInterceptor = new b.b.c.k.a_2("OkGo");
-        loggingInterceptor.a(b.b.c.k.a_2.a_3.BODY);
+        HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
+        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
         loggingInterceptor.a(Level.INFO);
         //全局的读取超时时间
         builder.readTimeout(60000, TimeUnit.MILLISECONDS);
@@ -259,13 +265,13 @@ public class MyApplication extends MultiDexApplication {
         builder.writeTimeout(60000, TimeUnit.MILLISECONDS);
         //全局的连接超时时间
         builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
-        builder.cookieJar(new b.b.c.g.a_2(new b.b.c.g.c.c_2()));
-        b.b.c.j.a_2.c_2 sslParams2 = b.b.c.j.a_2.a();
+        builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
+        HttpsUtils.SSLParams sslParams2 = HttpsUtils.a();
         builder.sslSocketFactory(sslParams2.a, sslParams2.b);
         //构建OkGo
-        b.b.c.b_2.k().a(this)//必须调用初始化
+        OkGo.k().a(this)//必须调用初始化
                 .a(builder.build())//必须设置OkHttpClient
-                .a(b_2.IF_NONE_CACHE_REQUEST)
+                .a(CacheMode.IF_NONE_CACHE_REQUEST)
                 .a(-1L)
                 .a(0)
                 .a(headers);

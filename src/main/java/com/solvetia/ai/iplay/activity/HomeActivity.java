@@ -22,8 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.e.e;
-import b.b.c.l.f;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.VodHpRecmdResp;
@@ -294,17 +293,17 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 	}
 
 	private void loadVodTotal(){
-		RequestManager.getInstance().get(context,"http://content.example/apk/vod_type_total.json", new e(){
+		RequestManager.getInstance().get(context,"http://content.example/apk/vod_type_total.json", new StringCallback(){
 
 
 			@Override
-			public void a(f<String> respone) {
+			public void a(com.lzy.okgo.model.Response<String> respone) {
 				super.a(respone);
 				logger.log(" jdoe, strMsg=" + respone.i());//当请求错误时(如请求地址错误;网络不可用等),返回错误信息
 			}
 
 			@Override
-			public void b(f<String> respone) {//请求成功
+			public void b(com.lzy.okgo.model.Response<String> respone) {//请求成功
 				logger.log(" vod_total respone:" + respone);
 				String result = respone.a();
 				try {
@@ -314,7 +313,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				}
 			}
 			@Override
-			public void c(f<String> responseInfo) {
+			public void c(com.lzy.okgo.model.Response<String> responseInfo) {
 				super.c(responseInfo);
 				logger.log(" vod_total respone:" + responseInfo);
 				String result = responseInfo.a();

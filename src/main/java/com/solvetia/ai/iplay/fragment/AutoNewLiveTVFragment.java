@@ -21,7 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.n.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
 
 import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -364,9 +368,9 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         String url = AppConfig.Api.epgBase + path;
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + url);
-        b.b.c.b_2.b(url)
+        OkGo.b(url)
                 .a(this)
-                .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
+                .a(CacheMode.IF_NONE_CACHE_REQUEST)
                 .c(path)
                 .a(1800000L)
                 .a(new EpgCallback());
@@ -377,7 +381,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         private String startTimeText;
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void a(Request<EpgResponse, ? extends Request> request) {
             // The current programme is chosen against this minute, taken when the request starts,
             // not when the response arrives.
             startDate = new Date(System.currentTimeMillis());
@@ -386,14 +390,14 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         }
 
         @Override
-        public void a(b.b.c.l.f<EpgResponse> response) {
+        public void a(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> response) {
+        public void b(Response<EpgResponse> response) {
             EpgResponse epgResponse = response.a();
             // Cleared first, so a null or empty response blanks the previous channel's guide.
             epgItems.clear();
@@ -436,7 +440,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
          * Same steps as b. Keep both handlers in step.
          */
         @Override
-        public void c(b.b.c.l.f<EpgResponse> response) {
+        public void c(Response<EpgResponse> response) {
             EpgResponse epgResponse = response.a();
             epgItems.clear();
 
@@ -470,7 +474,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void updateLoadingText(final String currentRate, final int bufferSize) {
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             @Override
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -539,7 +543,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         //获取网速
         final int rate = speedJson.optInt("download_rate", 0) * 8 / 1000;
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
 
             @Override
             public void run() {
@@ -551,7 +555,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
             }
         });
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
 
             @Override
             public void run() {
@@ -902,7 +906,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             systemPlayerView.setZOrderMediaOverlay(true);
             systemPlayerView.setVisibility(View.VISIBLE);
             ijkPlayerView.setVisibility(View.GONE);
-            b_2.a(() -> {
+            HttpUtils.a(() -> {
                 systemPlayerView.setOnPreparedListener(mp -> {
                     mp.start();
                     setLoadingVisible(false);
@@ -1062,7 +1066,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private void pausePlayback() {
         if (systemPlayerView == null || ijkPlayerView == null)
             return;
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             @Override
             public void run() {
                 System.out.println("调了暂停");
@@ -1265,7 +1269,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         playUrl = forceTv.a(p2pParts[0], p2pParts[1]);
         if (!TextUtils.isEmpty(playUrl))
-            b_2.a(this::startVideoPlayback);
+            HttpUtils.a(this::startVideoPlayback);
 
     }
 

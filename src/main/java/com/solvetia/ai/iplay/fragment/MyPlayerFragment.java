@@ -34,6 +34,13 @@ import android.widget.Toast;
 
 import common.util.date.MonthNameUtil;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
+
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -1501,7 +1508,7 @@ public class MyPlayerFragment extends BaseFragment {
     private void startPlayback() {
         delayHandler.postDelayed(showErrorRunnable, 20000L);
         reconnectCount = 0;
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             @Override
             public void run() {
                 logger.debug("startPlayback  decodPos =" + iDecodePos);
@@ -1651,7 +1658,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     private void stopPlayback() {
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             @Override
             public void run() {
                 if (iDecodePos == 0) {
@@ -1858,7 +1865,7 @@ public class MyPlayerFragment extends BaseFragment {
      * is visible; otherwise both are cleared.
      */
     private void showLoadingProgress(final String loadingProgressText, final int bufferThreshold) {
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             @Override
             public void run() {
                 if (loadingText != null && bufferLayout.getVisibility() == View.VISIBLE) {
@@ -2346,7 +2353,7 @@ public class MyPlayerFragment extends BaseFragment {
         // Unlike the value shown by parseCallbackInfo, this keeps the factor of 8: 250000 gives
         // 2000. Only its test against 0 matters below.
         final int downloadRate = result.optInt("download_rate", 0) * 8 / 1000;
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.a(() -> {
             // Stops playback when the last HLS connection value is above 20 and the buffer value
             // is above 50.
             if (hlsLastConn > 20 && bufferSize > 50) {
@@ -2360,7 +2367,7 @@ public class MyPlayerFragment extends BaseFragment {
                 startPlayback();
             }
         });
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.a(() -> {
             // TVCore is restarted at most four times in a row, while restartCount goes from 0 to
             // 3. Only startTvBus resets the count. Restarts always use the channel's first URL,
             // whatever urlIndex is.
@@ -2675,7 +2682,7 @@ public class MyPlayerFragment extends BaseFragment {
      * Stops and then starts again only if the active view is no longer playing.
      */
     private void restartPlayer() {
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.a(() -> {
             stopPlayback();
             if (iDecodePos == 1 && !mVideoView.isPlaying() || iDecodePos == 0 && !mediaPlayer.isPlaying()) {
                 startPlayback();
@@ -2936,8 +2943,8 @@ public class MyPlayerFragment extends BaseFragment {
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
         String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
-        ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) b.b.c.b_2.b(targetUrl).a(context))
-                .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
+        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.b(targetUrl).a(context))
+                .a(CacheMode.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
     }
 
     @Override
@@ -3121,7 +3128,7 @@ public class MyPlayerFragment extends BaseFragment {
                     sendPlayback(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_CLEAR_MARQUEE://广告
-                    b.b.c.n.b_2.a(() -> setMarqueeText(""));
+                    HttpUtils.a(() -> setMarqueeText(""));
                     break;
                 // The ForceTV stream address is produced here, and playback then starts through
                 // TIMEOUT on mHandler.
@@ -3153,7 +3160,7 @@ public class MyPlayerFragment extends BaseFragment {
      */
     private class EpgCallback extends b.b.a.f<EpgResponse> {
         @Override
-        public void a(b.b.c.l.f<EpgResponse> httpResp) {
+        public void a(Response<EpgResponse> httpResp) {
             // This handler leaves the list alone when the request was the previous-day lookup.
             if (!epgRequestFlag) {
                 programInfoList.clear();
@@ -3166,7 +3173,7 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void a(Request<EpgResponse, ? extends Request> request) {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
                     && onDatePlayer.getVisibility() == View.VISIBLE) {
                 onDatePlayer.requestFocus();
@@ -3176,7 +3183,7 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> httpResp) {
+        public void b(Response<EpgResponse> httpResp) {
             EpgResponse epgResp = httpResp.a();
             if (epgResp != null && epgResp.getList() != null) {
                 if (epgRequestFlag) {
@@ -3196,7 +3203,7 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void c(b.b.c.l.f<EpgResponse> httpResp) {
+        public void c(Response<EpgResponse> httpResp) {
             EpgResponse epgResp = httpResp.a();
             if (epgResp != null && epgResp.getList() != null) {
                 // While the user is browsing dates, the result goes straight to the list and skips

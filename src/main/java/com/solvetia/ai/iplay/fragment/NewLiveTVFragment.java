@@ -20,7 +20,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.n.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
 
 import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -268,13 +273,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             return;
         // Integer math, for example download_rate 250000 gives 250000 * 8 / 1000 = 2000.
         int speed = result.optInt("download_rate", 0) * 8 / 1000;
-        b_2.a(() -> {
+        HttpUtils.a(() -> {
             if (hlsLastConn > 20 && bufferSize > 50) {
                 pauseVideo();
                 playVideo();
             }
         });
-        b_2.a(() -> {
+        HttpUtils.a(() -> {
             // Each dead connection restarts the first URL of the channel, at most four times
             // (retryCount 0 to 3). After that only playUrl(...) allows new retries, because it
             // sets retryCount back to 0.
@@ -303,7 +308,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private int hlsLastConn;
 
     private void showSpeed(final String params, final int progress) {
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
                     if (isTvbus) {
@@ -647,7 +652,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // is empty.
         playUrl = forceTv.a(vals[0], vals[1]);
         if (!TextUtils.isEmpty(playUrl))
-            b_2.a(this::playVideo);
+            HttpUtils.a(this::playVideo);
     }
 
     private void onResumeLoad() {
@@ -751,14 +756,14 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         private String time;
 
         @Override
-        public void a(b.b.c.l.f<EpgResponse> response) {
+        public void a(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void a(Request<EpgResponse, ? extends Request> request) {
             // The current time is captured as HH:mm when the request starts. The loop below
             // compares it with each program's times.
             date = new Date(System.currentTimeMillis());
@@ -767,7 +772,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> response) {
+        public void b(Response<EpgResponse> response) {
 
             EpgResponse resp = response.a();
             epgItems.clear();
@@ -805,7 +810,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void c(b.b.c.l.f<EpgResponse> response) {
+        public void c(Response<EpgResponse> response) {
             EpgResponse resp = response.a();
             epgItems.clear();
             try {
@@ -853,8 +858,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + epgUrl);
 
-        b.b.c.m.b_2<EpgResponse> info = b.b.c.b_2.b(epgUrl);
-        info.a(this).a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
+        GetRequest<EpgResponse> info = OkGo.b(epgUrl);
+        info.a(this).a(CacheMode.IF_NONE_CACHE_REQUEST)
                 .c(epgPath).a(1800000L).a(
                 new EpgCallback());
     }
@@ -898,7 +903,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             videoView.setZOrderMediaOverlay(true);
             videoView.setVisibility(View.VISIBLE);
             upVideoView.setVisibility(View.GONE);
-            b_2.a(() -> {
+            HttpUtils.a(() -> {
                         videoView.setOnPreparedListener(mediaPlayer -> {
                             mediaPlayer.start();
                             setLoading(false);
@@ -1009,7 +1014,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private void pauseVideo() {
         if (videoView == null || upVideoView == null)
             return;
-        b_2.a(new Runnable() {
+        HttpUtils.a(new Runnable() {
             public void run() {
                 System.out.println("调了暂停");
                 // decodeMode picks which of the two views is stopped. A view that is not playing

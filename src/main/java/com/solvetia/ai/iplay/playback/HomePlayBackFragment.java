@@ -19,8 +19,12 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import b.b.c.e.e;
-import b.b.c.l.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
 
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VideoInfo;
@@ -255,7 +259,7 @@ public class HomePlayBackFragment extends BaseFragment {
         String path = "/epg0/america/playback/" + channel.getEpgId() + "/" + date.replaceAll("-", "") + ".json";  //通道ID，和日期
         String requestUrl2 = UrlConfig.getEpgBaseUrl() + path;
         settings.debug("epg地址"+ requestUrl2);
-        ((b.b.c.m.b_2)((b.b.c.m.b_2)((b.b.c.m.b_2)((b.b.c.m.b_2) b.b.c.b_2.b(requestUrl2).a(this)).a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(path)).a(1800000L)).a(new EpgCallback());
+        ((GetRequest)((GetRequest)((GetRequest)((GetRequest) OkGo.b(requestUrl2).a(this)).a(CacheMode.IF_NONE_CACHE_REQUEST)).c(path)).a(1800000L)).a(new EpgCallback());
 
     }
 
@@ -465,9 +469,9 @@ public class HomePlayBackFragment extends BaseFragment {
     private void loadChannelList() {
         String requestUrl= UrlConfig.buildUrl(UrlConfig.playbackListPath);
         settings.debug("回放列表url="+requestUrl);
-        RequestManager.getInstance().get(this.context, requestUrl, new e(){
+        RequestManager.getInstance().get(this.context, requestUrl, new StringCallback(){
             @Override
-            public void a(f<String> result) {
+            public void a(Response<String> result) {
                 super.a(result);
                 // The domain lookup runs after the first failure only. If the reload it triggers
                 // also fails, no further lookup is made.
@@ -478,7 +482,7 @@ public class HomePlayBackFragment extends BaseFragment {
             }
 
             @Override
-            public void b(f<String> result) {
+            public void b(Response<String> result) {
                 String jsonString=result.a().toString();
 
                 /**
@@ -663,7 +667,7 @@ public class HomePlayBackFragment extends BaseFragment {
      */
     private class EpgCallback extends b.b.a.f<EpgResponse> {
         @Override
-        public void a(f<EpgResponse> result) {
+        public void a(Response<EpgResponse> result) {
             System.out.println("数据出错");
             // The first failure triggers one lookup of the EPG domain. After that, or after any
             // delivered result, isMainDomain is false and failures only empty the list.
@@ -677,12 +681,12 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void a(Request<EpgResponse, ? extends Request> request) {
             super.a(request);
         }
 
         @Override
-        public void b(f<EpgResponse> result) {
+        public void b(Response<EpgResponse> result) {
             EpgResponse epgResponse= result.a();
             // Any delivered result ends the one-time domain fallback.
             isMainDomain =false;
@@ -697,7 +701,7 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void c(f<EpgResponse> result) {
+        public void c(Response<EpgResponse> result) {
             isMainDomain =false;
             EpgResponse epgResponse= result.a();
             epgItems.clear();

@@ -2,6 +2,9 @@ package com.solvetia.ai.iplay.playback;
 
 import android.content.Context;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.callback.StringCallback;
+
 /**
  * GET requests through the app's HTTP library, with its global cache settings.
  */
@@ -15,7 +18,7 @@ public class RequestManager {
         return instance;
     }
 
-    public void get(Context context, String url, b.b.c.e.e callback) {
-        b.b.c.b_2.b(url).a(context).a(callback);
+    public void get(Context context, String url, StringCallback callback) {
+        OkGo.b(url).a(context).a(callback);
     }
 }

@@ -1,6 +1,6 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's memory cookie store (b.b.c.g.c.c_2, OkGo's
-// MemoryCookieStore): cookies per host, for as long as the process lives.
-package b.b.c.g.c;
+// Stand-in for OkGo's memory cookie store (com.lzy.okgo.cookie.store.MemoryCookieStore): cookies
+// per host, for as long as the process lives.
+package com.lzy.okgo.cookie.store;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -10,7 +10,7 @@ import java.util.Map;
 import okhttp3.Cookie;
 import okhttp3.HttpUrl;
 
-public class c_2 {
+public class MemoryCookieStore {
     private final Map<String, List<Cookie>> cookies = new HashMap<>();
 
     public synchronized void save(HttpUrl url, List<Cookie> received) {

@@ -1,22 +1,25 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's callback base (OkGo's AbsCallback<T>):
+// Stand-in for OkGo's callback base (com.lzy.okgo.callback.AbsCallback<T>):
 // every method runs on the main thread; d converts the body text to T.
-package b.b.c.e;
+package com.lzy.okgo.callback;
 
-public abstract class a<T> {
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+
+public abstract class AbsCallback<T> {
 
     /** onStart, before the cache is read or the request is sent. */
-    public void a(b.b.c.m.i.e<T, ? extends b.b.c.m.i.e> request) {
+    public void a(Request<T, ? extends Request> request) {
     }
 
     /** onError: the request failed, the status was not 2xx, or the body did not convert. */
-    public void a(b.b.c.l.f<T> response) {
+    public void a(Response<T> response) {
     }
 
     /** onSuccess: the answer from the network. */
-    public abstract void b(b.b.c.l.f<T> response);
+    public abstract void b(Response<T> response);
 
     /** onCacheSuccess: the answer from the cache. */
-    public void c(b.b.c.l.f<T> response) {
+    public void c(Response<T> response) {
     }
 
     public abstract T d(String body) throws Exception;

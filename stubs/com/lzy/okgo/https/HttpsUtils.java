@@ -1,7 +1,7 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's HTTPS helper (b.b.c.j.a_2, OkGo's
-// HttpsUtils) and its SSL parameters c_2 (socket factory a, trust manager b). a() gives the
-// platform's default trust manager and a TLS socket factory over it.
-package b.b.c.j;
+// Stand-in for OkGo's HTTPS helper (com.lzy.okgo.https.HttpsUtils) and its SSL parameters
+// SSLParams (socket factory a, trust manager b). a() gives the platform's default trust manager
+// and a TLS socket factory over it.
+package com.lzy.okgo.https;
 
 import java.security.GeneralSecurityException;
 import java.security.KeyStore;
@@ -12,17 +12,17 @@ import javax.net.ssl.TrustManager;
 import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
-public class a_2 {
-    public static class c_2 {
+public class HttpsUtils {
+    public static class SSLParams {
         public SSLSocketFactory a;
         public X509TrustManager b;
     }
 
-    public static c_2 a() {
+    public static SSLParams a() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
-            c_2 params = new c_2();
+            SSLParams params = new SSLParams();
             for (TrustManager manager : factory.getTrustManagers()) {
                 if (manager instanceof X509TrustManager) {
                     params.b = (X509TrustManager) manager;

@@ -1,11 +1,11 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's headers (b.b.c.l.a_2, OkGo's HttpHeaders):
-// the common headers every request sends.
-package b.b.c.l;
+// Stand-in for OkGo's headers (com.lzy.okgo.model.HttpHeaders): the common headers every request
+// sends.
+package com.lzy.okgo.model;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
 
-public class a_2 {
+public class HttpHeaders {
     public final Map<String, String> headersMap = new LinkedHashMap<>();
 
     public void a(String key, String value) {

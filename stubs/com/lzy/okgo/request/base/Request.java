@@ -1,33 +1,36 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's request base (b.b.c.m.i.e<T, R>, OkGo's
-// Request): tag, cache mode, cache key (default: the URL), cache time, and a(callback) = execute.
+// Stand-in for OkGo's request base (com.lzy.okgo.request.base.Request<T, R>): tag, cache mode,
+// cache key (default: the URL), cache time, and a(callback) = execute.
 // execute takes any callback, so a chain whose T was inferred as Object still reaches it.
-package b.b.c.m.i;
+package com.lzy.okgo.request.base;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
-public abstract class e<T, R extends e> {
+public abstract class Request<T, R extends Request> {
     protected final String url;
     private Object tag;
-    private b.b.c.d.b_2 cacheMode;
+    private CacheMode cacheMode;
     private String cacheKey;
     private long cacheTime;
 
-    protected e(String url) {
+    protected Request(String url) {
         this.url = url;
-        cacheMode = b.b.c.b_2.k().getCacheMode();
-        cacheTime = b.b.c.b_2.k().getCacheTime();
+        cacheMode = OkGo.k().getCacheMode();
+        cacheTime = OkGo.k().getCacheTime();
     }
 
-    protected abstract Request.Builder newRequest();
+    protected abstract okhttp3.Request.Builder newRequest();
 
     @SuppressWarnings("unchecked")
     public R a(Object tag) {
@@ -36,7 +39,7 @@ public abstract class e<T, R extends e> {
     }
 
     @SuppressWarnings("unchecked")
-    public R a(b.b.c.d.b_2 cacheMode) {
+    public R a(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return (R) this;
     }
@@ -55,20 +58,20 @@ public abstract class e<T, R extends e> {
     }
 
     @SuppressWarnings("unchecked")
-    public void a(b.b.c.e.a<?> callback) {
-        final b.b.c.e.a<Object> cb = (b.b.c.e.a<Object>) callback;
+    public void a(AbsCallback<?> callback) {
+        final AbsCallback<Object> cb = (AbsCallback<Object>) callback;
         final Handler handler = new Handler(Looper.getMainLooper());
         final String key = cacheKey != null ? cacheKey : url;
-        final e<Object, ?> request = (e<Object, ?>) this;
+        final Request<Object, ?> request = (Request<Object, ?>) this;
         handler.post(() -> {
             cb.a(request);
-            if (cacheMode == b.b.c.d.b_2.IF_NONE_CACHE_REQUEST) {
-                String cached = b.b.c.b_2.k().getCache(key, cacheTime);
+            if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
+                String cached = OkGo.k().getCache(key, cacheTime);
                 if (cached != null) {
                     try {
-                        cb.c(new b.b.c.l.f<>(cb.d(cached), null));
+                        cb.c(new Response<>(cb.d(cached), null));
                     } catch (Exception ex) {
-                        cb.a(new b.b.c.l.f<>(null, String.valueOf(ex)));
+                        cb.a(new Response<>(null, String.valueOf(ex)));
                     }
                     return;
                 }
@@ -77,13 +80,13 @@ public abstract class e<T, R extends e> {
         });
     }
 
-    private void send(final b.b.c.e.a<Object> cb, final String key, final Handler handler) {
-        Request.Builder builder = newRequest().url(url).tag(tag);
-        for (Map.Entry<String, String> header : b.b.c.b_2.k().getCommonHeaders().entrySet()) {
+    private void send(final AbsCallback<Object> cb, final String key, final Handler handler) {
+        okhttp3.Request.Builder builder = newRequest().url(url).tag(tag);
+        for (Map.Entry<String, String> header : OkGo.k().getCommonHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        final int retryCount = b.b.c.b_2.k().getRetryCount();
-        b.b.c.b_2.k().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+        final int retryCount = OkGo.k().getRetryCount();
+        OkGo.k().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             private int retries;
 
             @Override
@@ -96,7 +99,7 @@ public abstract class e<T, R extends e> {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     if (!response.isSuccessful()) {
                         error("HTTP " + response.code() + " " + response.message());
@@ -104,10 +107,10 @@ public abstract class e<T, R extends e> {
                     }
                     String text = response.body().string();
                     Object body = cb.d(text);
-                    if (cacheMode != b.b.c.d.b_2.NO_CACHE) {
-                        b.b.c.b_2.k().putCache(key, text);
+                    if (cacheMode != CacheMode.NO_CACHE) {
+                        OkGo.k().putCache(key, text);
                     }
-                    handler.post(() -> cb.b(new b.b.c.l.f<>(body, response.message())));
+                    handler.post(() -> cb.b(new Response<>(body, response.message())));
                 } catch (Exception ex) {
                     error(String.valueOf(ex));
                 } finally {
@@ -116,7 +119,7 @@ public abstract class e<T, R extends e> {
             }
 
             private void error(String message) {
-                handler.post(() -> cb.a(new b.b.c.l.f<>(null, message)));
+                handler.post(() -> cb.a(new Response<>(null, message)));
             }
         });
     }

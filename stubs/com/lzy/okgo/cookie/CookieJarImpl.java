@@ -1,6 +1,8 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's cookie jar (b.b.c.g.a_2, OkGo's
-// CookieJarImpl): an okhttp3.CookieJar over a cookie store.
-package b.b.c.g;
+// Stand-in for OkGo's cookie jar (com.lzy.okgo.cookie.CookieJarImpl): an okhttp3.CookieJar over a
+// cookie store.
+package com.lzy.okgo.cookie;
+
+import com.lzy.okgo.cookie.store.MemoryCookieStore;
 
 import java.util.List;
 
@@ -8,10 +10,10 @@ import okhttp3.Cookie;
 import okhttp3.CookieJar;
 import okhttp3.HttpUrl;
 
-public class a_2 implements CookieJar {
-    private final b.b.c.g.c.c_2 cookieStore;
+public class CookieJarImpl implements CookieJar {
+    private final MemoryCookieStore cookieStore;
 
-    public a_2(b.b.c.g.c.c_2 cookieStore) {
+    public CookieJarImpl(MemoryCookieStore cookieStore) {
         this.cookieStore = cookieStore;
     }
 

@@ -1,12 +1,12 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's response (b.b.c.l.f<T>, OkGo's Response<T>):
-// the converted body, or the error text of a failed request.
-package b.b.c.l;
+// Stand-in for OkGo's response (com.lzy.okgo.model.Response<T>): the converted body, or the error
+// text of a failed request.
+package com.lzy.okgo.model;
 
-public class f<T> {
+public class Response<T> {
     private final T body;
     private final String message;
 
-    public f(T body, String message) {
+    public Response(T body, String message) {
         this.body = body;
         this.message = message;
     }

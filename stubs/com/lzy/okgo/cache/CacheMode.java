@@ -1,9 +1,9 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's cache mode (b.b.c.d.b_2, OkGo's CacheMode).
+// Stand-in for OkGo's cache mode (com.lzy.okgo.cache.CacheMode).
 // NO_CACHE always requests; IF_NONE_CACHE_REQUEST answers from the memory cache while the cache
 // key is younger than the cache time, and requests otherwise.
-package b.b.c.d;
+package com.lzy.okgo.cache;
 
-public enum b_2 {
+public enum CacheMode {
     NO_CACHE,
     IF_NONE_CACHE_REQUEST
 }

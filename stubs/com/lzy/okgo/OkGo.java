@@ -1,36 +1,40 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's entry point (b.b.c.b_2, OkGo): the global
-// settings (client, cache mode, cache time, retry count, common headers), the request factory b(url)
-// and the in-memory response cache behind IF_NONE_CACHE_REQUEST.
-package b.b.c;
+// Stand-in for OkGo's entry point (com.lzy.okgo.OkGo): the global settings (client, cache mode,
+// cache time, retry count, common headers), the request factory b(url) and the in-memory response
+// cache behind IF_NONE_CACHE_REQUEST.
+package com.lzy.okgo;
 
 import android.app.Application;
+
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.HttpHeaders;
+import com.lzy.okgo.request.GetRequest;
 
 import java.util.HashMap;
 import java.util.Map;
 
 import okhttp3.OkHttpClient;
 
-public class b_2 {
-    private static final b_2 instance = new b_2();
+public class OkGo {
+    private static final OkGo instance = new OkGo();
 
     private Application context;
     private OkHttpClient okHttpClient = new OkHttpClient();
-    private b.b.c.d.b_2 cacheMode = b.b.c.d.b_2.NO_CACHE;
+    private CacheMode cacheMode = CacheMode.NO_CACHE;
     private long cacheTime = -1;
     private int retryCount = 3;
-    private b.b.c.l.a_2 commonHeaders = new b.b.c.l.a_2();
+    private HttpHeaders commonHeaders = new HttpHeaders();
     private final Map<String, Object[]> cache = new HashMap<>();
 
-    public static b_2 k() {
+    public static OkGo k() {
         return instance;
     }
 
-    public static <T> b.b.c.m.b_2<T> b(String url) {
-        return new b.b.c.m.b_2<>(url);
+    public static <T> GetRequest<T> b(String url) {
+        return new GetRequest<>(url);
     }
 
     /** init: the cache belongs to the application, so a new application starts with none. */
-    public b_2 a(Application app) {
+    public OkGo a(Application app) {
         if (context != app) {
             synchronized (cache) {
                 cache.clear();
@@ -40,28 +44,28 @@ public class b_2 {
         return this;
     }
 
-    public b_2 a(OkHttpClient client) {
+    public OkGo a(OkHttpClient client) {
         okHttpClient = client;
         return this;
     }
 
-    public b_2 a(b.b.c.d.b_2 mode) {
+    public OkGo a(CacheMode mode) {
         cacheMode = mode;
         return this;
     }
 
     /** The cache time in ms; -1 never expires. */
-    public b_2 a(long time) {
+    public OkGo a(long time) {
         cacheTime = time;
         return this;
     }
 
-    public b_2 a(int count) {
+    public OkGo a(int count) {
         retryCount = count;
         return this;
     }
 
-    public b_2 a(b.b.c.l.a_2 headers) {
+    public OkGo a(HttpHeaders headers) {
         commonHeaders.headersMap.putAll(headers.headersMap);
         return this;
     }
@@ -70,7 +74,7 @@ public class b_2 {
         return okHttpClient;
     }
 
-    public b.b.c.d.b_2 getCacheMode() {
+    public CacheMode getCacheMode() {
         return cacheMode;
     }
 
