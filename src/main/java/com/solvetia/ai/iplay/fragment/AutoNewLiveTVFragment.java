@@ -35,6 +35,7 @@ import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.UrlUtils;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -376,7 +377,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 .a(new EpgCallback());
     }
 
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         private Date startDate;
         private String startTimeText;
 

@@ -50,6 +50,7 @@ import com.solvetia.ai.iplay.dialog.BaseRequestDialog;
 import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.util.DeviceInfo;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.ServerConfig;
 import com.solvetia.ai.iplay.model.AdInfo;
@@ -3158,7 +3159,7 @@ public class MyPlayerFragment extends BaseFragment {
      * epgRequestFlag picks where a result goes: true sends it to currentChannelEpg for the
      * previous-day lookup, and false sends it to programInfoList for display.
      */
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
         public void a(Response<EpgResponse> httpResp) {
             // This handler leaves the list alone when the request was the previous-day lookup.

@@ -35,6 +35,7 @@ import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.UrlUtils;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -751,7 +752,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         private Date date;
         private String time;
 

@@ -34,6 +34,7 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.SearchActivity;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.DramaLauncher;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.fragment.BaseFragment;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.FilterEvent;
@@ -665,7 +666,7 @@ public class HomePlayBackFragment extends BaseFragment {
     /**
      *  EPG数据装载
      */
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
         public void a(Response<EpgResponse> result) {
             System.out.println("数据出错");

@@ -1,13 +1,14 @@
-// Stand-in for the app's JSON callback of the obfuscated OkGo-style HTTP library (b.b.a.f<T>):
-// Gson converts the body to the type argument its subclass gives.
-package b.b.a;
+// The app's OkGo callback that turns a JSON body into T with Gson: T is the type argument its
+// subclass gives.
+package com.solvetia.ai.iplay.util;
 
 import com.google.gson.Gson;
+import com.lzy.okgo.callback.AbsCallback;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 
-public abstract class f<T> extends com.lzy.okgo.callback.AbsCallback<T> {
+public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     @Override
     public T d(String body) {
