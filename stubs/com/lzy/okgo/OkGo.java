@@ -1,6 +1,6 @@
 // Stand-in for OkGo's entry point (com.lzy.okgo.OkGo): the global settings (client, cache mode,
-// cache time, retry count, common headers), the request factory b(url) and the in-memory response
-// cache behind IF_NONE_CACHE_REQUEST.
+// cache time, retry count, common headers), the request factory get(url) and the in-memory
+// response cache behind IF_NONE_CACHE_REQUEST.
 package com.lzy.okgo;
 
 import android.app.Application;
@@ -25,16 +25,16 @@ public class OkGo {
     private HttpHeaders commonHeaders = new HttpHeaders();
     private final Map<String, Object[]> cache = new HashMap<>();
 
-    public static OkGo k() {
+    public static OkGo getInstance() {
         return instance;
     }
 
-    public static <T> GetRequest<T> b(String url) {
+    public static <T> GetRequest<T> get(String url) {
         return new GetRequest<>(url);
     }
 
-    /** init: the cache belongs to the application, so a new application starts with none. */
-    public OkGo a(Application app) {
+    /** The cache belongs to the application, so a new application starts with none. */
+    public OkGo init(Application app) {
         if (context != app) {
             synchronized (cache) {
                 cache.clear();
@@ -44,28 +44,28 @@ public class OkGo {
         return this;
     }
 
-    public OkGo a(OkHttpClient client) {
+    public OkGo setOkHttpClient(OkHttpClient client) {
         okHttpClient = client;
         return this;
     }
 
-    public OkGo a(CacheMode mode) {
+    public OkGo setCacheMode(CacheMode mode) {
         cacheMode = mode;
         return this;
     }
 
     /** The cache time in ms; -1 never expires. */
-    public OkGo a(long time) {
+    public OkGo setCacheTime(long time) {
         cacheTime = time;
         return this;
     }
 
-    public OkGo a(int count) {
+    public OkGo setRetryCount(int count) {
         retryCount = count;
         return this;
     }
 
-    public OkGo a(HttpHeaders headers) {
+    public OkGo addCommonHeaders(HttpHeaders headers) {
         commonHeaders.headersMap.putAll(headers.headersMap);
         return this;
     }

@@ -4,7 +4,7 @@ package com.lzy.okgo.callback;
 public abstract class StringCallback extends AbsCallback<String> {
 
     @Override
-    public String d(String body) {
+    public String convertResponse(String body) {
         return body;
     }
 }

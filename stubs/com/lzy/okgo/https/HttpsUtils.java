@@ -1,6 +1,6 @@
 // Stand-in for OkGo's HTTPS helper (com.lzy.okgo.https.HttpsUtils) and its SSL parameters
-// SSLParams (socket factory a, trust manager b). a() gives the platform's default trust manager
-// and a TLS socket factory over it.
+// SSLParams (sSLSocketFactory, trustManager). getSslSocketFactory() gives the platform's default
+// trust manager and a TLS socket factory over it.
 package com.lzy.okgo.https;
 
 import java.security.GeneralSecurityException;
@@ -14,23 +14,23 @@ import javax.net.ssl.X509TrustManager;
 
 public class HttpsUtils {
     public static class SSLParams {
-        public SSLSocketFactory a;
-        public X509TrustManager b;
+        public SSLSocketFactory sSLSocketFactory;
+        public X509TrustManager trustManager;
     }
 
-    public static SSLParams a() {
+    public static SSLParams getSslSocketFactory() {
         try {
             TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             factory.init((KeyStore) null);
             SSLParams params = new SSLParams();
             for (TrustManager manager : factory.getTrustManagers()) {
                 if (manager instanceof X509TrustManager) {
-                    params.b = (X509TrustManager) manager;
+                    params.trustManager = (X509TrustManager) manager;
                 }
             }
             SSLContext context = SSLContext.getInstance("TLS");
-            context.init(null, new TrustManager[]{params.b}, null);
-            params.a = context.getSocketFactory();
+            context.init(null, new TrustManager[]{params.trustManager}, null);
+            params.sSLSocketFactory = context.getSocketFactory();
             return params;
         } catch (GeneralSecurityException e) {
             throw new IllegalStateException(e);

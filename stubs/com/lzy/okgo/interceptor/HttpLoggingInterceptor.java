@@ -11,9 +11,9 @@ public class HttpLoggingInterceptor {
     public HttpLoggingInterceptor(String tag) {
     }
 
-    public void a(Level level) {
+    public void setPrintLevel(Level level) {
     }
 
-    public void a(java.util.logging.Level level) {
+    public void setColorLevel(java.util.logging.Level level) {
     }
 }

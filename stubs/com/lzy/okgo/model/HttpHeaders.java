@@ -8,7 +8,7 @@ import java.util.Map;
 public class HttpHeaders {
     public final Map<String, String> headersMap = new LinkedHashMap<>();
 
-    public void a(String key, String value) {
+    public void put(String key, String value) {
         if (key != null && value != null) {
             headersMap.put(key, value);
         }

@@ -12,12 +12,12 @@ public class Response<T> {
     }
 
     /** The converted body; null when the request failed. */
-    public T a() {
+    public T body() {
         return body;
     }
 
     /** The error text of a failed request, or the HTTP status text. */
-    public String i() {
+    public String message() {
         return message;
     }
 }

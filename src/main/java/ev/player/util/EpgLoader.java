@@ -47,12 +47,12 @@ public class EpgLoader {
             if (!aliases.add(channel.getAlias()))
                 continue;
             String path = zone + "/" + channel.getAlias() + "/" + date + ".json";
-            OkGo.<EpgResponse>b(AppConfig.Api.epgBase + path)
-                    .a(context)
-                    .a(CacheMode.IF_NONE_CACHE_REQUEST)
-                    .c(path)
-                    .a(1800000L)
-                    .a(new EpgCallback());
+            OkGo.<EpgResponse>get(AppConfig.Api.epgBase + path)
+                    .tag(context)
+                    .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                    .cacheKey(path)
+                    .cacheTime(1800000L)
+                    .execute(new EpgCallback());
         }
     }
 
@@ -60,7 +60,7 @@ public class EpgLoader {
         private volatile boolean unreadable = false;
 
         @Override
-        public EpgResponse d(String body) {
+        public EpgResponse convertResponse(String body) {
             try {
                 return new Gson().fromJson(body, EpgResponse.class);
             } catch (RuntimeException e) {
@@ -70,11 +70,11 @@ public class EpgLoader {
         }
 
         @Override
-        public void b(Response<EpgResponse> response) {
+        public void onSuccess(Response<EpgResponse> response) {
         }
 
         @Override
-        public void a(Response<EpgResponse> response) {
+        public void onError(Response<EpgResponse> response) {
             if (!failed) {
                 failed = true;
                 handler.sendEmptyMessage(unreadable ? 15 : 11);

@@ -1,5 +1,5 @@
 // Stand-in for OkGo's request base (com.lzy.okgo.request.base.Request<T, R>): tag, cache mode,
-// cache key (default: the URL), cache time, and a(callback) = execute.
+// cache key (default: the URL), cache time, and execute(callback).
 // execute takes any callback, so a chain whose T was inferred as Object still reaches it.
 package com.lzy.okgo.request.base;
 
@@ -26,52 +26,52 @@ public abstract class Request<T, R extends Request> {
 
     protected Request(String url) {
         this.url = url;
-        cacheMode = OkGo.k().getCacheMode();
-        cacheTime = OkGo.k().getCacheTime();
+        cacheMode = OkGo.getInstance().getCacheMode();
+        cacheTime = OkGo.getInstance().getCacheTime();
     }
 
     protected abstract okhttp3.Request.Builder newRequest();
 
     @SuppressWarnings("unchecked")
-    public R a(Object tag) {
+    public R tag(Object tag) {
         this.tag = tag;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public R a(CacheMode cacheMode) {
+    public R cacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public R c(String cacheKey) {
+    public R cacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return (R) this;
     }
 
     /** The cache time in ms; -1 never expires. */
     @SuppressWarnings("unchecked")
-    public R a(long cacheTime) {
+    public R cacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public void a(AbsCallback<?> callback) {
+    public void execute(AbsCallback<?> callback) {
         final AbsCallback<Object> cb = (AbsCallback<Object>) callback;
         final Handler handler = new Handler(Looper.getMainLooper());
         final String key = cacheKey != null ? cacheKey : url;
         final Request<Object, ?> request = (Request<Object, ?>) this;
         handler.post(() -> {
-            cb.a(request);
+            cb.onStart(request);
             if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
-                String cached = OkGo.k().getCache(key, cacheTime);
+                String cached = OkGo.getInstance().getCache(key, cacheTime);
                 if (cached != null) {
                     try {
-                        cb.c(new Response<>(cb.d(cached), null));
+                        cb.onCacheSuccess(new Response<>(cb.convertResponse(cached), null));
                     } catch (Exception ex) {
-                        cb.a(new Response<>(null, String.valueOf(ex)));
+                        cb.onError(new Response<>(null, String.valueOf(ex)));
                     }
                     return;
                 }
@@ -82,11 +82,11 @@ public abstract class Request<T, R extends Request> {
 
     private void send(final AbsCallback<Object> cb, final String key, final Handler handler) {
         okhttp3.Request.Builder builder = newRequest().url(url).tag(tag);
-        for (Map.Entry<String, String> header : OkGo.k().getCommonHeaders().entrySet()) {
+        for (Map.Entry<String, String> header : OkGo.getInstance().getCommonHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        final int retryCount = OkGo.k().getRetryCount();
-        OkGo.k().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+        final int retryCount = OkGo.getInstance().getRetryCount();
+        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             private int retries;
 
             @Override
@@ -106,11 +106,11 @@ public abstract class Request<T, R extends Request> {
                         return;
                     }
                     String text = response.body().string();
-                    Object body = cb.d(text);
+                    Object body = cb.convertResponse(text);
                     if (cacheMode != CacheMode.NO_CACHE) {
-                        OkGo.k().putCache(key, text);
+                        OkGo.getInstance().putCache(key, text);
                     }
-                    handler.post(() -> cb.b(new Response<>(body, response.message())));
+                    handler.post(() -> cb.onSuccess(new Response<>(body, response.message())));
                 } catch (Exception ex) {
                     error(String.valueOf(ex));
                 } finally {
@@ -119,7 +119,7 @@ public abstract class Request<T, R extends Request> {
             }
 
             private void error(String message) {
-                handler.post(() -> cb.a(new Response<>(null, message)));
+                handler.post(() -> cb.onError(new Response<>(null, message)));
             }
         });
     }

@@ -252,13 +252,13 @@ public class MyApplication extends MultiDexApplication {
     private void initOkGo(){
         //------------------------------------------网络配置-------------------------------------------
         HttpHeaders headers = new HttpHeaders();
-        headers.a("User-Agent", AppUtils.getUserAgent());
+        headers.put("User-Agent", AppUtils.getUserAgent());
         OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
         //log打印级别，决定了log显示的详细程度
         HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor("OkGo");
-        loggingInterceptor.a(HttpLoggingInterceptor.Level.BODY);
-        loggingInterceptor.a(Level.INFO);
+        loggingInterceptor.setPrintLevel(HttpLoggingInterceptor.Level.BODY);
+        loggingInterceptor.setColorLevel(Level.INFO);
         //全局的读取超时时间
         builder.readTimeout(60000, TimeUnit.MILLISECONDS);
         //全局的写入超时时间
@@ -266,15 +266,15 @@ public class MyApplication extends MultiDexApplication {
         //全局的连接超时时间
         builder.connectTimeout(60000, TimeUnit.MILLISECONDS);
         builder.cookieJar(new CookieJarImpl(new MemoryCookieStore()));
-        HttpsUtils.SSLParams sslParams2 = HttpsUtils.a();
-        builder.sslSocketFactory(sslParams2.a, sslParams2.b);
+        HttpsUtils.SSLParams sslParams = HttpsUtils.getSslSocketFactory();
+        builder.sslSocketFactory(sslParams.sSLSocketFactory, sslParams.trustManager);
         //构建OkGo
-        OkGo.k().a(this)//必须调用初始化
-                .a(builder.build())//必须设置OkHttpClient
-                .a(CacheMode.IF_NONE_CACHE_REQUEST)
-                .a(-1L)
-                .a(0)
-                .a(headers);
+        OkGo.getInstance().init(this)//必须调用初始化
+                .setOkHttpClient(builder.build())//必须设置OkHttpClient
+                .setCacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .setCacheTime(-1L)
+                .setRetryCount(0)
+                .addCommonHeaders(headers);
 
     }
 

@@ -297,15 +297,15 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 
 
 			@Override
-			public void a(com.lzy.okgo.model.Response<String> respone) {
-				super.a(respone);
-				logger.log(" jdoe, strMsg=" + respone.i());//当请求错误时(如请求地址错误;网络不可用等),返回错误信息
+			public void onError(com.lzy.okgo.model.Response<String> respone) {
+				super.onError(respone);
+				logger.log(" jdoe, strMsg=" + respone.message());//当请求错误时(如请求地址错误;网络不可用等),返回错误信息
 			}
 
 			@Override
-			public void b(com.lzy.okgo.model.Response<String> respone) {//请求成功
+			public void onSuccess(com.lzy.okgo.model.Response<String> respone) {//请求成功
 				logger.log(" vod_total respone:" + respone);
-				String result = respone.a();
+				String result = respone.body();
 				try {
 					MyApplication.vodTotal = new Gson().fromJson(result, new TypeToken<VodTotalBean>(){}.getType());
 				}catch (Exception ex){
@@ -313,10 +313,10 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				}
 			}
 			@Override
-			public void c(com.lzy.okgo.model.Response<String> responseInfo) {
-				super.c(responseInfo);
+			public void onCacheSuccess(com.lzy.okgo.model.Response<String> responseInfo) {
+				super.onCacheSuccess(responseInfo);
 				logger.log(" vod_total respone:" + responseInfo);
-				String result = responseInfo.a();
+				String result = responseInfo.body();
 				try {
 					MyApplication.vodTotal = new Gson().fromJson(result, new TypeToken<VodTotalBean>(){}.getType());
 				}catch (Exception ex){

@@ -369,12 +369,12 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         String url = AppConfig.Api.epgBase + path;
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + url);
-        OkGo.b(url)
-                .a(this)
-                .a(CacheMode.IF_NONE_CACHE_REQUEST)
-                .c(path)
-                .a(1800000L)
-                .a(new EpgCallback());
+        OkGo.get(url)
+                .tag(this)
+                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(path)
+                .cacheTime(1800000L)
+                .execute(new EpgCallback());
     }
 
     private class EpgCallback extends JsonCallback<EpgResponse> {
@@ -382,24 +382,24 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         private String startTimeText;
 
         @Override
-        public void a(Request<EpgResponse, ? extends Request> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             // The current programme is chosen against this minute, taken when the request starts,
             // not when the response arrives.
             startDate = new Date(System.currentTimeMillis());
             startTimeText = timeFormat.format(startDate);
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void a(Response<EpgResponse> response) {
+        public void onError(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void b(Response<EpgResponse> response) {
-            EpgResponse epgResponse = response.a();
+        public void onSuccess(Response<EpgResponse> response) {
+            EpgResponse epgResponse = response.body();
             // Cleared first, so a null or empty response blanks the previous channel's guide.
             epgItems.clear();
 
@@ -441,8 +441,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
          * Same steps as b. Keep both handlers in step.
          */
         @Override
-        public void c(Response<EpgResponse> response) {
-            EpgResponse epgResponse = response.a();
+        public void onCacheSuccess(Response<EpgResponse> response) {
+            EpgResponse epgResponse = response.body();
             epgItems.clear();
 
             try {
@@ -475,7 +475,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void updateLoadingText(final String currentRate, final int bufferSize) {
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -544,7 +544,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         //获取网速
         final int rate = speedJson.optInt("download_rate", 0) * 8 / 1000;
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -556,7 +556,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
             }
         });
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -907,7 +907,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             systemPlayerView.setZOrderMediaOverlay(true);
             systemPlayerView.setVisibility(View.VISIBLE);
             ijkPlayerView.setVisibility(View.GONE);
-            HttpUtils.a(() -> {
+            HttpUtils.runOnUiThread(() -> {
                 systemPlayerView.setOnPreparedListener(mp -> {
                     mp.start();
                     setLoadingVisible(false);
@@ -1067,7 +1067,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private void pausePlayback() {
         if (systemPlayerView == null || ijkPlayerView == null)
             return;
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("调了暂停");
@@ -1270,7 +1270,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         playUrl = forceTv.a(p2pParts[0], p2pParts[1]);
         if (!TextUtils.isEmpty(playUrl))
-            HttpUtils.a(this::startVideoPlayback);
+            HttpUtils.runOnUiThread(this::startVideoPlayback);
 
     }
 

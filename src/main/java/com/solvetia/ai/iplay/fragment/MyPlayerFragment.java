@@ -1509,7 +1509,7 @@ public class MyPlayerFragment extends BaseFragment {
     private void startPlayback() {
         delayHandler.postDelayed(showErrorRunnable, 20000L);
         reconnectCount = 0;
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 logger.debug("startPlayback  decodPos =" + iDecodePos);
@@ -1659,7 +1659,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     private void stopPlayback() {
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (iDecodePos == 0) {
@@ -1866,7 +1866,7 @@ public class MyPlayerFragment extends BaseFragment {
      * is visible; otherwise both are cleared.
      */
     private void showLoadingProgress(final String loadingProgressText, final int bufferThreshold) {
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingText != null && bufferLayout.getVisibility() == View.VISIBLE) {
@@ -2354,7 +2354,7 @@ public class MyPlayerFragment extends BaseFragment {
         // Unlike the value shown by parseCallbackInfo, this keeps the factor of 8: 250000 gives
         // 2000. Only its test against 0 matters below.
         final int downloadRate = result.optInt("download_rate", 0) * 8 / 1000;
-        HttpUtils.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // Stops playback when the last HLS connection value is above 20 and the buffer value
             // is above 50.
             if (hlsLastConn > 20 && bufferSize > 50) {
@@ -2368,7 +2368,7 @@ public class MyPlayerFragment extends BaseFragment {
                 startPlayback();
             }
         });
-        HttpUtils.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // TVCore is restarted at most four times in a row, while restartCount goes from 0 to
             // 3. Only startTvBus resets the count. Restarts always use the channel's first URL,
             // whatever urlIndex is.
@@ -2683,7 +2683,7 @@ public class MyPlayerFragment extends BaseFragment {
      * Stops and then starts again only if the active view is no longer playing.
      */
     private void restartPlayer() {
-        HttpUtils.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             stopPlayback();
             if (iDecodePos == 1 && !mVideoView.isPlaying() || iDecodePos == 0 && !mediaPlayer.isPlaying()) {
                 startPlayback();
@@ -2944,8 +2944,8 @@ public class MyPlayerFragment extends BaseFragment {
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
         String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.b(targetUrl).a(context))
-                .a(CacheMode.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
+        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(targetUrl).tag(context))
+                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)).cacheKey(url)).cacheTime(1800000L)).execute(new EpgCallback());
     }
 
     @Override
@@ -3129,7 +3129,7 @@ public class MyPlayerFragment extends BaseFragment {
                     sendPlayback(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_CLEAR_MARQUEE://广告
-                    HttpUtils.a(() -> setMarqueeText(""));
+                    HttpUtils.runOnUiThread(() -> setMarqueeText(""));
                     break;
                 // The ForceTV stream address is produced here, and playback then starts through
                 // TIMEOUT on mHandler.
@@ -3161,7 +3161,7 @@ public class MyPlayerFragment extends BaseFragment {
      */
     private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
-        public void a(Response<EpgResponse> httpResp) {
+        public void onError(Response<EpgResponse> httpResp) {
             // This handler leaves the list alone when the request was the previous-day lookup.
             if (!epgRequestFlag) {
                 programInfoList.clear();
@@ -3174,18 +3174,18 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Request<EpgResponse, ? extends Request> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
                     && onDatePlayer.getVisibility() == View.VISIBLE) {
                 onDatePlayer.requestFocus();
                 uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
             }
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void b(Response<EpgResponse> httpResp) {
-            EpgResponse epgResp = httpResp.a();
+        public void onSuccess(Response<EpgResponse> httpResp) {
+            EpgResponse epgResp = httpResp.body();
             if (epgResp != null && epgResp.getList() != null) {
                 if (epgRequestFlag) {
                     currentChannelEpg = filterEpg(epgResp.getList());
@@ -3204,8 +3204,8 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void c(Response<EpgResponse> httpResp) {
-            EpgResponse epgResp = httpResp.a();
+        public void onCacheSuccess(Response<EpgResponse> httpResp) {
+            EpgResponse epgResp = httpResp.body();
             if (epgResp != null && epgResp.getList() != null) {
                 // While the user is browsing dates, the result goes straight to the list and skips
                 // updateEpgDisplay.

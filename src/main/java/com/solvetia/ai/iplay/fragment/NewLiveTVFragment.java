@@ -274,13 +274,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             return;
         // Integer math, for example download_rate 250000 gives 250000 * 8 / 1000 = 2000.
         int speed = result.optInt("download_rate", 0) * 8 / 1000;
-        HttpUtils.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             if (hlsLastConn > 20 && bufferSize > 50) {
                 pauseVideo();
                 playVideo();
             }
         });
-        HttpUtils.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // Each dead connection restarts the first URL of the channel, at most four times
             // (retryCount 0 to 3). After that only playUrl(...) allows new retries, because it
             // sets retryCount back to 0.
@@ -309,7 +309,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private int hlsLastConn;
 
     private void showSpeed(final String params, final int progress) {
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
                     if (isTvbus) {
@@ -653,7 +653,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // is empty.
         playUrl = forceTv.a(vals[0], vals[1]);
         if (!TextUtils.isEmpty(playUrl))
-            HttpUtils.a(this::playVideo);
+            HttpUtils.runOnUiThread(this::playVideo);
     }
 
     private void onResumeLoad() {
@@ -757,25 +757,25 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         private String time;
 
         @Override
-        public void a(Response<EpgResponse> response) {
+        public void onError(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void a(Request<EpgResponse, ? extends Request> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             // The current time is captured as HH:mm when the request starts. The loop below
             // compares it with each program's times.
             date = new Date(System.currentTimeMillis());
             time = sdf.format(date);
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void b(Response<EpgResponse> response) {
+        public void onSuccess(Response<EpgResponse> response) {
 
-            EpgResponse resp = response.a();
+            EpgResponse resp = response.body();
             epgItems.clear();
             try {
                 if (resp != null && resp.getList() != null) {
@@ -811,8 +811,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void c(Response<EpgResponse> response) {
-            EpgResponse resp = response.a();
+        public void onCacheSuccess(Response<EpgResponse> response) {
+            EpgResponse resp = response.body();
             epgItems.clear();
             try {
                 if (resp != null && resp.getList() != null) {
@@ -859,9 +859,9 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + epgUrl);
 
-        GetRequest<EpgResponse> info = OkGo.b(epgUrl);
-        info.a(this).a(CacheMode.IF_NONE_CACHE_REQUEST)
-                .c(epgPath).a(1800000L).a(
+        GetRequest<EpgResponse> info = OkGo.get(epgUrl);
+        info.tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(epgPath).cacheTime(1800000L).execute(
                 new EpgCallback());
     }
 
@@ -904,7 +904,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             videoView.setZOrderMediaOverlay(true);
             videoView.setVisibility(View.VISIBLE);
             upVideoView.setVisibility(View.GONE);
-            HttpUtils.a(() -> {
+            HttpUtils.runOnUiThread(() -> {
                         videoView.setOnPreparedListener(mediaPlayer -> {
                             mediaPlayer.start();
                             setLoading(false);
@@ -1015,7 +1015,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private void pauseVideo() {
         if (videoView == null || upVideoView == null)
             return;
-        HttpUtils.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             public void run() {
                 System.out.println("调了暂停");
                 // decodeMode picks which of the two views is stopped. A view that is not playing

@@ -260,7 +260,7 @@ public class HomePlayBackFragment extends BaseFragment {
         String path = "/epg0/america/playback/" + channel.getEpgId() + "/" + date.replaceAll("-", "") + ".json";  //通道ID，和日期
         String requestUrl2 = UrlConfig.getEpgBaseUrl() + path;
         settings.debug("epg地址"+ requestUrl2);
-        ((GetRequest)((GetRequest)((GetRequest)((GetRequest) OkGo.b(requestUrl2).a(this)).a(CacheMode.IF_NONE_CACHE_REQUEST)).c(path)).a(1800000L)).a(new EpgCallback());
+        ((GetRequest)((GetRequest)((GetRequest)((GetRequest) OkGo.get(requestUrl2).tag(this)).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)).cacheKey(path)).cacheTime(1800000L)).execute(new EpgCallback());
 
     }
 
@@ -472,8 +472,8 @@ public class HomePlayBackFragment extends BaseFragment {
         settings.debug("回放列表url="+requestUrl);
         RequestManager.getInstance().get(this.context, requestUrl, new StringCallback(){
             @Override
-            public void a(Response<String> result) {
-                super.a(result);
+            public void onError(Response<String> result) {
+                super.onError(result);
                 // The domain lookup runs after the first failure only. If the reload it triggers
                 // also fails, no further lookup is made.
                 if(firstLoad) {
@@ -483,8 +483,8 @@ public class HomePlayBackFragment extends BaseFragment {
             }
 
             @Override
-            public void b(Response<String> result) {
-                String jsonString=result.a().toString();
+            public void onSuccess(Response<String> result) {
+                String jsonString=result.body().toString();
 
                 /**
                  *
@@ -668,7 +668,7 @@ public class HomePlayBackFragment extends BaseFragment {
      */
     private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
-        public void a(Response<EpgResponse> result) {
+        public void onError(Response<EpgResponse> result) {
             System.out.println("数据出错");
             // The first failure triggers one lookup of the EPG domain. After that, or after any
             // delivered result, isMainDomain is false and failures only empty the list.
@@ -682,13 +682,13 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void a(Request<EpgResponse, ? extends Request> request) {
-            super.a(request);
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
+            super.onStart(request);
         }
 
         @Override
-        public void b(Response<EpgResponse> result) {
-            EpgResponse epgResponse= result.a();
+        public void onSuccess(Response<EpgResponse> result) {
+            EpgResponse epgResponse= result.body();
             // Any delivered result ends the one-time domain fallback.
             isMainDomain =false;
             epgItems.clear();
@@ -702,9 +702,9 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void c(Response<EpgResponse> result) {
+        public void onCacheSuccess(Response<EpgResponse> result) {
             isMainDomain =false;
-            EpgResponse epgResponse= result.a();
+            EpgResponse epgResponse= result.body();
             epgItems.clear();
             if (epgResponse!=null){
                 for (EpgItem epgItem : epgResponse.getList()){

@@ -19,6 +19,6 @@ public class RequestManager {
     }
 
     public void get(Context context, String url, StringCallback callback) {
-        OkGo.b(url).a(context).a(callback);
+        OkGo.get(url).tag(context).execute(callback);
     }
 }

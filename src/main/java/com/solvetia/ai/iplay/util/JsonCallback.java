@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 public abstract class JsonCallback<T> extends AbsCallback<T> {
 
     @Override
-    public T d(String body) {
+    public T convertResponse(String body) {
         Type type = ((ParameterizedType) getClass().getGenericSuperclass()).getActualTypeArguments()[0];
         return new Gson().fromJson(body, type);
     }
