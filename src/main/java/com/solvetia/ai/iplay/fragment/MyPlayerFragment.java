@@ -37,7 +37,6 @@ import common.util.date.MonthNameUtil;
 import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 import com.lzy.okgo.utils.HttpUtils;
 
@@ -2944,8 +2943,8 @@ public class MyPlayerFragment extends BaseFragment {
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
         String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
-        ((GetRequest) ((GetRequest) ((GetRequest) ((GetRequest) OkGo.get(targetUrl).tag(context))
-                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)).cacheKey(url)).cacheTime(1800000L)).execute(new EpgCallback());
+        OkGo.get(targetUrl).tag(context).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(url).cacheTime(1800000L).execute(new EpgCallback());
     }
 
     @Override

@@ -23,7 +23,6 @@ import com.lzy.okgo.OkGo;
 import com.lzy.okgo.cache.CacheMode;
 import com.lzy.okgo.callback.StringCallback;
 import com.lzy.okgo.model.Response;
-import com.lzy.okgo.request.GetRequest;
 import com.lzy.okgo.request.base.Request;
 
 import com.lanvelor.model.DramaInfo;
@@ -260,7 +259,7 @@ public class HomePlayBackFragment extends BaseFragment {
         String path = "/epg0/america/playback/" + channel.getEpgId() + "/" + date.replaceAll("-", "") + ".json";  //通道ID，和日期
         String requestUrl2 = UrlConfig.getEpgBaseUrl() + path;
         settings.debug("epg地址"+ requestUrl2);
-        ((GetRequest)((GetRequest)((GetRequest)((GetRequest) OkGo.get(requestUrl2).tag(this)).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)).cacheKey(path)).cacheTime(1800000L)).execute(new EpgCallback());
+        OkGo.get(requestUrl2).tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).cacheKey(path).cacheTime(1800000L).execute(new EpgCallback());
 
     }
 
