@@ -22,8 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.e.e;
-import b.b.c.l.f;
+import com.lzy.okgo.callback.StringCallback;
 
 import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.VodHpRecmdResp;
@@ -294,19 +293,19 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 	}
 
 	private void loadVodTotal(){
-		RequestManager.getInstance().get(context,"http://content.example/apk/vod_type_total.json", new e(){
+		RequestManager.getInstance().get(context,"http://content.example/apk/vod_type_total.json", new StringCallback(){
 
 
 			@Override
-			public void a(f<String> respone) {
-				super.a(respone);
-				logger.log(" jdoe, strMsg=" + respone.i());//当请求错误时(如请求地址错误;网络不可用等),返回错误信息
+			public void onError(com.lzy.okgo.model.Response<String> response) {
+				super.onError(response);
+				logger.log(" jdoe, strMsg=" + response.message());//当请求错误时(如请求地址错误;网络不可用等),返回错误信息
 			}
 
 			@Override
-			public void b(f<String> respone) {//请求成功
-				logger.log(" vod_total respone:" + respone);
-				String result = respone.a();
+			public void onSuccess(com.lzy.okgo.model.Response<String> response) {//请求成功
+				logger.log(" vod_total respone:" + response);
+				String result = response.body();
 				try {
 					MyApplication.vodTotal = new Gson().fromJson(result, new TypeToken<VodTotalBean>(){}.getType());
 				}catch (Exception ex){
@@ -314,10 +313,10 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 				}
 			}
 			@Override
-			public void c(f<String> responseInfo) {
-				super.c(responseInfo);
+			public void onCacheSuccess(com.lzy.okgo.model.Response<String> responseInfo) {
+				super.onCacheSuccess(responseInfo);
 				logger.log(" vod_total respone:" + responseInfo);
-				String result = responseInfo.a();
+				String result = responseInfo.body();
 				try {
 					MyApplication.vodTotal = new Gson().fromJson(result, new TypeToken<VodTotalBean>(){}.getType());
 				}catch (Exception ex){

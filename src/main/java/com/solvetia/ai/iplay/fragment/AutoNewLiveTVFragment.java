@@ -21,7 +21,11 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.n.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
 
 import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -31,6 +35,7 @@ import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.UrlUtils;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -358,37 +363,37 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
         String url = AppConfig.Api.epgBase + path;
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + url);
-        b.b.c.b_2.b(url)
-                .a(this)
-                .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
-                .c(path)
-                .a(1800000L)
-                .a(new EpgCallback());
+        OkGo.get(url)
+                .tag(this)
+                .cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(path)
+                .cacheTime(1800000L)
+                .execute(new EpgCallback());
     }
 
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         private Date startDate;
         private String startTimeText;
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             // The current programme is chosen against this minute, taken when the request starts,
             // not when the response arrives.
             startDate = new Date(System.currentTimeMillis());
             startTimeText = timeFormat.format(startDate);
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void a(b.b.c.l.f<EpgResponse> response) {
+        public void onError(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> response) {
-            EpgResponse epgResponse = response.a();
+        public void onSuccess(Response<EpgResponse> response) {
+            EpgResponse epgResponse = response.body();
             // Cleared first, so a null or empty response blanks the previous channel's guide.
             epgItems.clear();
 
@@ -430,8 +435,8 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
          * Same steps as b. Keep both handlers in step.
          */
         @Override
-        public void c(b.b.c.l.f<EpgResponse> response) {
-            EpgResponse epgResponse = response.a();
+        public void onCacheSuccess(Response<EpgResponse> response) {
+            EpgResponse epgResponse = response.body();
             epgItems.clear();
 
             try {
@@ -464,7 +469,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     }
 
     private void updateLoadingText(final String currentRate, final int bufferSize) {
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
@@ -533,7 +538,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         //获取网速
         final int rate = speedJson.optInt("download_rate", 0) * 8 / 1000;
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -545,7 +550,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
                 }
             }
         });
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -895,7 +900,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             systemPlayerView.setZOrderMediaOverlay(true);
             systemPlayerView.setVisibility(View.VISIBLE);
             ijkPlayerView.setVisibility(View.GONE);
-            b_2.a(() -> {
+            HttpUtils.runOnUiThread(() -> {
                 systemPlayerView.setOnPreparedListener(mp -> {
                     mp.start();
                     setLoadingVisible(false);
@@ -1055,7 +1060,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
     private void pausePlayback() {
         if (systemPlayerView == null || ijkPlayerView == null)
             return;
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 System.out.println("调了暂停");
@@ -1258,7 +1263,7 @@ public class AutoNewLiveTVFragment extends BaseFragment implements
             return;
         playUrl = forceTv.a(p2pParts[0], p2pParts[1]);
         if (!TextUtils.isEmpty(playUrl))
-            b_2.a(this::startVideoPlayback);
+            HttpUtils.runOnUiThread(this::startVideoPlayback);
 
     }
 

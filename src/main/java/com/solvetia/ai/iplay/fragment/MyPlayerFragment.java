@@ -36,6 +36,12 @@ import android.widget.Toast;
 
 import common.util.date.MonthNameUtil;
 
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
+
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VideoInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -45,6 +51,7 @@ import com.solvetia.ai.iplay.dialog.BaseRequestDialog;
 import com.solvetia.ai.iplay.util.AppSettings;
 import com.solvetia.ai.iplay.util.DeviceInfo;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.ServerConfig;
 import com.solvetia.ai.iplay.model.AdInfo;
@@ -1494,7 +1501,7 @@ public class MyPlayerFragment extends BaseFragment {
     private void startPlayback() {
         delayHandler.postDelayed(showErrorRunnable, 20000L);
         reconnectCount = 0;
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 logger.debug("startPlayback  decodPos =" + iDecodePos);
@@ -1644,7 +1651,7 @@ public class MyPlayerFragment extends BaseFragment {
     }
 
     private void stopPlayback() {
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (iDecodePos == 0) {
@@ -1851,7 +1858,7 @@ public class MyPlayerFragment extends BaseFragment {
      * is visible; otherwise both are cleared.
      */
     private void showLoadingProgress(final String loadingProgressText, final int bufferThreshold) {
-        b.b.c.n.b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 if (loadingText != null && bufferLayout.getVisibility() == View.VISIBLE) {
@@ -2337,7 +2344,7 @@ public class MyPlayerFragment extends BaseFragment {
         // Unlike the value shown by parseCallbackInfo, this keeps the factor of 8: 250000 gives
         // 2000. Only its test against 0 matters below.
         final int downloadRate = result.optInt("download_rate", 0) * 8 / 1000;
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // Stops playback when the last HLS connection value is above 20 and the buffer value
             // is above 50.
             if (hlsLastConn > 20 && bufferSize > 50) {
@@ -2351,7 +2358,7 @@ public class MyPlayerFragment extends BaseFragment {
                 startPlayback();
             }
         });
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // TVCore is restarted at most four times in a row, while restartCount goes from 0 to
             // 3. Only startTvBus resets the count. Restarts always use the channel's first URL,
             // whatever urlIndex is.
@@ -2664,7 +2671,7 @@ public class MyPlayerFragment extends BaseFragment {
      * Stops and then starts again only if the active view is no longer playing.
      */
     private void restartPlayer() {
-        b.b.c.n.b_2.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             stopPlayback();
             if (iDecodePos == 1 && !mVideoView.isPlaying() || iDecodePos == 0 && !mediaPlayer.isPlaying()) {
                 startPlayback();
@@ -2924,8 +2931,8 @@ public class MyPlayerFragment extends BaseFragment {
         String url = TimeZone.getDefault().getID().toLowerCase() + "/" + channelAlias + "/" + date + ".json";
         String targetUrl = com.solvetia.ai.iplay.util.AppConfig.Api.epgBase + url;
         logger.debug("epgUrl=" + targetUrl);
-        ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) ((b.b.c.m.b_2) b.b.c.b_2.b(targetUrl).a(context))
-                .a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(url)).a(1800000L)).a(new EpgCallback());
+        OkGo.get(targetUrl).tag(context).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(url).cacheTime(1800000L).execute(new EpgCallback());
     }
 
     @Override
@@ -3109,7 +3116,7 @@ public class MyPlayerFragment extends BaseFragment {
                     sendPlayback(msg.arg1, (String) msg.obj);
                     break;
                 case MSG_CLEAR_MARQUEE://广告
-                    b.b.c.n.b_2.a(() -> setMarqueeText(""));
+                    HttpUtils.runOnUiThread(() -> setMarqueeText(""));
                     break;
                 // The ForceTV stream address is produced here, and playback then starts through
                 // TIMEOUT on mHandler.
@@ -3139,9 +3146,9 @@ public class MyPlayerFragment extends BaseFragment {
      * epgRequestFlag picks where a result goes: true sends it to currentChannelEpg for the
      * previous-day lookup, and false sends it to programInfoList for display.
      */
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
-        public void a(b.b.c.l.f<EpgResponse> httpResp) {
+        public void onError(Response<EpgResponse> httpResp) {
             // This handler leaves the list alone when the request was the previous-day lookup.
             if (!epgRequestFlag) {
                 programInfoList.clear();
@@ -3154,18 +3161,18 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             if (!epgRequestFlag && infoPanel.getVisibility() == View.VISIBLE
                     && dateListView.getVisibility() == View.VISIBLE) {
                 dateListView.requestFocus();
                 uiHandler.sendEmptyMessage(MSG_CODE_HIDE_EMPTY_TIP);
             }
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> httpResp) {
-            EpgResponse epgResp = httpResp.a();
+        public void onSuccess(Response<EpgResponse> httpResp) {
+            EpgResponse epgResp = httpResp.body();
             if (epgResp != null && epgResp.getList() != null) {
                 if (epgRequestFlag) {
                     currentChannelEpg = filterEpg(epgResp.getList());
@@ -3184,8 +3191,8 @@ public class MyPlayerFragment extends BaseFragment {
         }
 
         @Override
-        public void c(b.b.c.l.f<EpgResponse> httpResp) {
-            EpgResponse epgResp = httpResp.a();
+        public void onCacheSuccess(Response<EpgResponse> httpResp) {
+            EpgResponse epgResp = httpResp.body();
             if (epgResp != null && epgResp.getList() != null) {
                 // While the user is browsing dates, the result goes straight to the list and skips
                 // updateEpgDisplay.

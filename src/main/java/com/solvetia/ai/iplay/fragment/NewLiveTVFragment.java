@@ -21,7 +21,12 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.c.n.b_2;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.GetRequest;
+import com.lzy.okgo.request.base.Request;
+import com.lzy.okgo.utils.HttpUtils;
 
 import com.lanvelor.model.DramaInfo;
 import com.solvetia.ai.iplay.MyApplication;
@@ -31,6 +36,7 @@ import com.solvetia.ai.iplay.util.NetworkSpeedUtil;
 import com.solvetia.ai.iplay.util.UrlUtils;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.FavoriteManager;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.model.ChannelUrlItem;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.LiveCateInfo;
@@ -269,13 +275,13 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             return;
         // Integer math, for example download_rate 250000 gives 250000 * 8 / 1000 = 2000.
         int speed = result.optInt("download_rate", 0) * 8 / 1000;
-        b_2.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             if (hlsLastConn > 20 && bufferSize > 50) {
                 pauseVideo();
                 playVideo();
             }
         });
-        b_2.a(() -> {
+        HttpUtils.runOnUiThread(() -> {
             // Each dead connection restarts the first URL of the channel, at most four times
             // (retryCount 0 to 3). After that only playUrl(...) allows new retries, because it
             // sets retryCount back to 0.
@@ -304,7 +310,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private int hlsLastConn;
 
     private void showSpeed(final String speed, final int progress) {
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             public void run() {
                 if (speedText != null && loadingLayout.getVisibility() == View.VISIBLE) {
                     if (isTvbus) {
@@ -641,7 +647,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         // is empty.
         playUrl = forceTv.a(vals[0], vals[1]);
         if (!TextUtils.isEmpty(playUrl))
-            b_2.a(this::playVideo);
+            HttpUtils.runOnUiThread(this::playVideo);
     }
 
     private void onResumeLoad() {
@@ -740,30 +746,30 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
     }
 
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         private Date date;
         private String time;
 
         @Override
-        public void a(b.b.c.l.f<EpgResponse> response) {
+        public void onError(Response<EpgResponse> response) {
             System.out.println("节目失败");
             epgItems.clear();
             epgAdapter.setData(epgItems);
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
             // The current time is captured as HH:mm when the request starts. The loop below
             // compares it with each program's times.
             date = new Date(System.currentTimeMillis());
             time = sdf.format(date);
-            super.a(request);
+            super.onStart(request);
         }
 
         @Override
-        public void b(b.b.c.l.f<EpgResponse> response) {
+        public void onSuccess(Response<EpgResponse> response) {
 
-            EpgResponse resp = response.a();
+            EpgResponse resp = response.body();
             epgItems.clear();
             try {
                 if (resp != null && resp.getList() != null) {
@@ -799,8 +805,8 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         }
 
         @Override
-        public void c(b.b.c.l.f<EpgResponse> response) {
-            EpgResponse resp = response.a();
+        public void onCacheSuccess(Response<EpgResponse> response) {
+            EpgResponse resp = response.body();
             epgItems.clear();
             try {
                 if (resp != null && resp.getList() != null) {
@@ -847,9 +853,9 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
         settings.debug("getOrder=" + currentChannel.getSeq());
         settings.debug("epgUrl=" + epgUrl);
 
-        b.b.c.m.b_2<EpgResponse> info = b.b.c.b_2.b(epgUrl);
-        info.a(this).a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)
-                .c(epgPath).a(1800000L).a(
+        GetRequest<EpgResponse> info = OkGo.get(epgUrl);
+        info.tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST)
+                .cacheKey(epgPath).cacheTime(1800000L).execute(
                 new EpgCallback());
     }
 
@@ -892,7 +898,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
             videoView.setZOrderMediaOverlay(true);
             videoView.setVisibility(View.VISIBLE);
             upVideoView.setVisibility(View.GONE);
-            b_2.a(() -> {
+            HttpUtils.runOnUiThread(() -> {
                         videoView.setOnPreparedListener(mediaPlayer -> {
                             mediaPlayer.start();
                             setLoading(false);
@@ -1003,7 +1009,7 @@ public class NewLiveTVFragment extends BaseFragment implements View.OnClickListe
     private void pauseVideo() {
         if (videoView == null || upVideoView == null)
             return;
-        b_2.a(new Runnable() {
+        HttpUtils.runOnUiThread(new Runnable() {
             public void run() {
                 System.out.println("调了暂停");
                 // decodeMode picks which of the two views is stopped. A view that is not playing

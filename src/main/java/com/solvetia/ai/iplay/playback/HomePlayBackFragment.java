@@ -19,8 +19,11 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListView;
 
-import b.b.c.e.e;
-import b.b.c.l.f;
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.StringCallback;
+import com.lzy.okgo.model.Response;
+import com.lzy.okgo.request.base.Request;
 
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.VideoInfo;
@@ -30,6 +33,7 @@ import com.solvetia.ai.iplay.R;
 import com.solvetia.ai.iplay.activity.SearchActivity;
 import com.solvetia.ai.iplay.util.AppConfig;
 import com.solvetia.ai.iplay.util.DramaLauncher;
+import com.solvetia.ai.iplay.util.JsonCallback;
 import com.solvetia.ai.iplay.fragment.BaseFragment;
 import com.solvetia.ai.iplay.model.EpgItem;
 import com.solvetia.ai.iplay.model.FilterEvent;
@@ -253,9 +257,9 @@ public class HomePlayBackFragment extends BaseFragment {
         // Dashes are dropped from the date, so epg id 7 with a yyyy-MM-dd date requests
         // .../7/yyyyMMdd.json on the EPG host.
         String path = "/epg0/america/playback/" + channel.getEpgId() + "/" + date.replaceAll("-", "") + ".json";  //通道ID，和日期
-        String requestUrl2 = UrlConfig.getEpgBaseUrl() + path;
-        settings.debug("epg地址"+ requestUrl2);
-        ((b.b.c.m.b_2)((b.b.c.m.b_2)((b.b.c.m.b_2)((b.b.c.m.b_2) b.b.c.b_2.b(requestUrl2).a(this)).a(b.b.c.d.b_2.IF_NONE_CACHE_REQUEST)).c(path)).a(1800000L)).a(new EpgCallback());
+        String epgUrl = UrlConfig.getEpgBaseUrl() + path;
+        settings.debug("epg地址"+ epgUrl);
+        OkGo.get(epgUrl).tag(this).cacheMode(CacheMode.IF_NONE_CACHE_REQUEST).cacheKey(path).cacheTime(1800000L).execute(new EpgCallback());
 
     }
 
@@ -465,10 +469,10 @@ public class HomePlayBackFragment extends BaseFragment {
     private void loadChannelList() {
         String requestUrl= UrlConfig.buildUrl(UrlConfig.playbackListPath);
         settings.debug("回放列表url="+requestUrl);
-        RequestManager.getInstance().get(this.context, requestUrl, new e(){
+        RequestManager.getInstance().get(this.context, requestUrl, new StringCallback(){
             @Override
-            public void a(f<String> result) {
-                super.a(result);
+            public void onError(Response<String> result) {
+                super.onError(result);
                 // The domain lookup runs after the first failure only. If the reload it triggers
                 // also fails, no further lookup is made.
                 if(firstLoad) {
@@ -478,8 +482,8 @@ public class HomePlayBackFragment extends BaseFragment {
             }
 
             @Override
-            public void b(f<String> result) {
-                String jsonString=result.a().toString();
+            public void onSuccess(Response<String> result) {
+                String jsonString=result.body().toString();
 
                 /**
                  *
@@ -661,9 +665,9 @@ public class HomePlayBackFragment extends BaseFragment {
     /**
      *  EPG数据装载
      */
-    private class EpgCallback extends b.b.a.f<EpgResponse> {
+    private class EpgCallback extends JsonCallback<EpgResponse> {
         @Override
-        public void a(f<EpgResponse> result) {
+        public void onError(Response<EpgResponse> result) {
             System.out.println("数据出错");
             // The first failure triggers one lookup of the EPG domain. After that, or after any
             // delivered result, isMainDomain is false and failures only empty the list.
@@ -677,13 +681,13 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void a(b.b.c.m.i.e<EpgResponse, ? extends b.b.c.m.i.e> request) {
-            super.a(request);
+        public void onStart(Request<EpgResponse, ? extends Request> request) {
+            super.onStart(request);
         }
 
         @Override
-        public void b(f<EpgResponse> result) {
-            EpgResponse epgResponse= result.a();
+        public void onSuccess(Response<EpgResponse> result) {
+            EpgResponse epgResponse= result.body();
             // Any delivered result ends the one-time domain fallback.
             isMainDomain =false;
             epgItems.clear();
@@ -697,9 +701,9 @@ public class HomePlayBackFragment extends BaseFragment {
         }
 
         @Override
-        public void c(f<EpgResponse> result) {
+        public void onCacheSuccess(Response<EpgResponse> result) {
             isMainDomain =false;
-            EpgResponse epgResponse= result.a();
+            EpgResponse epgResponse= result.body();
             epgItems.clear();
             if (epgResponse!=null){
                 for (EpgItem epgItem : epgResponse.getList()){

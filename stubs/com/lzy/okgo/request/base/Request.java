@@ -1,74 +1,77 @@
-// Stand-in for the obfuscated OkGo-style HTTP library's request base (b.b.c.m.i.e<T, R>, OkGo's
-// Request): tag, cache mode, cache key (default: the URL), cache time, and a(callback) = execute.
+// Stand-in for OkGo's request base (com.lzy.okgo.request.base.Request<T, R>): tag, cache mode,
+// cache key (default: the URL), cache time, and execute(callback).
 // execute takes any callback, so a chain whose T was inferred as Object still reaches it.
-package b.b.c.m.i;
+package com.lzy.okgo.request.base;
 
 import android.os.Handler;
 import android.os.Looper;
+
+import com.lzy.okgo.OkGo;
+import com.lzy.okgo.cache.CacheMode;
+import com.lzy.okgo.callback.AbsCallback;
+import com.lzy.okgo.model.Response;
 
 import java.io.IOException;
 import java.util.Map;
 
 import okhttp3.Call;
 import okhttp3.Callback;
-import okhttp3.Request;
-import okhttp3.Response;
 
-public abstract class e<T, R extends e> {
+public abstract class Request<T, R extends Request> {
     protected final String url;
     private Object tag;
-    private b.b.c.d.b_2 cacheMode;
+    private CacheMode cacheMode;
     private String cacheKey;
     private long cacheTime;
 
-    protected e(String url) {
+    protected Request(String url) {
         this.url = url;
-        cacheMode = b.b.c.b_2.k().getCacheMode();
-        cacheTime = b.b.c.b_2.k().getCacheTime();
+        cacheMode = OkGo.getInstance().getCacheMode();
+        cacheTime = OkGo.getInstance().getCacheTime();
     }
 
-    protected abstract Request.Builder newRequest();
+    protected abstract okhttp3.Request.Builder newRequest();
 
     @SuppressWarnings("unchecked")
-    public R a(Object tag) {
+    public R tag(Object tag) {
         this.tag = tag;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public R a(b.b.c.d.b_2 cacheMode) {
+    public R cacheMode(CacheMode cacheMode) {
         this.cacheMode = cacheMode;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public R c(String cacheKey) {
+    public R cacheKey(String cacheKey) {
         this.cacheKey = cacheKey;
         return (R) this;
     }
 
     /** The cache time in ms; -1 never expires. */
     @SuppressWarnings("unchecked")
-    public R a(long cacheTime) {
+    public R cacheTime(long cacheTime) {
         this.cacheTime = cacheTime;
         return (R) this;
     }
 
     @SuppressWarnings("unchecked")
-    public void a(b.b.c.e.a<?> callback) {
-        final b.b.c.e.a<Object> cb = (b.b.c.e.a<Object>) callback;
+    public void execute(AbsCallback<?> callback) {
+        final AbsCallback<Object> cb = (AbsCallback<Object>) callback;
         final Handler handler = new Handler(Looper.getMainLooper());
         final String key = cacheKey != null ? cacheKey : url;
-        final e<Object, ?> request = (e<Object, ?>) this;
+        final Request<Object, ?> request = (Request<Object, ?>) this;
         handler.post(() -> {
-            cb.a(request);
-            if (cacheMode == b.b.c.d.b_2.IF_NONE_CACHE_REQUEST) {
-                String cached = b.b.c.b_2.k().getCache(key, cacheTime);
+            cb.onStart(request);
+            if (cacheMode == CacheMode.IF_NONE_CACHE_REQUEST) {
+                String cached = OkGo.getInstance().getCache(key, cacheTime);
                 if (cached != null) {
                     try {
-                        cb.c(new b.b.c.l.f<>(cb.d(cached), null));
+                        cb.onCacheSuccess(new Response<>(cb.convertResponse(cached), null));
                     } catch (Exception ex) {
-                        cb.a(new b.b.c.l.f<>(null, String.valueOf(ex)));
+                        cb.onError(new Response<>(null, String.valueOf(ex)));
                     }
                     return;
                 }
@@ -77,13 +80,13 @@ public abstract class e<T, R extends e> {
         });
     }
 
-    private void send(final b.b.c.e.a<Object> cb, final String key, final Handler handler) {
-        Request.Builder builder = newRequest().url(url).tag(tag);
-        for (Map.Entry<String, String> header : b.b.c.b_2.k().getCommonHeaders().entrySet()) {
+    private void send(final AbsCallback<Object> cb, final String key, final Handler handler) {
+        okhttp3.Request.Builder builder = newRequest().url(url).tag(tag);
+        for (Map.Entry<String, String> header : OkGo.getInstance().getCommonHeaders().entrySet()) {
             builder.header(header.getKey(), header.getValue());
         }
-        final int retryCount = b.b.c.b_2.k().getRetryCount();
-        b.b.c.b_2.k().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
+        final int retryCount = OkGo.getInstance().getRetryCount();
+        OkGo.getInstance().getOkHttpClient().newCall(builder.build()).enqueue(new Callback() {
             private int retries;
 
             @Override
@@ -96,18 +99,18 @@ public abstract class e<T, R extends e> {
             }
 
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, okhttp3.Response response) {
                 try {
                     if (!response.isSuccessful()) {
                         error("HTTP " + response.code() + " " + response.message());
                         return;
                     }
                     String text = response.body().string();
-                    Object body = cb.d(text);
-                    if (cacheMode != b.b.c.d.b_2.NO_CACHE) {
-                        b.b.c.b_2.k().putCache(key, text);
+                    Object body = cb.convertResponse(text);
+                    if (cacheMode != CacheMode.NO_CACHE) {
+                        OkGo.getInstance().putCache(key, text);
                     }
-                    handler.post(() -> cb.b(new b.b.c.l.f<>(body, response.message())));
+                    handler.post(() -> cb.onSuccess(new Response<>(body, response.message())));
                 } catch (Exception ex) {
                     error(String.valueOf(ex));
                 } finally {
@@ -116,7 +119,7 @@ public abstract class e<T, R extends e> {
             }
 
             private void error(String message) {
-                handler.post(() -> cb.a(new b.b.c.l.f<>(null, message)));
+                handler.post(() -> cb.onError(new Response<>(null, message)));
             }
         });
     }
