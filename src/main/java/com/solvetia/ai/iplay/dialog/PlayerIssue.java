@@ -5,7 +5,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.solvetia.ai.iplay.R;
-import com.solvetia.ai.iplay.c.BaseDialog;
 
 /**
  * Lists the kinds of playback problem; choosing one keeps it as the selected issue and closes.

@@ -1,4 +1,4 @@
-package com.solvetia.ai.iplay.c;
+package com.solvetia.ai.iplay.dialog;
 
 import android.content.Context;
 import android.view.View;

@@ -1,4 +1,4 @@
-package com.solvetia.ai.iplay.c;
+package com.solvetia.ai.iplay.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
