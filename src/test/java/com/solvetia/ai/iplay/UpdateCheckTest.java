@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.solvetia.ai.iplay.d.FileUtils;
+import com.solvetia.ai.iplay.util.FileUtils;
 import com.solvetia.ai.iplay.model.DownloadInfo;
 import com.solvetia.ai.iplay.util.UpdateManager;
 

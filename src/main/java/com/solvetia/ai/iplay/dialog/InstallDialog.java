@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solvetia.ai.iplay.R;
-import com.solvetia.ai.iplay.d.AppManager;
+import com.solvetia.ai.iplay.util.AppManager;
 import com.solvetia.ai.iplay.model.AppInfo;
 import com.solvetia.ai.iplay.model.DownloadInfo;
 

@@ -2,7 +2,6 @@ package com.solvetia.ai.iplay.util;
 
 import android.content.Context;
 
-import com.solvetia.ai.iplay.d.AppManager;
 import com.solvetia.ai.iplay.model.AppInfo;
 import com.solvetia.ai.iplay.model.DownloadInfo;
 

@@ -1,8 +1,6 @@
-package com.solvetia.ai.iplay.d;
+package com.solvetia.ai.iplay.util;
 
 import com.solvetia.ai.iplay.model.AppInfo;
-import com.solvetia.ai.iplay.util.InstallUtils;
-import com.solvetia.ai.iplay.util.UpdateManager;
 
 import java.io.File;
 import java.io.FileInputStream;

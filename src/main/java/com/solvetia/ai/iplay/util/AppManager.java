@@ -1,4 +1,4 @@
-package com.solvetia.ai.iplay.d;
+package com.solvetia.ai.iplay.util;
 
 import com.solvetia.ai.iplay.model.AppInfo;
 
