@@ -41,7 +41,7 @@ public abstract class BaseFragment extends Fragment {
         }
     }
 
-    public String getTitle2() {
+    public String getTitle() {
         return "";
     }
 
