@@ -101,26 +101,26 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
             case R.id.recommend_search_button:
                 // Search is the only screen here that gets a videoType, and it gets 0. Favorite
                 // and history receive only the title.
-                Intent intent1 = new Intent();
-                intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent1.putExtra("videoType", 0);
-                intent1.putExtra("title", title);
-                intent1.setClass(context, SearchActivity.class);
-                context.startActivity(intent1);
+                Intent searchIntent = new Intent();
+                searchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                searchIntent.putExtra("videoType", 0);
+                searchIntent.putExtra("title", title);
+                searchIntent.setClass(context, SearchActivity.class);
+                context.startActivity(searchIntent);
                 break;
             case R.id.recommend_favorite_button:
-                Intent intent2 = new Intent();
-                intent2.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent2.putExtra("title", title);
-                intent2.setClass(context, FavoriteActivity.class);
-                context.startActivity(intent2);
+                Intent favoriteIntent = new Intent();
+                favoriteIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                favoriteIntent.putExtra("title", title);
+                favoriteIntent.setClass(context, FavoriteActivity.class);
+                context.startActivity(favoriteIntent);
                 break;
             case R.id.recommend_history_button:
-                Intent intent3 = new Intent();
-                intent3.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                intent3.putExtra("title", title);
-                intent3.setClass(context, HistoryActivity.class);
-                context.startActivity(intent3);
+                Intent historyIntent = new Intent();
+                historyIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                historyIntent.putExtra("title", title);
+                historyIntent.setClass(context, HistoryActivity.class);
+                context.startActivity(historyIntent);
                 break;
             case R.id.recommend_big_movie1:
                 dramaInfo = bigMovie1.getDramaInfo();
