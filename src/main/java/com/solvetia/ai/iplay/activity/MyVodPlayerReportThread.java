@@ -14,9 +14,9 @@ class MyVodPlayerReportThread extends Thread {
     final PlayerIssue problem;
     final VodPlayerActivity player;
 
-    MyVodPlayerReportThread(VodPlayerActivity thiz, String url, String message, PlayerIssue problem) {
+    MyVodPlayerReportThread(VodPlayerActivity player, String url, String message, PlayerIssue problem) {
 
-        this.player = thiz;
+        this.player = player;
         this.url = url;
         this.message = message;
         this.problem = problem;

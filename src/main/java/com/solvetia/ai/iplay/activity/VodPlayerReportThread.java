@@ -14,9 +14,9 @@ class VodPlayerReportThread extends Thread {
     final PlayerIssue problem;
     final VodPlayerActivity player;
 
-    VodPlayerReportThread(VodPlayerActivity thiz, String url, String message, PlayerIssue problem) {
+    VodPlayerReportThread(VodPlayerActivity player, String url, String message, PlayerIssue problem) {
 
-        this.player = thiz;
+        this.player = player;
         this.url = url;
         this.message = message;
         this.problem = problem;
