@@ -65,7 +65,7 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
     }
 
     /**
-     * Fills banners in list order and expects getVodData() and getAnimes() to be non-null. Banners
+     * Fills banners in list order and expects getVodRecmdData() and getAnimes() to be non-null. Banners
      * beyond the list size keep their earlier content. For example, 2 items set the first and
      * second banners and leave the third untouched.
      */
