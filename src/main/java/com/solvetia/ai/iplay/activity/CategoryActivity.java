@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.DramaResp;
 import com.lanvelor.model.VodCateInfo;
@@ -156,7 +157,7 @@ public class CategoryActivity extends BaseActivity {
             }
             List<VodCateInfo> list = MyApplication.getInstance().getVideoApi().requestVodCates(videoType);
             if (list == null) {
-                EventBus.getDefault().post(302);
+                EventBus.getDefault().post(ErrorMessages.ErrorCodes.illegalInstruction);
             }
             return list;
         }
@@ -205,7 +206,7 @@ public class CategoryActivity extends BaseActivity {
         protected void onPostExecute(DramaResp resp) {
             setLoading(false);
             if (resp == null || resp.getRet_code() != 0) {
-                EventBus.getDefault().post(resp == null ? 302 : resp.getRet_code());
+                EventBus.getDefault().post(resp == null ? ErrorMessages.ErrorCodes.illegalInstruction : resp.getRet_code());
                 return;
             }
             MyApplication app = MyApplication.getInstance();
