@@ -1,8 +1,8 @@
 // Stand-in for ForceTV (com.forcetech.android), the p2p engine, with its obfuscated names. It
-// relays no P2P: the channel p2p://a/b is served by the server stand-in at
-// http://127.0.0.1:8080/stream/p2p/a/b.
+// relays no P2P: the channel p2p://host/channel is served by the server stand-in at
+// http://127.0.0.1:8080/stream/p2p/host/channel.
 // - a(): starts the engine (nothing to start here: the server stand-in serves the streams);
-// - a(a, b): starts channel b and returns its local play URL;
+// - a(host, channel): starts the channel and returns its local play URL;
 // - b(id): the started channel's info: the engine pulls its stream once and reports the pull as
 //   one second's download, in kbit/s; null for a channel not started, "0" when it cannot be read;
 // - c(): stops the engine and its channels.
@@ -24,9 +24,9 @@ public class ForceTV {
     public void a() {
     }
 
-    public String a(String a, String b) {
-        String url = STREAM_BASE + a + "/" + b;
-        channels.put(b, url);
+    public String a(String host, String channel) {
+        String url = STREAM_BASE + host + "/" + channel;
+        channels.put(channel, url);
         return url;
     }
 
