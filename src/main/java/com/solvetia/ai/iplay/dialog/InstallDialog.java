@@ -1,11 +1,11 @@
-package com.solvetia.ai.iplay.c;
+package com.solvetia.ai.iplay.dialog;
 
 import android.content.Context;
 import android.view.View;
 import android.widget.TextView;
 
 import com.solvetia.ai.iplay.R;
-import com.solvetia.ai.iplay.d.AppManager;
+import com.solvetia.ai.iplay.util.AppManager;
 import com.solvetia.ai.iplay.model.AppInfo;
 import com.solvetia.ai.iplay.model.DownloadInfo;
 
