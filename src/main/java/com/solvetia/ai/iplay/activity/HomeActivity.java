@@ -365,20 +365,20 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 	}
 
 	private void bindViews() {
-		viewPager = (ViewPager)findViewById(R.id.view_pager);
-		firstTab = (TextView)findViewById(R.id.first_tab);
-		secondaryTab = (TextView)findViewById(R.id.secondary_tab);
-		tertiaryTab = (TextView)findViewById(R.id.tertiary_tab);
-		seriesTab = (TextView)findViewById(R.id.series_tab);
-		newestTab = (TextView)findViewById(R.id.newest_tab);
-		playbackTab = (TextView)findViewById(R.id.playback_tab);
+		viewPager = findViewById(R.id.view_pager);
+		firstTab = findViewById(R.id.first_tab);
+		secondaryTab = findViewById(R.id.secondary_tab);
+		tertiaryTab = findViewById(R.id.tertiary_tab);
+		seriesTab = findViewById(R.id.series_tab);
+		newestTab = findViewById(R.id.newest_tab);
+		playbackTab = findViewById(R.id.playback_tab);
 
-		searchButton = (TextView)findViewById(R.id.search_button);
-		favoriteButton = (TextView)findViewById(R.id.favorite_button);
-		historyButton = (TextView)findViewById(R.id.history_button);
+		searchButton = findViewById(R.id.search_button);
+		favoriteButton = findViewById(R.id.favorite_button);
+		historyButton = findViewById(R.id.history_button);
 
-		liveTvTab = (TextView) findViewById(R.id.live_tv_tab);
-        logoImage = (ImageView)findViewById(R.id.topImageView);
+		liveTvTab = findViewById(R.id.live_tv_tab);
+        logoImage = findViewById(R.id.topImageView);
         if(MyApplication.getInstance().brand.equals("STV")){
             logoImage.setVisibility(View.VISIBLE);
         }
@@ -404,7 +404,7 @@ public class HomeActivity extends FragmentActivity implements View.OnFocusChange
 		focusLayout.setUseAnime(false);
 		registerFocusListener();
 		addContentView(focusLayout, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
-		statusBar = (StatusBar)findViewById(R.id.statusbar);
+		statusBar = findViewById(R.id.statusbar);
 		statusBar.setFocusable(false);
 		MyApplication.getInstance().setPlayType(0);
 	}

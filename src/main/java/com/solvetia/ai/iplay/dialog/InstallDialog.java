@@ -21,8 +21,8 @@ public class InstallDialog extends BaseDialog implements View.OnClickListener {
     public InstallDialog(Context context, int dialogId) {
         super(context, dialogId);
         setContentView(R.layout.dialog_base);
-        messageText = (TextView) findViewById(R.id.dialog_message);
-        installButton = (TextView) findViewById(R.id.dialog_positive);
+        messageText = findViewById(R.id.dialog_message);
+        installButton = findViewById(R.id.dialog_positive);
         installButton.setText(R.string.install);
         installButton.setOnClickListener(this);
         findViewById(R.id.dialog_negative).setOnClickListener(this);

@@ -17,7 +17,7 @@ public class PlayerIssue extends BaseDialog {
     public PlayerIssue(Context context, int dialogType) {
         super(context, dialogType);
         setContentView(R.layout.dialog_player_issue);
-        issueList = (ListView) findViewById(R.id.player_issue_list);
+        issueList = findViewById(R.id.player_issue_list);
         issueList.setAdapter(new ArrayAdapter<>(context, android.R.layout.simple_list_item_1,
                 context.getResources().getStringArray(R.array.player_issues)));
         issueList.setOnItemClickListener((parent, view, position, id) -> {

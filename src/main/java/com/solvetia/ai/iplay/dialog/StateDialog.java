@@ -31,7 +31,7 @@ public class StateDialog extends BaseDialog implements View.OnClickListener {
         setContentView(R.layout.dialog_base);
         ((TextView) findViewById(R.id.dialog_message)).setText(ErrorMessages.getErrorMessage(context, stateEvent.getRetCode()));
         findViewById(R.id.dialog_negative).setVisibility(View.GONE);
-        okButton = (TextView) findViewById(R.id.dialog_positive);
+        okButton = findViewById(R.id.dialog_positive);
         okButton.setOnClickListener(this);
     }
 

@@ -92,11 +92,11 @@ public class AnimeFragment extends BaseFragment implements View.OnClickListener 
 
     private void findViews() {
         // The category entry uses id FavoriteName; onClick matches that same id.
-        categoryEntry = (FrameLayout) rootView.findViewById(R.id.FavoriteName);
-        firstBanner = (BigMainFrameLayout) rootView.findViewById(R.id.hottestFirst);
-        secondBanner = (BigMainFrameLayout) rootView.findViewById(R.id.hottestSecond);
-        thirdBanner = (BigMainFrameLayout) rootView.findViewById(R.id.hottestThird);
-        bannerScroll = (HorizontalScrollView) rootView.findViewById(R.id.animeBanner);
+        categoryEntry = rootView.findViewById(R.id.FavoriteName);
+        firstBanner = rootView.findViewById(R.id.hottestFirst);
+        secondBanner = rootView.findViewById(R.id.hottestSecond);
+        thirdBanner = rootView.findViewById(R.id.hottestThird);
+        bannerScroll = rootView.findViewById(R.id.animeBanner);
     }
 
     @Override

@@ -134,21 +134,21 @@ public class MoviesFragment extends BaseFragment implements View.OnClickListener
     }
 
     private void findViews() {
-        categoryButton = (RelativeLayout) rootView.findViewById(R.id.categoryButton);
-        favoriteButton = (RelativeLayout) rootView.findViewById(R.id.favoriteButton);
-        historyButton = (RelativeLayout) rootView.findViewById(R.id.historyButton);
+        categoryButton = rootView.findViewById(R.id.categoryButton);
+        favoriteButton = rootView.findViewById(R.id.favoriteButton);
+        historyButton = rootView.findViewById(R.id.historyButton);
 
         // The "pory" ids belong to the newest row and the "pop" ids to the recommended row.
         // onClick switches on these same ids.
-        newestFirst = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pory_one);
-        newestSecond = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pory_two);
-        newestThird = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pory_three);
+        newestFirst = rootView.findViewById(R.id.home_page_second_pory_one);
+        newestSecond = rootView.findViewById(R.id.home_page_second_pory_two);
+        newestThird = rootView.findViewById(R.id.home_page_second_pory_three);
 
-        recommendFirst = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pop_one);
-        recommendSecond = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pop_two);
-        recommendThird = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pop_three);
-        recommendFourth = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pop_four);
-        recommendFifth = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_second_pop_five);
+        recommendFirst = rootView.findViewById(R.id.home_page_second_pop_one);
+        recommendSecond = rootView.findViewById(R.id.home_page_second_pop_two);
+        recommendThird = rootView.findViewById(R.id.home_page_second_pop_three);
+        recommendFourth = rootView.findViewById(R.id.home_page_second_pop_four);
+        recommendFifth = rootView.findViewById(R.id.home_page_second_pop_five);
     }
 
     @Override

@@ -167,18 +167,18 @@ public class NewestFragment extends BaseFragment implements View.OnClickListener
 
     private void findViews() {
         // movieNewestFragment
-        newestFirst = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_left_one);
-        newestSecond = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_one);
-        newestThird = (SmallMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_two);
-        newestFourth = (SmallMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_three);
+        newestFirst = rootView.findViewById(R.id.home_page_fourth_left_one);
+        newestSecond = rootView.findViewById(R.id.home_page_fourth_right_one);
+        newestThird = rootView.findViewById(R.id.home_page_fourth_right_two);
+        newestFourth = rootView.findViewById(R.id.home_page_fourth_right_three);
 
         // seriesNewestFragment
-        seriesSmallFirst = (SmallMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_five);
-        seriesSmallSecond = (SmallMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_four);
-        seriesBigFirst = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_left_two);
-        seriesBigSecond = (BigMainFrameLayout) rootView.findViewById(R.id.home_page_fourth_right_six);
+        seriesSmallFirst = rootView.findViewById(R.id.home_page_fourth_right_five);
+        seriesSmallSecond = rootView.findViewById(R.id.home_page_fourth_right_four);
+        seriesBigFirst = rootView.findViewById(R.id.home_page_fourth_left_two);
+        seriesBigSecond = rootView.findViewById(R.id.home_page_fourth_right_six);
 
-        scrollView = (HorizontalScrollView) rootView.findViewById(R.id.home_page_fourth_scroller);
+        scrollView = rootView.findViewById(R.id.home_page_fourth_scroller);
     }
 
     @Override

@@ -211,22 +211,22 @@ public class RecommendFragment extends BaseFragment implements View.OnClickListe
 
     private void findViews() {
 
-        searchButton = (FrameLayout) rootView.findViewById(R.id.recommend_search_button);
-        favoriteButton = (FrameLayout) rootView.findViewById(R.id.recommend_favorite_button);
-        historyButton = (FrameLayout) rootView.findViewById(R.id.recommend_history_button);
+        searchButton = rootView.findViewById(R.id.recommend_search_button);
+        favoriteButton = rootView.findViewById(R.id.recommend_favorite_button);
+        historyButton = rootView.findViewById(R.id.recommend_history_button);
 
-        bigMovie1 = (BigMainFrameLayout) rootView.findViewById(R.id.recommend_big_movie1);
-        smallMovie1 = (SmallMainFrameLayout) rootView.findViewById(R.id.recommend_small_movie1);
-        smallMovie2 = (SmallMainFrameLayout) rootView.findViewById(R.id.recommend_small_movie2);
+        bigMovie1 = rootView.findViewById(R.id.recommend_big_movie1);
+        smallMovie1 = rootView.findViewById(R.id.recommend_small_movie1);
+        smallMovie2 = rootView.findViewById(R.id.recommend_small_movie2);
 
-        smallSeries1 = (SmallMainFrameLayout) rootView.findViewById(R.id.recommend_small_series1);
-        smallAnime1 = (SmallMainFrameLayout) rootView.findViewById(R.id.recommend_small_anime1);
+        smallSeries1 = rootView.findViewById(R.id.recommend_small_series1);
+        smallAnime1 = rootView.findViewById(R.id.recommend_small_anime1);
 
-        bigSeries1 = (BigMainFrameLayout) rootView.findViewById(R.id.recommend_big_series1);
+        bigSeries1 = rootView.findViewById(R.id.recommend_big_series1);
 
-        recommendScroll = (HorizontalScrollView) rootView.findViewById(R.id.recommend_scroll);
+        recommendScroll = rootView.findViewById(R.id.recommend_scroll);
 
-        bigMovie2 = (BigMainFrameLayout) rootView.findViewById(R.id.recommend_big_movie2);
+        bigMovie2 = rootView.findViewById(R.id.recommend_big_movie2);
 
     }
 

@@ -177,19 +177,19 @@ public class SeriesFragment extends BaseFragment implements View.OnClickListener
 
     private void findViews() {
 
-        categoryButton = (RelativeLayout) rootView.findViewById(R.id.series_category_button);
-        favoriteButton = (RelativeLayout) rootView.findViewById(R.id.series_favorite_button);
-        historyButton = (RelativeLayout) rootView.findViewById(R.id.series_history_button);
+        categoryButton = rootView.findViewById(R.id.series_category_button);
+        favoriteButton = rootView.findViewById(R.id.series_favorite_button);
+        historyButton = rootView.findViewById(R.id.series_history_button);
 
-        newestBig1 = (BigMainFrameLayout) rootView.findViewById(R.id.series_newest_big1);
-        newestBig2 = (BigMainFrameLayout) rootView.findViewById(R.id.series_newest_big2);
-        newestBig3 = (BigMainFrameLayout) rootView.findViewById(R.id.series_newest_big3);
+        newestBig1 = rootView.findViewById(R.id.series_newest_big1);
+        newestBig2 = rootView.findViewById(R.id.series_newest_big2);
+        newestBig3 = rootView.findViewById(R.id.series_newest_big3);
 
-        recommendBig1 = (BigMainFrameLayout) rootView.findViewById(R.id.series_recommend_big1);
-        recommendBig2 = (BigMainFrameLayout) rootView.findViewById(R.id.series_recommend_big2);
-        recommendBig3 = (BigMainFrameLayout) rootView.findViewById(R.id.series_recommend_big3);
-        recommendBig4 = (BigMainFrameLayout) rootView.findViewById(R.id.series_recommend_big4);
-        recommendBig5 = (BigMainFrameLayout) rootView.findViewById(R.id.series_recommend_big5);
+        recommendBig1 = rootView.findViewById(R.id.series_recommend_big1);
+        recommendBig2 = rootView.findViewById(R.id.series_recommend_big2);
+        recommendBig3 = rootView.findViewById(R.id.series_recommend_big3);
+        recommendBig4 = rootView.findViewById(R.id.series_recommend_big4);
+        recommendBig5 = rootView.findViewById(R.id.series_recommend_big5);
 
     }
 

@@ -24,8 +24,8 @@ public class IjkPlayBackPlayerActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_playback_player);
-        videoView = (UpVideoView) findViewById(R.id.playback_video_view);
-        loadingImage = (ImageView) findViewById(R.id.playback_loading_image);
+        videoView = findViewById(R.id.playback_video_view);
+        loadingImage = findViewById(R.id.playback_loading_image);
         videoView.setOnPreparedListener(new IMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(IMediaPlayer mp) {

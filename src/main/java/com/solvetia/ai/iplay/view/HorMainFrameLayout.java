@@ -37,8 +37,8 @@ public class HorMainFrameLayout extends FrameLayout {
         super.onFinishInflate();
         // Runs when this view is created from XML, and from the one-argument constructor for an
         // instance built in code.
-        posterImage = (EasyRoundImageView)findViewById(R.id.lay_dramaImage);
-        titleView = (TextView)findViewById(R.id.txt_itemDramaName);
+        posterImage = findViewById(R.id.lay_dramaImage);
+        titleView = findViewById(R.id.txt_itemDramaName);
     }
 
     public void setDramaInfo(DramaInfo dramaInfo) {
