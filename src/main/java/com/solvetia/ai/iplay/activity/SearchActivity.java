@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.lanvelor.jni.ErrorMessages;
 import com.lanvelor.model.DramaInfo;
 import com.lanvelor.model.DramaListResp;
 import com.lanvelor.model.DramaRating;
@@ -425,9 +426,9 @@ public class SearchActivity extends BaseActivity {
             DramaResp resp = MyApplication.getInstance().getVideoApi().searchDramas(videoType, 0, AppConfig.pageSize,
                     page + 1, params[0]);
             if (resp == null) {
-                // With no response, 302 is posted as an Integer event. A nonzero ret_code is
-                // posted as-is.
-                EventBus.getDefault().post(302);
+                // With no response, illegalInstruction is posted as an Integer event. A nonzero
+                // ret_code is posted as-is.
+                EventBus.getDefault().post(ErrorMessages.ErrorCodes.illegalInstruction);
                 return null;
             }
             if (resp.getRet_code() != 0) {
