@@ -343,17 +343,17 @@ public class HomePlayBackFragment extends BaseFragment {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
                 // Hides the down arrow at or past the last channel and shows it otherwise.
-                if (position >= HomePlayBackFragment.this.channelData.size() - 1) {
-                    HomePlayBackFragment.this.setArrowVisible(false);
+                if (position >= channelData.size() - 1) {
+                    setArrowVisible(false);
                 } else {
-                    HomePlayBackFragment.this.setArrowVisible(true);
+                    setArrowVisible(true);
                 }
-                HomePlayBackFragment.this.positionChannel = position + "";
-                HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
+                positionChannel = position + "";
+                channelAdapter.setSelected(true, position);
                 // Selection and click run the same steps: update positionChannel, the highlight and
                 // selectedChannel, then reload the EPG for the current date.
-                HomePlayBackFragment.this.selectedChannel = HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
-                loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
+                selectedChannel = channelData.get(position);  //选定的频道item
+                loadEpg(selectedChannel, selectedDate);  //EPG数据加载
             }
 
             @Override
@@ -369,15 +369,15 @@ public class HomePlayBackFragment extends BaseFragment {
         this.channelListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
-                if (position >= HomePlayBackFragment.this.channelData.size() - 1) {
-                    HomePlayBackFragment.this.setArrowVisible(false);
+                if (position >= channelData.size() - 1) {
+                    setArrowVisible(false);
                 } else {
-                    HomePlayBackFragment.this.setArrowVisible(true);
+                    setArrowVisible(true);
                 }
-                HomePlayBackFragment.this.positionChannel = position + "";
-                HomePlayBackFragment.this.channelAdapter.setSelected(true, position);
-                HomePlayBackFragment.this.selectedChannel = HomePlayBackFragment.this.channelData.get(position);  //选定的频道item
-                loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
+                positionChannel = position + "";
+                channelAdapter.setSelected(true, position);
+                selectedChannel = channelData.get(position);  //选定的频道item
+                loadEpg(selectedChannel, selectedDate);  //EPG数据加载
             }
         });
         //-----------------------------------------------本周
@@ -387,12 +387,12 @@ public class HomePlayBackFragment extends BaseFragment {
         this.dayGridView.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-                HomePlayBackFragment.this.positionDay = position + "";
+                positionDay = position + "";
                 // Changing the day keeps the selected channel and reloads its EPG for the new
                 // date.
-                HomePlayBackFragment.this.selectedDate = HomePlayBackFragment.this.dayItems.get(position).getDate();  //选定日期
-                HomePlayBackFragment.this.dayAdapter.setSelected(true, position);
-                loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
+                selectedDate = dayItems.get(position).getDate();  //选定日期
+                dayAdapter.setSelected(true, position);
+                loadEpg(selectedChannel, selectedDate);  //EPG数据加载
             }
 
             @Override
@@ -403,10 +403,10 @@ public class HomePlayBackFragment extends BaseFragment {
         this.dayGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                HomePlayBackFragment.this.positionDay = position + "";
-                HomePlayBackFragment.this.selectedDate = HomePlayBackFragment.this.dayItems.get(position).getDate();  //选定日期
-                HomePlayBackFragment.this.dayAdapter.setSelected(true, position);
-                loadEpg(HomePlayBackFragment.this.selectedChannel, HomePlayBackFragment.this.selectedDate);  //EPG数据加载
+                positionDay = position + "";
+                selectedDate = dayItems.get(position).getDate();  //选定日期
+                dayAdapter.setSelected(true, position);
+                loadEpg(selectedChannel, selectedDate);  //EPG数据加载
             }
         });
         //-----------------------------------------------右侧节目列表：填充适配器，点击播放
@@ -418,10 +418,10 @@ public class HomePlayBackFragment extends BaseFragment {
         this.rightEpgView.setOnItemClickListener(new AdapterView.OnItemClickListener() {  //播放
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                EpgItem cur = HomePlayBackFragment.this.epgItems.get(position);
+                EpgItem cur = epgItems.get(position);
                 // Start is the date, a colon, then the first five characters of the time with
                 // colons turned to dashes, so 20:00:00 contributes "20-00".
-                String start = HomePlayBackFragment.this.selectedDate +
+                String start = selectedDate +
                         ":" + cur.getTime().replaceAll(":", "-").substring(0, 5);
                 long dur = 120;
                 try {
@@ -429,8 +429,8 @@ public class HomePlayBackFragment extends BaseFragment {
                     // characters 0–7 and the end from 12–19. A shorter string throws
                     // StringIndexOutOfBoundsException, which the ParseException catch does not
                     // cover.
-                    Date endtime = HomePlayBackFragment.this.simpleDateFormat.parse(HomePlayBackFragment.this.selectedDate + " " + cur.getTime().substring(12,20));
-                    Date starttime=HomePlayBackFragment.this.simpleDateFormat.parse(HomePlayBackFragment.this.selectedDate + " " + cur.getTime().substring(0,8));
+                    Date endtime = simpleDateFormat.parse(selectedDate + " " + cur.getTime().substring(12,20));
+                    Date starttime=simpleDateFormat.parse(selectedDate + " " + cur.getTime().substring(0,8));
                     // Minutes between the two times, e.g. 20:00:00 to 21:30:00 gives 90. If either
                     // parse fails, the default of 120 stays.
                     dur = (endtime.getTime()-starttime.getTime())/ 1000 / 60;
@@ -438,15 +438,15 @@ public class HomePlayBackFragment extends BaseFragment {
                 }catch (ParseException e){
                     e.printStackTrace();
                 }
-                String playUrl = UrlConfig.buildUrl(UrlConfig.playbackPath) + HomePlayBackFragment.this.selectedChannel.getStreamId() + "&start=" + start + "&duration=" + dur;
-                intent.setClass(HomePlayBackFragment.this.context, IjkPlayBackPlayerActivity.class);
+                String playUrl = UrlConfig.buildUrl(UrlConfig.playbackPath) + selectedChannel.getStreamId() + "&start=" + start + "&duration=" + dur;
+                intent.setClass(context, IjkPlayBackPlayerActivity.class);
                 DramaInfo dramaInfo = new DramaInfo();
                 VideoInfo videoInfo = new VideoInfo();
                 videoInfo.setP2purl(playUrl);
                 dramaInfo.setMtype(1);
                 intent.putExtra("dramaInfo", dramaInfo);
                 intent.putExtra("videoInfo", videoInfo);
-                HomePlayBackFragment.this.startActivity(intent);
+                startActivity(intent);
             }
         });
         //-----------------------------------------------item自动滚动，指示方向图标
@@ -457,9 +457,9 @@ public class HomePlayBackFragment extends BaseFragment {
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
                 // The arrow shows only while the last row of the channel list is still off screen.
                 if (view.getLastVisiblePosition() == view.getCount() - 1) {
-                    HomePlayBackFragment.this.setArrowVisible(false);
+                    setArrowVisible(false);
                 } else {
-                    HomePlayBackFragment.this.setArrowVisible(true);
+                    setArrowVisible(true);
                 }
             }
         });
@@ -649,12 +649,12 @@ public class HomePlayBackFragment extends BaseFragment {
                     // Down is consumed once the selection is in the last group of five dramas or
                     // in the final partial group. For example, with 12 dramas, 12 % 5 = 2, so
                     // positions 10 and 11 swallow the key. Up is never consumed.
-                    if (((HomePlayBackFragment.this.dramas.size() % PAGE_SIZE == 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - PAGE_SIZE) || (HomePlayBackFragment.this.dramas.size() % PAGE_SIZE != 0 && HomePlayBackFragment.this.rightEpgView.getSelectedItemPosition() >= HomePlayBackFragment.this.dramas.size() - (HomePlayBackFragment.this.dramas.size() % PAGE_SIZE))) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
+                    if (((dramas.size() % PAGE_SIZE == 0 && rightEpgView.getSelectedItemPosition() >= dramas.size() - PAGE_SIZE) || (dramas.size() % PAGE_SIZE != 0 && rightEpgView.getSelectedItemPosition() >= dramas.size() - (dramas.size() % PAGE_SIZE))) && keyCode == KeyEvent.KEYCODE_DPAD_DOWN) {
                         needIntercept = true;
                     }
                     return needIntercept;
                 case KeyEvent.KEYCODE_ZOOM_OUT:
-                    HomePlayBackFragment.this.openSearch();
+                    openSearch();
                     return true;
                 default:
                     return false;
