@@ -219,6 +219,10 @@ public class Launcher {
     private boolean follow() {
         boolean moved = false;
         Intent next;
+        // services first: starting one runs the looper, where the app may start an activity
+        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            startService(next);
+        }
         while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null) {
             if (PackageManager.ACTION_REQUEST_PERMISSIONS.equals(next.getAction()) && !stack.isEmpty()) {
                 allow(next);
@@ -230,9 +234,6 @@ public class Launcher {
             }
             open(next);
             moved = true;
-        }
-        while ((next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
-            startService(next);
         }
         // every finishing activity is destroyed, wherever it stands; a new top is resumed
         int top = stack.size() - 1;
